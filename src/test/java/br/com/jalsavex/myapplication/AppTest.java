@@ -1,16 +1,23 @@
 package br.com.jalsavex.myapplication;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,6 +92,50 @@ public abstract class AppTest {
         Intent menu = typeLogin(startLogin(), "1001", "abc123");
         assertNotNull("login opened no screen", menu);
         return open(MainActivity.class, menu).get();
+    }
+
+    /** The data of the database update (seller, clients, payment, delivery, products), from src/test/resources. */
+    protected static void catalogo() throws Exception {
+        server.load(Paths.get("src/test/resources/catalogo.json"));
+    }
+
+    /** Taps the menu row whose NewsItem has this id. */
+    protected static void clickMenu(MainActivity menu, int id) {
+        ListView list = menu.findViewById(R.id.listViewMenu);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((NewsItem) list.getItemAtPosition(i)).getId() == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + id);
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Menu row 4: tipo 1 = products (steps 6-11), 2 = financial (steps 1-5); waits for the end dialog. */
+    protected static void updateDatabase(MainActivity menu, int tipo) {
+        clickMenu(menu, 4);
+        AlertDialog dialog = latestDialog();
+        ((RadioButton) dialog.findViewById(tipo)).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog end = waitFor(() -> latestDialog() != dialog && latestDialog().isShowing()
+                && message(latestDialog()).contains("atualizada com sucesso") ? latestDialog() : null);
+        assertNotNull("the update did not end", end);
+        end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The app's database, as the app opens it. */
+    protected static Cursor query(String sql, String... args) {
+        Cursor c = new DataBase(RuntimeEnvironment.getApplication()).db.rawQuery(sql, args);
+        c.moveToFirst();
+        return c;
     }
 
     protected static <A extends Activity> ActivityController<A> open(Class<A> type, Intent intent) {
