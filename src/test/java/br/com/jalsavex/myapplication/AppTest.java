@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -83,7 +84,9 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.colaborador)).setText(colaborador);
         ((EditText) login.findViewById(R.id.senha)).setText(senha);
         login.findViewById(R.id.colaborador_sign_in_button).performClick();
-        return waitFor(() -> shadowOf(login).getNextStartedActivity());
+        View form = login.findViewById(R.id.login_form);
+        waitFor(() -> form.getVisibility() == View.VISIBLE);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** The seller (FUNCAO 3) logs in online and the menu opens. */
