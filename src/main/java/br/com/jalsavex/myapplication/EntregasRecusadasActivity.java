@@ -220,7 +220,6 @@ public class EntregasRecusadasActivity extends AppCompatActivity {
                                                 Toast.makeText(getApplicationContext(), "Suas observações não foram enviadas, tente novamente", Toast.LENGTH_SHORT).show();
                                                 canCloseDialog(dialog, false);
                                             }
-                                            canCloseDialog(dialog, true);
                                         }
 
                                     }
@@ -239,7 +238,7 @@ public class EntregasRecusadasActivity extends AppCompatActivity {
 
                 //--Responsável em limpar notificaçoes------------------------------------/
                 NotificationManager c = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                c.cancel(0);
+                c.cancel(3);
                 //--Alterando status VERIFICA_TOTAL_ENTREGAS_RECUSADAS para 0-------------/
                 result = database.Alterar("login", new String[]{"VERIFICA_TOTAL_ENTREGAS_RECUSADAS"},
                         new String[]{"0"}, "COLABORADOR=" + this.colaborador + " AND EMPRESA=" + this.empresa);

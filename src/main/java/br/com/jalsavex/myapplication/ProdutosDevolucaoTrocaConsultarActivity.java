@@ -246,8 +246,8 @@ public class ProdutosDevolucaoTrocaConsultarActivity extends AppCompatActivity {
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-                // Clears notification id 0, while the individual-messages screen clears id 1.
-                notificationManager.cancel(0);
+                // Id 3 is the notification ServiceMonitor posts for refused deliveries.
+                notificationManager.cancel(3);
 
                 // The counter is zeroed whenever the service answered, with or without records.
                 // Only a null response leaves it untouched.
