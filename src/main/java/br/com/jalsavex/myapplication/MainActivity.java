@@ -461,6 +461,13 @@ public class MainActivity extends AppCompatActivity {
         ni_promo.setReporterName("Consultar promoções feitas");
         items.add(ni_promo);
 
+        NewsItem ni_resultados = new NewsItem();
+        ni_resultados.setId(94);
+        ni_resultados.setImage(R.drawable.ic_info);
+        ni_resultados.setHeadline("Resultados de Hoje");
+        ni_resultados.setReporterName("Consultar os resultados de hoje");
+        items.add(ni_resultados);
+
         NewsItem ni34 = new NewsItem();
         ni34.setId(8);
         ni34.setImage(R.drawable.ic_compass);
@@ -1005,6 +1012,12 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtras(params);
                     startActivity(intent);
 
+                } else if(ni.getId()==94) {
+
+                    Intent intent = new Intent(MainActivity.this,ResultadosHoje.class);
+                    intent.putExtras(params);
+                    startActivity(intent);
+
                 } else if(ni.getId()==111111) {
 
                     result = "";
@@ -1403,13 +1416,9 @@ public class MainActivity extends AppCompatActivity {
 
                                                         if(!divisoes.equals("")) {
 
-                                                            divisoes = divisoes.replace("-","|");
-                                                            // Worked example: "3-5" becomes "3|5", then
-                                                            // "3|5|3|5|". The replace of "||" only matters when
-                                                            // the input ends in "-": "3-5-" becomes "3|5||3|5||"
-                                                            // and then "3|5|3|5|". An empty field stays empty.
-                                                            divisoes = divisoes + "|" + divisoes + "|";
-                                                            divisoes = divisoes.replace("||","|");
+                                                            // Stored as PedidoProdutoActivity stores boxes: "3-5"
+                                                            // becomes "|3||5|". An empty field stays empty.
+                                                            divisoes = ("|" + divisoes.replace("-","||") + "|").replace("|||","|");
 
                                                         }
 
@@ -2644,10 +2653,6 @@ public class MainActivity extends AppCompatActivity {
                                     break;
                                 }
                             }
-
-                            // From here the step is reported as updated and step 5 starts,
-                            // whatever the loop set before.
-                            BairrosEntregaAtualizados = true;
 
                             if (BairrosEntregaAtualizados) {
                                 Toast.makeText(getApplicationContext(), etapa + " atualizados com sucesso!", Toast.LENGTH_LONG).show();

@@ -1,0 +1,41 @@
+package br.com.jalsavex.myapplication;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StatusClienteActivityTest extends AppTest {
+
+    @Test
+    public void statusDoClienteShowsTheAnswerAndSharesIt() {
+        server.value("StatusCliente", "Cliente: 2001 - MERCADO|Situação: ATIVO");
+        MainActivity menu = loginToMenu();
+        clickMenu(menu, 14);
+        AlertDialog dialog = latestDialog();
+        MainActivityTest.ok(dialog);
+        assertEquals("Informe o CPF ou CNPJ do cliente", ShadowToast.getTextOfLatestToast());
+        MainActivityTest.views(MainActivityTest.decor(dialog), EditText.class).get(0).setText(" 11222333000181 ");
+        MainActivityTest.ok(dialog);
+        StatusClienteActivity status = open(StatusClienteActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        assertEquals("11222333000181", server.last("StatusCliente").params.get("cpf_cnpj"));
+        assertEquals("Cliente: 2001 - MERCADO\nSituação: ATIVO", ((TextView) status.findViewById(R.id.txtStatusCliente)).getText().toString());
+        status.findViewById(R.id.buttonCompartilhar).performClick();
+        Intent share = shadowOf(status).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Cliente: 2001 - MERCADO\nSituação: ATIVO", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        server.empty("StatusCliente");
+        MainActivityTest.ok(dialog);
+        status = open(StatusClienteActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        assertEquals("Cliente não encontrado com o CPF/CNPJ: 11222333000181", ((TextView) status.findViewById(R.id.txtStatusCliente)).getText().toString());
+        assertEquals(View.GONE, status.findViewById(R.id.buttonCompartilhar).getVisibility());
+    }
+}
