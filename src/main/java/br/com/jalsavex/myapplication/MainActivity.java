@@ -461,6 +461,13 @@ public class MainActivity extends AppCompatActivity {
         ni_promo.setReporterName("Consultar promoções feitas");
         items.add(ni_promo);
 
+        NewsItem ni_compras = new NewsItem();
+        ni_compras.setId(95);
+        ni_compras.setImage(R.drawable.ic_basket_box);
+        ni_compras.setHeadline("Compras");
+        ni_compras.setReporterName("Pesagens de pedidos de compra");
+        items.add(ni_compras);
+
         NewsItem ni34 = new NewsItem();
         ni34.setId(8);
         ni34.setImage(R.drawable.ic_compass);
@@ -1070,6 +1077,46 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent(MainActivity.this,PromocoesActivity.class);
                     intent.putExtras(params);
                     startActivity(intent);
+                } else if(ni.getId()==95) {
+
+                    LinearLayout lObjLayout = new LinearLayout(MainActivity.this);
+                    lObjLayout.setOrientation(LinearLayout.VERTICAL);
+                    lObjLayout.setPadding(60, 0, 60, 0);
+
+                    final EditText  _compra = new EditText(MainActivity.this);
+                    _compra.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    _compra.setHint("No. Pedido");
+
+                    lObjLayout.addView(_compra);
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
+                    alertDialogBuilder.setTitle("Compras");
+                    alertDialogBuilder.setView(lObjLayout);
+                    alertDialogBuilder.setMessage("Informe o número do pedido de compra")
+                            .setCancelable(false)
+                            .setPositiveButton("Consultar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+
+                                    if (_compra.getText().toString().trim().equals("")) {
+                                        Toast.makeText(getApplicationContext(), "Informe o número do pedido", Toast.LENGTH_SHORT).show();
+                                        canCloseDialog(dialog,false);
+                                    } else if (BaixarCompra(Integer.valueOf(_compra.getText().toString()))) {
+                                        Intent intent = new Intent(MainActivity.this, ComprasActivity.class);
+                                        intent.putExtras(params);
+                                        startActivity(intent);
+                                        canCloseDialog(dialog,true);
+                                    } else canCloseDialog(dialog,false);
+
+                                }
+                            })
+                            .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    canCloseDialog(dialog,true);
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
+
                 } else if(ni.getId()==14) {
 
                     LinearLayout lObjLayout = new LinearLayout(MainActivity.this);
@@ -1535,6 +1582,95 @@ public class MainActivity extends AppCompatActivity {
             else  Toast.makeText(getApplicationContext(), "Nenhuma informação foi encontrada, tente novamente", Toast.LENGTH_SHORT).show();
         } else  Toast.makeText(getApplicationContext(), "Verifique sua conexão de internet", Toast.LENGTH_SHORT).show();
 
+    }
+
+    /**
+     * Downloads purchase order compra (WS Compras, ComprasItens) into compras and compras_itens,
+     * replacing that order's rows; its pesagens stay. True when stored.
+     */
+    public boolean BaixarCompra(final Integer compra) {
+
+        soapobject = null;
+
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    soapobject = new WebService().Compras(colaborador, empresa, compra, ip_conexao);
+                } catch (Exception ex) { ex.getMessage(); }
+            }};
+        try {
+            t.start();
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        if (soapobject == null) {
+            Toast.makeText(getApplicationContext(), "Verifique sua conexão de internet", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        SoapObject rootSos = (SoapObject) soapobject.getProperty(1);
+
+        if (rootSos.getPropertyCount() == 0) {
+            Toast.makeText(getApplicationContext(), "Pedido de compra não encontrado", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        try {
+            SoapObject realRec = (SoapObject) ((SoapObject) rootSos.getProperty(0)).getProperty(0);
+
+            NFENRNOTA = realRec.getProperty("NFENRNOTA").toString();
+
+            // "2024-05-08T10:30:00" and "2024-05-08 10:30:00" are both kept as yyyy-MM-dd HH:mm:ss
+            NFE_DATA = null;
+            try {
+                SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                NFE_DATA = dt.format(dt.parse(realRec.getProperty("NFE_DATA").toString().replace("T", " ")));
+            } catch (Exception ex) {}
+
+            soapobject = null;
+
+            Thread t2 = new Thread() {
+                public void run() {
+                    try {
+                        soapobject = new WebService().ComprasItens(colaborador, empresa, compra, ip_conexao);
+                    } catch (Exception ex) { ex.getMessage(); }
+                }};
+            t2.start();
+            t2.join();
+
+            if (soapobject == null) {
+                Toast.makeText(getApplicationContext(), "Verifique sua conexão de internet", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+
+            Object[] chave = new Object[]{colaborador, empresa, compra};
+
+            database.db.execSQL("DELETE FROM compras_itens WHERE COLABORADOR=? AND EMPRESA=? AND PEDIDO=?", chave);
+            database.db.execSQL("DELETE FROM compras WHERE COLABORADOR=? AND EMPRESA=? AND PEDIDO=?", chave);
+            database.db.execSQL("INSERT INTO compras (COLABORADOR, EMPRESA, PEDIDO, NFENRNOTA, NFE_DATA) VALUES (?, ?, ?, ?, ?)",
+                    new Object[]{colaborador, empresa, compra, NFENRNOTA, NFE_DATA});
+
+            rootSos = (SoapObject) soapobject.getProperty(1);
+
+            if (rootSos.getPropertyCount() > 0) {
+
+                SoapObject diffgram = (SoapObject) rootSos.getProperty(0);
+
+                for (int i = 0; i < diffgram.getPropertyCount(); i++) {
+                    realRec = (SoapObject) diffgram.getProperty(i);
+
+                    database.db.execSQL("INSERT INTO compras_itens (COLABORADOR, EMPRESA, PEDIDO, PRODUTO, QTDE, NOME_ECOMMERCE) VALUES (?, ?, ?, ?, ?, ?)",
+                            new Object[]{colaborador, empresa, compra, realRec.getProperty("PRODUTO").toString(), realRec.getProperty("QTDE").toString(), RemoverAcentos.remover(realRec.getProperty("NOME_ECOMMERCE").toString())});
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Erro: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        return true;
     }
 
     /**
