@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,16 +118,15 @@ public class PromocoesComprasTest extends AppTest {
         int id = promo.promocao;
 
         PromocaoProdutoActivity produto = adicionar(promo, "requeijao");
-        TextView margem = produto.findViewById(R.id.textViewMargem);
         produto.valor.setText("0");
         botao(produto, "Confirmar");
         assertEquals("Valor inválido", produto.valor.getError().toString());
         produto.valor.setText("4.9");
-        assertEquals("Margem: " + f((4.9 - 4.2 - 4.9 * 0.025) / 4.9 * 100), margem.getText().toString());
+        assertEquals("Margem: " + f((4.9 - 4.2 - 4.9 * 0.025) / 4.9 * 100), margem(produto));
         botao(produto, "Confirmar");
         assertEquals("Valor não permitido", produto.valor.getError().toString());
         produto.valor.setText("6");
-        assertEquals("Margem: " + f(27.5), margem.getText().toString());
+        assertEquals("Margem: " + f(27.5), margem(produto));
         botao(produto, "Confirmar");
         assertTrue(produto.isFinishing());
 
@@ -134,7 +134,7 @@ public class PromocoesComprasTest extends AppTest {
         produto.valor.setText("30");
         botao(produto, "Confirmar");
         assertEquals("Saldo insuficiente - Saldo: 0.0", produto.qtd.getError().toString());
-        assertTrue(!produto.isFinishing());
+        assertFalse(produto.isFinishing());
 
         // sold by the box: the quantity is the weight of the box (3.2 kg of box 88)
         produto = adicionar(promo, "queijo");
