@@ -633,11 +633,11 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Decomposes the string to NFD, deletes every character outside the allowed class, and trims
-	 * the result.
+	 * Composes the string to NFC (so accented letters stay whole), deletes every character outside
+	 * the allowed class, and trims the result.
 	 */
 	public static String removerCaracteresEspeciais(String str) {
-		return Normalizer.normalize(str, Normalizer.Form.NFD)
+		return Normalizer.normalize(str, Normalizer.Form.NFC)
 				.replaceAll("[^a-zA-Z0-9\\sá-úÁ-ÚãõÃÕéíóúÉÍÓÚüÜçÇ]", "").trim();
 	}
 
@@ -657,7 +657,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 				public void run() {
 
 					try {
-						URL url = new URL("https://www.sintegraws.com.br/api/v1/execute-api.php?token=YOUR_SINTEGRAWS_TOKEN&cnpj="+cnpj+"&plugin=ST");
+						URL url = new URL(getString(R.string.url_sintegra)+"?token=YOUR_SINTEGRAWS_TOKEN&cnpj="+cnpj+"&plugin=ST");
 						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 						String inputLine;
 
@@ -683,7 +683,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 				public void run() {
 
 					try {
-						URL url = new URL("https://www.sintegraws.com.br/api/v1/execute-api.php?token=YOUR_SINTEGRAWS_TOKEN&cnpj="+cnpj+"&plugin=RF");
+						URL url = new URL(getString(R.string.url_sintegra)+"?token=YOUR_SINTEGRAWS_TOKEN&cnpj="+cnpj+"&plugin=RF");
 						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 						String inputLine;
 
