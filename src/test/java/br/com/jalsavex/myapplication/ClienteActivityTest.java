@@ -106,7 +106,7 @@ public class ClienteActivityTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static final int SIM = AlertDialog.BUTTON_POSITIVE, NAO = AlertDialog.BUTTON_NEGATIVE;
+    static final int SIM = AlertDialog.BUTTON_POSITIVE;
 
     static Cursor ultimoPedido() {
         return query("select CLIENTE, FORMA_ENTREGA, DATAENTREGA, TAXA_ENTREGA, TURNO_ENTREGA, TIPO, PEDIDO_BONIFICADO, OBS_INTERNA, LIMITE_EXTRA, ID from pedidos order by ID desc");
