@@ -134,7 +134,7 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewsItem item = (NewsItem) listView.getItemAtPosition(position);
-                if(item.getId() != -1){
+                if(item.getId() != 0){
                     params.putInt("colaborador", colaborador);
                     params.putInt("empresa", empresa);
                     params.putString("ip_conexao", ip_conexao);

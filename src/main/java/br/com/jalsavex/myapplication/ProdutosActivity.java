@@ -457,13 +457,13 @@ public class ProdutosActivity extends AppCompatActivity {
                             _MENSAGEM = _MENSAGEM + "PRAZO/VAL(DIAS): " + rs.getString(6) + "\n";
                         }
                         if (!rs.isNull(7)) {
-                            _MENSAGEM = _MENSAGEM + "ALTURA(CM): " + rs.getString(7) + "\n";
+                            _MENSAGEM = _MENSAGEM + "LARGURA(CM): " + rs.getString(7) + "\n";
                         }
                         if (!rs.isNull(8)) {
-                            _MENSAGEM = _MENSAGEM + "LARGURA(CM): " + rs.getString(8) + "\n";
+                            _MENSAGEM = _MENSAGEM + "PROFUNDIDADE(CM): " + rs.getString(8) + "\n";
                         }
                         if (!rs.isNull(9)) {
-                            _MENSAGEM = _MENSAGEM + "PROFUNDIDADE(CM): " + rs.getString(9) + "\n";
+                            _MENSAGEM = _MENSAGEM + "ALTURA(CM): " + rs.getString(9) + "\n";
                         }
                         if (!rs.isNull(10)) {
                             _MENSAGEM = _MENSAGEM + "EMP/MAX/CF: " + rs.getString(10) + "\n";
