@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AtualizarAppActivityTest extends AppTest {
 
     @Test
-    public void outdatedAppDownloadsAndInstallsTheNewVersion() throws Exception {
+    public void appDesatualizadoBaixaEInstalaANovaVersao() throws Exception {
         catalogo();
         server.value("AppsVerificaVersaoELog", -1);
         server.rows("AppsVerificaUltimaVersao", rows(row("versao", "25.0")));

@@ -20,13 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTest {
 
-    private static void serverDown() {
+    private static void servidorForaDoAr() {
         server.stop();
         server = null;
     }
 
     @Test
-    public void startShowsTheFormStoresTheIpsAndStartsTheMonitor() {
+    public void inicioMostraOFormularioGravaOsIpsEIniciaOMonitor() {
         LoginActivity login = startLogin();
 
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
@@ -39,9 +39,9 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutTheServerTheStoredIpsStay() {
+    public void semOServidorOsIpsGravadosFicam() {
         startLogin();
-        serverDown();
+        servidorForaDoAr();
         LoginActivity login = startLogin();
 
         assertEquals("Verifique sua conexão de internet", ShadowToast.getTextOfLatestToast());
@@ -49,7 +49,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void onlineLoginStoresTheSellerAndOpensTheMenu() {
+    public void loginOnlineGravaOVendedorEAbreOMenu() {
         server.rows("Login", rows(row("NOME", "ANA", "EMPRESA", 7, "FUNCAO", 3, "DIASENTREGA", 5)));
         Intent menu = typeLogin(startLogin(), "1001", "abc123");
 
@@ -73,7 +73,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedOrIncompleteLoginsStayOnTheForm() {
+    public void loginRecusadoOuIncompletoFicaNoFormulario() {
         assertNull(typeLogin(startLogin(), "1001", "errada"));
         assertEquals("Dados de login inválidos", ShadowToast.getTextOfLatestToast());
 
@@ -86,11 +86,11 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void offlineLoginOpensTheMenuOnlyForAStoredSeller() {
+    public void loginOfflineAbreOMenuSoParaVendedorGravado() {
         server.rows("Login", rows(row("NOME", "ANA", "EMPRESA", 7, "FUNCAO", 3)));
         assertNotNull(typeLogin(startLogin(), "1001", "abc123"));
         LoginActivity login = startLogin();
-        serverDown();
+        servidorForaDoAr();
 
         Intent menu = typeLogin(login, "1001", "abc123");
         assertEquals("ANA", menu.getStringExtra("nome"));
@@ -100,7 +100,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void theSecondaryServerGetsTheCallsWhenChosen() {
+    public void servidorSecundarioRecebeAsChamadasQuandoEscolhido() {
         server.rows("Login", rows(row("NOME", "ANA", "EMPRESA", 7, "FUNCAO", 3)));
         LoginActivity login = startLogin();
         ((RadioButton) login.findViewById(R.id.radio_ip_secundario)).performClick();

@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void menuNeedsTodaysOnlineLoginAndFuncao3() {
+    public void menuExigeLoginOnlineDeHojeEFuncao3() {
         MainActivity menu = loginToMenu();
         assertEquals("0 cadastro(s)", item(menu, 1).getDate());
         assertEquals("0 cadastro(s)", item(menu, 2).getDate());
@@ -97,7 +97,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void bothUpdatesFillTheDatabase() throws Exception {
+    public void asDuasAtualizacoesPreenchemABase() throws Exception {
         catalogo();
         MainActivity menu = loginToMenu();
         updateDatabase(menu, 2);
@@ -125,7 +125,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void versionAnswersOtherThan1StartNoUpdate() throws Exception {
+    public void respostasDeVersaoDiferentesDe1NaoAtualizam() throws Exception {
         catalogo();
         MainActivity menu = loginToMenu();
         server.value("AppsVerificaVersaoELog", -2);
@@ -139,7 +139,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void aFailedStepStopsTheChainAndAnEmptyAnswerSkipsIt() throws Exception {
+    public void passoComFalhaParaACadeiaERespostaVaziaEPulada() throws Exception {
         catalogo();
         server.rows("BairrosEntrega", rows(row("bairro", 10, "taxa", 15), row("taxa", 9)));
         MainActivity menu = loginToMenu();
@@ -157,7 +157,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void bussolaOpensTheBrowserWithTheToken() {
+    public void bussolaAbreONavegadorComOToken() {
         MainActivity menu = loginToMenu();
         clickMenu(menu, 8);
         Intent browser = shadowOf(menu).getNextStartedActivity();
@@ -185,7 +185,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void payByCardOrPixOpensThePaymentPage() {
+    public void pagarNoCartaoOuPixAbreAPaginaDePagamento() {
         MainActivity menu = loginToMenu();
         assertEquals("https://www.loja.example/app/app-vendas-pagar-cartao-credito.aspx?colaborador=1001&pedido=50123", pay(menu, 9, 0));
         assertEquals("https://www.loja.example/app/app-motorista-pagar-pix.aspx?colaborador=1001&pedido=50123", pay(menu, 90, 1));
@@ -201,7 +201,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void serverOrderIsDownloadedForChange() throws Exception {
+    public void pedidoDoServidorEBaixadoParaAlteracao() throws Exception {
         catalogo();
         server.rows("PedidosParaAlteracao", rows(row("PEDIDO", 50050, "DATA", "15/05/2024")));
         server.value("PedidosParaAlteracaoProdutos", "2001<b>11<b>Entregar cedo<br>555<b>6.3<b>9.8<b>12.9<b>12.9<b>0<b>88-89<b>QUEIJO PRATO KG<b>0"
@@ -228,7 +228,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void resultadosDeHojeShowsTheServerPage() {
+    public void resultadosDeHojeMostraAPaginaDoServidor() {
         server.value("ResultadosDeHoje2", "<html><body><p>Pedidos: 4</p></body></html>");
         MainActivity menu = loginToMenu();
         clickMenu(menu, 94);

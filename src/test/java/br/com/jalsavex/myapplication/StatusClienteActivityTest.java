@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StatusClienteActivityTest extends AppTest {
 
     @Test
-    public void statusDoClienteShowsTheAnswerAndSharesIt() {
+    public void statusDoClienteMostraARespostaECompartilha() {
         server.value("StatusCliente", "Cliente: 2001 - MERCADO|Situação: ATIVO");
         MainActivity menu = loginToMenu();
         clickMenu(menu, 14);
