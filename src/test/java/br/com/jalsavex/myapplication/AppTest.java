@@ -2,10 +2,13 @@ package br.com.jalsavex.myapplication;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +32,7 @@ import java.util.function.Supplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +69,7 @@ public abstract class AppTest {
     protected static <T> T waitFor(Supplier<T> until) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             T v = until.get();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
             try {
@@ -139,6 +145,72 @@ public abstract class AppTest {
         Cursor c = new DataBase(RuntimeEnvironment.getApplication()).db.rawQuery(sql, args);
         c.moveToFirst();
         return c;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Today plus dias, in this format. */
+    protected static String data(String formato, int dias) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, dias);
+        return new SimpleDateFormat(formato).format(c.getTime());
+    }
+
+    /** The views of a type in a screen or dialog, in layout order. */
+    protected static <V extends View> List<V> views(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    protected static <V extends View> List<V> views(Dialog dialog, Class<V> type) {
+        return views(dialog.getWindow().getDecorView(), type);
+    }
+
+    /** Taps the button with this text on the screen. */
+    protected static void clique(Activity a, String texto) {
+        for (Button b : views(a.getWindow().getDecorView(), Button.class)) {
+            if (b.getText().toString().equals(texto)) {
+                b.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + texto);
+    }
+
+    /** A dialog button's listener runs through the main looper. */
+    protected static void clique(AlertDialog dialog, int botao) {
+        dialog.getButton(botao).performClick();
+        idle();
+    }
+
+    protected static void ok(AlertDialog dialog) {
+        clique(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Login, the financial and products updates: the menu. */
+    protected static MainActivity pronto() throws Exception {
+        catalogo();
+        MainActivity menu = loginToMenu();
+        updateDatabase(menu, 2);
+        updateDatabase(menu, 1);
+        return menu;
+    }
+
+    /** The screen the activity started, checked to be of this type. */
+    protected static Intent proximaIntent(Activity from, Class<?> type) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", it);
+        assertEquals(type.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    protected static <A extends Activity> A next(Activity from, Class<A> type) {
+        return open(type, proximaIntent(from, type)).get();
     }
 
     protected static <A extends Activity> ActivityController<A> open(Class<A> type, Intent intent) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -26,7 +25,7 @@ public class AtualizarAppActivityTest extends AppTest {
         MainActivity menu = loginToMenu();
         AlertDialog outdated = MainActivityTest.startUpdate(menu, 2);
         assertEquals("Você precisa atualizar o seu App!", message(outdated));
-        MainActivityTest.ok(outdated);
+        ok(outdated);
         Intent tela = shadowOf(menu).getNextStartedActivity();
         AtualizarAppActivity app = open(AtualizarAppActivity.class, tela).get();
         assertEquals("3", server.last("AppsVerificaUltimaVersao").params.get("funcao"));
@@ -43,7 +42,7 @@ public class AtualizarAppActivityTest extends AppTest {
         });
         try {
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         } catch (RuntimeException exit) {
             assertTrue(String.valueOf(exit), exit instanceof SecurityException || exit.getCause() instanceof SecurityException);
         } finally {

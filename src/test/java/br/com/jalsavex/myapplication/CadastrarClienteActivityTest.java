@@ -8,11 +8,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static br.com.jalsavex.myapplication.ClienteActivityTest.botao;
-import static br.com.jalsavex.myapplication.ClienteActivityTest.idle;
-import static br.com.jalsavex.myapplication.ClienteActivityTest.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CadastrarClienteActivityTest extends AppTest {
 
@@ -21,7 +18,7 @@ public class CadastrarClienteActivityTest extends AppTest {
         server.rows("VerificaCPFCNPJCadastrado", rows(row("@cpf_cnpj", "11222333000181", "MATRICULA", 2001)));
         MainActivity menu = loginToMenu();
         clickMenu(menu, 5);
-        return open(CadastrarClienteActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        return next(menu, CadastrarClienteActivity.class);
     }
 
     static void preencher(CadastrarClienteActivity tela, int id, String valor) {
@@ -40,7 +37,7 @@ public class CadastrarClienteActivityTest extends AppTest {
 
     static String cadastrar(CadastrarClienteActivity tela) {
         ShadowToast.reset();
-        tocar(tela, "Cadastrar");
+        clique(tela, "Cadastrar");
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -57,7 +54,7 @@ public class CadastrarClienteActivityTest extends AppTest {
         assertEquals(3, segmento.getCount());
         assertEquals("PADARIA", segmento.getItemAtPosition(2));
 
-        tocar(tela, "Pessoa Jurídica");
+        clique(tela, "Pessoa Jurídica");
         assertEquals("Atenção! Já existe um cadastro para o CNPJ informado", documento("11222333000181"));
         documento("12345678000195");
         waitFor(() -> campo(tela, R.id.rua).length() > 0);
@@ -73,7 +70,7 @@ public class CadastrarClienteActivityTest extends AppTest {
         int[] contatos = {R.id.contato_nota_fiscal, R.id.telefone_celular, R.id.contato_compras, R.id.contato_compras_celular_whatsapp,
                 R.id.contato_financeiro, R.id.contato_financeiro_celular_whatsapp, R.id.email, R.id.horario_entrega, R.id.prazo_solicitado};
         for (int id : contatos) preencher(tela, id, "1199990000");
-        tocar(tela, "Boleto");
+        clique(tela, "Boleto");
         assertEquals(null, cadastrar(tela));
         assertEquals("Cliente cadastrado com sucesso!", message(latestDialog()));
         java.util.Map<String, String> p = server.last("ClientesCadastrar").params;
@@ -88,14 +85,14 @@ public class CadastrarClienteActivityTest extends AppTest {
         server.value("ClientesCadastrar", 0);
         CadastrarClienteActivity tela = abrir();
 
-        tocar(tela, "Pessoa Jurídica");
+        clique(tela, "Pessoa Jurídica");
         assertEquals("Informe o CNPJ (Somente números)", documento("1234"));
         documento("99999999000199");
         waitFor(() -> "Verifique sua conexão de internet".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", campo(tela, R.id.cnpj));
         assertTrue(tela.findViewById(R.id.cnpj).isEnabled());
 
-        tocar(tela, "Pessoa Física");
+        clique(tela, "Pessoa Física");
         assertEquals("Informe o CPF (Somente números)", documento("123"));
         documento("12345678901");
         assertEquals("12345678901", campo(tela, R.id.cpf));
@@ -111,7 +108,7 @@ public class CadastrarClienteActivityTest extends AppTest {
                 R.id.email, R.id.horario_entrega, R.id.prazo_solicitado};
         for (int id : ids) preencher(tela, id, "10");
         assertEquals("Informe a forma de pagamento", cadastrar(tela));
-        tocar(tela, "À vista");
+        clique(tela, "À vista");
         assertEquals("Atenção! O cliente não pode ser cadastrado. Confira o cadastro novamente, possível falta de informação ou preenchimento errado.", cadastrar(tela));
         assertEquals("José da Conceição", server.last("ClientesCadastrar").params.get("nome_razao_social"));
     }

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -34,16 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClienteActivityTest extends AppTest {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String data(String formato, int dias) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, dias);
-        return new SimpleDateFormat(formato).format(c.getTime());
-    }
 
     /** Login, the financial update and (if asked) the products update. */
     static MainActivity menu(boolean produtos) {
@@ -56,19 +43,10 @@ public class ClienteActivityTest extends AppTest {
     /** "Consultar Clientes", search the client's code, tap it. */
     static ClienteActivity abrirCliente(MainActivity menu, int matricula) {
         clickMenu(menu, 2);
-        ClientesActivity lista = open(ClientesActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        ClientesActivity lista = next(menu, ClientesActivity.class);
         lista.mBusca.setText(String.valueOf(matricula));
         ((ListView) lista.findViewById(R.id.listViewCLientes)).performItemClick(null, 0, 0);
-        return open(ClienteActivity.class, shadowOf(lista).getNextStartedActivity()).get();
-    }
-
-    /** Taps the visible button with this text. */
-    static void tocar(Activity tela, String texto) {
-        ArrayList<View> v = new ArrayList<>();
-        tela.getWindow().getDecorView().findViewsWithText(v, texto, View.FIND_VIEWS_WITH_TEXT);
-        v.removeIf(b -> !(b instanceof Button));
-        v.get(0).performClick();
-        idle();
+        return next(lista, ClienteActivity.class);
     }
 
     static boolean visivel(Activity tela, int id) {
@@ -153,7 +131,7 @@ public class ClienteActivityTest extends AppTest {
     public void novoPedidoGravaOPedidoEAbrePedidoActivity() throws Exception {
         catalogo();
         ClienteActivity tela = abrirCliente(menu(true), 2001);
-        tocar(tela, "Novo Pedido");
+        clique(tela, "Novo Pedido");
 
         assertEquals("Confirme o novo pedido:\n\n2001 - MERCADO BOA VISTA LTDA", message(latestDialog()));
         assertEquals("NORMAL - R$ 7.50", itens(0).split("\\|")[0]);
@@ -173,7 +151,7 @@ public class ClienteActivityTest extends AppTest {
     public void pedidoBonificacaoGravaOPedidoBonificado() throws Exception {
         catalogo();
         ClienteActivity tela = abrirCliente(menu(true), 2001);
-        tocar(tela, "Pedido Bonificação");
+        clique(tela, "Pedido Bonificação");
 
         assertEquals("Bonificação Empresa?\n\n2001 - MERCADO BOA VISTA LTDA", message(latestDialog()));
         assertEquals("Selecione a data para entrega", botao(SIM));
@@ -203,12 +181,12 @@ public class ClienteActivityTest extends AppTest {
         server.value("JustificativaEnviar", 1);
         gps(-23.55, -46.63);
         ClienteActivity tela = abrirCliente(menu(false), 2001);
-        tocar(tela, "Justificar");
+        clique(tela, "Justificar");
         assertNotNull(shadowOf(tela).getLastRequestedPermission());
         assertNull(server.last("MotivosJustificar"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        tocar(tela, "Justificar");
+        clique(tela, "Justificar");
         assertEquals("Selecione o motivo|CLIENTE FECHADO|SEM ESTOQUE", itens(0));
         assertEquals("Selecione o motivo", botao(SIM));
         escolher(0, 2);
@@ -229,10 +207,10 @@ public class ClienteActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ClienteActivity tela = abrirCliente(menu(false), 2001);
 
-        tocar(tela, "Ver Localização");
+        clique(tela, "Ver Localização");
         assertEquals("https://www.google.com/maps/search/?api=1&query=-23.5505%2C-46.6333",
                 shadowOf(tela).getNextStartedActivity().getDataString());
-        tocar(tela, "Atualizar Localização");
+        clique(tela, "Atualizar Localização");
         assertEquals("Confirme a localização:\n\n2001 - MERCADO BOA VISTA LTDA", message(latestDialog()));
         assertEquals("A localização foi enviada com sucesso!", botao(SIM));
         assertEquals("{colaborador=1001, empresa=1, cliente=2001, latitude=-22.9, longitude=-43.2}",
@@ -244,7 +222,7 @@ public class ClienteActivityTest extends AppTest {
         catalogo();
         server.value("Agendar", 1);
         ClienteActivity tela = abrirCliente(menu(false), 2001);
-        tocar(tela, "Agendar");
+        clique(tela, "Agendar");
 
         assertEquals("Selecione o dia", botao(SIM));
         escolher(0, 3);
@@ -265,13 +243,13 @@ public class ClienteActivityTest extends AppTest {
         server.rows("ConsultarCreditoCliente", rows(row("TOTAL", 250.5)));
         ClienteActivity tela = abrirCliente(menu(false), 2001);
 
-        tocar(tela, "Contatos");
+        clique(tela, "Contatos");
         assertEquals("COMPRAS: Ana\nFINANCEIRO: Rui", message(latestDialog()));
-        tocar(tela, "Rastrear Entregas");
+        clique(tela, "Rastrear Entregas");
         assertEquals("Pedido 50123 - EM ROTA", message(latestDialog()));
-        tocar(tela, "Senha Ecommerce");
+        clique(tela, "Senha Ecommerce");
         assertEquals("LOJA1.EXAMPLE\nSenha: loja2001\n\n", message(latestDialog()));
-        tocar(tela, "Consultar Crédito");
+        clique(tela, "Consultar Crédito");
         assertEquals("R$ 250.50", message(latestDialog()));
         assertEquals("2001", server.last("ConsultarCreditoCliente").params.get("cliente"));
     }
@@ -283,7 +261,7 @@ public class ClienteActivityTest extends AppTest {
         server.rows("DevolucaoMotivos", rows(row("MotivoDevoluao", "PRODUTO VENCIDO", "idMotivo", 1)));
         server.value("DevolucaoEnviar", 1);
         ClienteActivity tela = abrirCliente(menu(false), 2001);
-        tocar(tela, "Devolução/Troca");
+        clique(tela, "Devolução/Troca");
 
         assertEquals("Informe o número do pedido", botao(SIM));
         ((EditText) campo(0, 0)).setText("50001");
@@ -323,7 +301,7 @@ public class ClienteActivityTest extends AppTest {
         server.rows("ClientesSegmentos", rows(row("SEGUIMENTO", "MERCADO", "CODIGO", 1), row("SEGUIMENTO", "RESTAURANTE", "CODIGO", 3)));
         server.value("ClienteSegmentoAlterar", 1);
         ClienteActivity tela = abrirCliente(menu(false), 2001);
-        tocar(tela, "Segmentar");
+        clique(tela, "Segmentar");
 
         assertEquals("\n Segmento atual:\n MERCADO\n", texto(0));
         assertEquals("Selecione o novo segmento", botao(SIM));
@@ -345,17 +323,17 @@ public class ClienteActivityTest extends AppTest {
         ClienteActivity tela = abrirCliente(menu, 2002);
         assertEquals("Cliente com limite indisponível ou com faturas em atraso", ShadowToast.getTextOfLatestToast());
         assertTrue(visivel(tela, R.id.buttonLimiteEmergencial));
-        tocar(tela, "Novo Pedido");
+        clique(tela, "Novo Pedido");
         assertEquals("FORMAS DE PAGAMENTO ACEITAS: PIX - A VISTA CARTÃO DE CRÉDITO NA ENTREGA - NA ENTREGA", texto(3).trim());
         escolher(1, 1);
         botao(SIM);
 
         tela = abrirCliente(menu, 2002);
-        tocar(tela, "Limite Emergencial");
+        clique(tela, "Limite Emergencial");
         assertEquals("Você poderá enviar um pedido para pagamento no BOLETO com limite extra de até R$ 2110.00", message(latestDialog()));
         botao(SIM);
         assertEquals(500.0, ultimoPedido().getDouble(8), 0);
-        tocar(tela, "Novo Pedido");
+        clique(tela, "Novo Pedido");
         assertTrue(texto(3).contains("BOLETO BANCARIO - 14/28 DIAS"));
         assertTrue(texto(3).contains("ESTE PEDIDO PODE SER PAGO NO BOLETO COM LIMITE EXTRA DE ATÉ R$ 500.00"));
     }
@@ -387,13 +365,13 @@ public class ClienteActivityTest extends AppTest {
         }
         ClienteActivity tela = abrirCliente(menu, 2002);
         ShadowToast.reset();
-        tocar(tela, "Limite Emergencial");
+        clique(tela, "Limite Emergencial");
         assertEquals("Limite emergencial não disponível para o Cliente", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("ChecaValorPonderadoAberto"));
         server.rows("ChecaPodeExcederLimite", rows(row("PODE_EXCEDER_LIMITE", true)));
         server.rows("ChecaValorPonderadoAberto", rows(row("VALOR_EM_ATRASO", 10)));
         ShadowToast.reset();
-        tocar(tela, "Limite Emergencial");
+        clique(tela, "Limite Emergencial");
         assertEquals("Limite emergencial não disponível para o Cliente", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("ChecaLimiteExtra"));
         assertEquals(0, tela.LIMITE_EXTRA, 0);
@@ -405,12 +383,12 @@ public class ClienteActivityTest extends AppTest {
         MainActivity menu = menu(false);
         ClienteActivity tela = abrirCliente(menu, 2001);
         for (String botao : new String[]{"Novo Pedido", "Pedido Bonificação"}) {
-            tocar(tela, botao);
+            clique(tela, botao);
             assertEquals("É preciso fazer a atualização de Produtos para criar um novo pedido", message(latestDialog()));
             botao(SIM);
         }
         updateDatabase(menu, 1);
-        tocar(abrirCliente(menu, 2001), "Novo Pedido");
+        clique(abrirCliente(menu, 2001), "Novo Pedido");
         assertEquals("Novo pedido", shadowOf(latestDialog()).getTitle());
 
         // the same update a day old: refused once it is past 09:30 today, still accepted before 09:30
@@ -421,7 +399,7 @@ public class ClienteActivityTest extends AppTest {
         corte.set(Calendar.MINUTE, 30);
         corte.set(Calendar.SECOND, 0);
         boolean depoisDoCorte = Calendar.getInstance().after(corte);
-        tocar(abrirCliente(menu, 2001), "Novo Pedido");
+        clique(abrirCliente(menu, 2001), "Novo Pedido");
         assertEquals(depoisDoCorte ? "ATENÇÃO" : "Novo pedido", shadowOf(latestDialog()).getTitle());
     }
 
@@ -434,7 +412,7 @@ public class ClienteActivityTest extends AppTest {
         updateDatabase(menu, 1);
 
         // bairro 10: express and same day every day, all shifts, pick-up allowed for this seller
-        tocar(abrirCliente(menu, 2001), "Novo Pedido");
+        clique(abrirCliente(menu, 2001), "Novo Pedido");
         String[] formas = itens(0).split("\\|");
         assertEquals("NORMAL - R$ 7.50", formas[0]);
         assertTrue(formas[1].startsWith("EXPRESS - R$ 15.00 - 02:00"));
@@ -446,7 +424,7 @@ public class ClienteActivityTest extends AppTest {
         assertEquals("2001 3 " + data("yyyy-MM-dd", 0) + " 10 0 0 0 null 0", pedido(ultimoPedido()));
 
         // bairro 20: normal delivery only, Monday to Saturday within the client's 5 days, morning shift
-        tocar(abrirCliente(menu, 2002), "Novo Pedido");
+        clique(abrirCliente(menu, 2002), "Novo Pedido");
         assertEquals("NORMAL - R$ 9.90|Retirar no CD/CT - R$ 0,00", itens(0));
         assertEquals("Selecione o período para entrega|08:00 as 13:00hs", itens(2));
         String[] datas = itens(1).split("\\|");

@@ -1,25 +1,16 @@
 package br.com.jalsavex.myapplication;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClientesActivityTest extends AppTest {
-
-    static String dia(int dias) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, dias);
-        return new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
-    }
 
     /** The rows the list shows: "id:icon" each (icon only when asked). */
     static String lista(ListView lv, boolean icones) {
@@ -33,7 +24,7 @@ public class ClientesActivityTest extends AppTest {
 
     static void escolher(ClientesActivity tela, int spinner, int posicao) {
         ((Spinner) tela.findViewById(spinner)).setSelection(posicao);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -41,22 +32,22 @@ public class ClientesActivityTest extends AppTest {
         catalogo();
         server.rows("Clientes", rows(
                 row("MATRICULA", 2001, "CODIGO_PESSOAL", 1, "FISICA_JURIDICA", "J", "NOME_CLIENTE", "MERCADO BOA VISTA", "DIA_ATENDIMENTO", 2,
-                        "DATA_ULTIMO_PEDIDO", dia(-3), "CANALECOMMERCE", "1", "ATIVO", "sim"),
+                        "DATA_ULTIMO_PEDIDO", data("dd/MM/yyyy", -3), "CANALECOMMERCE", "1", "ATIVO", "sim"),
                 row("MATRICULA", 2002, "CODIGO_PESSOAL", 2, "FISICA_JURIDICA", "J", "NOME_CLIENTE", "PADARIA SAO JOSE", "DIA_ATENDIMENTO", 3,
-                        "DATA_ULTIMO_PEDIDO", dia(-20), "DATA_ULTIMA_JUSTIFICATIVA", dia(-2), "CANALECOMMERCE", "2", "ATIVO", "sim", "ENDERECO_ALTERNATIVO", "RUA B, 20"),
+                        "DATA_ULTIMO_PEDIDO", data("dd/MM/yyyy", -20), "DATA_ULTIMA_JUSTIFICATIVA", data("dd/MM/yyyy", -2), "CANALECOMMERCE", "2", "ATIVO", "sim", "ENDERECO_ALTERNATIVO", "RUA B, 20"),
                 row("MATRICULA", 2003, "CODIGO_PESSOAL", 3, "FISICA_JURIDICA", "F", "NOME_CLIENTE", "BAR DO ZE", "DIA_ATENDIMENTO", 4,
-                        "DATA_ULTIMO_PEDIDO", dia(-60), "DATA_ULTIMA_JUSTIFICATIVA", dia(-20), "ATIVO", "nao")));
+                        "DATA_ULTIMO_PEDIDO", data("dd/MM/yyyy", -60), "DATA_ULTIMA_JUSTIFICATIVA", data("dd/MM/yyyy", -20), "ATIVO", "nao")));
         MainActivity menu = loginToMenu();
         updateDatabase(menu, 2);
         clickMenu(menu, 2);
-        ClientesActivity tela = open(ClientesActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        ClientesActivity tela = next(menu, ClientesActivity.class);
         ListView lv = tela.findViewById(R.id.listViewCLientes);
 
         assertEquals("Consultar Clientes", tela.getTitle());
         assertEquals("2001:" + R.drawable.ic_client_green + " 2002:" + R.drawable.ic_client_orange_green + " 2003:" + R.drawable.ic_client_red, lista(lv, true));
         NewsItem primeiro = (NewsItem) lv.getItemAtPosition(0);
         assertEquals("2001 - MERCADO BOA VISTA", primeiro.getHeadline());
-        assertEquals("Dia: Segunda-Feira\nUP: " + dia(-3) + " - UJ: \nEcommerce: MercadoAgora\nAtivo: sim", primeiro.getDate());
+        assertEquals("Dia: Segunda-Feira\nUP: " + data("dd/MM/yyyy", -3) + " - UJ: \nEcommerce: MercadoAgora\nAtivo: sim", primeiro.getDate());
 
         escolher(tela, R.id.diaAtendimento, 3);
         assertEquals("2002", lista(lv, false));

@@ -26,10 +26,7 @@ public class ConsultarPedidosEnviadosTest extends AppTest {
 
     @Test
     public void aDateListsPreBilledAndBilledOrdersAndATapListsTheOrdersProducts() throws Exception {
-        catalogo();
-        MainActivity menu = loginToMenu();
-        updateDatabase(menu, 2);
-        updateDatabase(menu, 1);
+        MainActivity menu = pronto();
         server.rows("ConsultarPedidosPreFaturados", rows(row("tabela", 2, "CLIENTE", 2002, "PEDIDO", "50002", "DATA", "10/05/2024", "DATAENTREGA", "11/05/2024")))
                 .rows("ConsultarPedidosFaturados", rows(row("tabela", 1, "CLIENTE", 2001, "PEDIDO", "50001", "DATA", "08/05/2024", "DATAENTREGA", "10/05/2024")))
                 .rows("ConsultarProdutosPedidosEnviados", rows(row("@pedido", 50001, "@tabela", 1, "CODIGO", 777, "QTDE", 12, "PRECO_VENDA", 5.5),

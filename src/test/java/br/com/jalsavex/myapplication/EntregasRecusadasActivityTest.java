@@ -2,7 +2,6 @@ package br.com.jalsavex.myapplication;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,7 +98,7 @@ public class EntregasRecusadasActivityTest extends AppTest {
         assertEquals("Reentregar sexta", texto(dialogo).getText().toString());
         server.value("RecusaDeEntregaObservacoesEnviar", 1);
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Suas observações foram enviadas com sucesso!", ShadowToast.getTextOfLatestToast());
         assertFalse(aberto(dialogo));
 
@@ -116,7 +115,7 @@ public class EntregasRecusadasActivityTest extends AppTest {
         AlertDialog dialogo = latestDialog();
         texto(dialogo).setText(observacao);
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialogo;
     }
 

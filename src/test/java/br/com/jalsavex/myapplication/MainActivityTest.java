@@ -3,9 +3,6 @@ package br.com.jalsavex.myapplication;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,25 +28,6 @@ public class MainActivityTest extends AppTest {
             if (((NewsItem) list.getItemAtPosition(i)).getId() == id) return (NewsItem) list.getItemAtPosition(i);
         }
         return null;
-    }
-
-    /** The views of a type in a dialog or screen, in layout order. */
-    static <V extends View> List<V> views(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
-    }
-
-    static View decor(AlertDialog dialog) {
-        return dialog.getWindow().getDecorView();
-    }
-
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void sql(String sql) {
@@ -101,7 +77,7 @@ public class MainActivityTest extends AppTest {
         catalogo();
         MainActivity menu = loginToMenu();
         updateDatabase(menu, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("24.0", server.last("AppsVerificaVersaoELog").params.get("versao_atual"));
         assertEquals(2, query("select * from clientes").getCount());
         assertEquals(9, query("select * from clientes_formas_pagamento").getCount());
@@ -112,7 +88,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(item(menu, 4).getDate().matches("Última Atual.: \n\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d - Financeira"));
 
         updateDatabase(menu, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, query("select * from produtos_historico").getCount());
         assertEquals(4, query("select * from produtos_segmento").getCount());
         assertEquals(3, query("select * from produtos_caixas where MATRICULA=555").getCount());
@@ -171,10 +147,10 @@ public class MainActivityTest extends AppTest {
         AlertDialog dialog = latestDialog();
         ok(dialog);
         assertEquals("Informe o número do pedido", ShadowToast.getTextOfLatestToast());
-        views(decor(dialog), EditText.class).get(0).setText("50123");
+        views(dialog, EditText.class).get(0).setText("50123");
         ok(dialog);
         assertEquals("Informe o tipo do pedido", ShadowToast.getTextOfLatestToast());
-        views(decor(dialog), RadioButton.class).get(tipo).performClick();
+        views(dialog, RadioButton.class).get(tipo).performClick();
         ok(dialog);
         Intent tela = shadowOf(menu).getNextStartedActivity();
         Class<? extends Activity> type = id == 9 ? PedidoPagarCartaoCreditoActivity.class : PedidoPagarPixActivity.class;
@@ -195,7 +171,7 @@ public class MainActivityTest extends AppTest {
     static void alterar(MainActivity menu) {
         clickMenu(menu, 12);
         AlertDialog dialog = latestDialog();
-        views(decor(dialog), Spinner.class).get(0).setSelection(1);
+        views(dialog, Spinner.class).get(0).setSelection(1);
         waitFor(() -> menu.pedido == 50050);
         ok(dialog);
     }
@@ -232,7 +208,7 @@ public class MainActivityTest extends AppTest {
         server.value("ResultadosDeHoje2", "<html><body><p>Pedidos: 4</p></body></html>");
         MainActivity menu = loginToMenu();
         clickMenu(menu, 94);
-        ResultadosHoje tela = open(ResultadosHoje.class, shadowOf(menu).getNextStartedActivity()).get();
+        ResultadosHoje tela = next(menu, ResultadosHoje.class);
         WebView web = tela.findViewById(R.id.WebviewResultadosHoje);
         assertEquals("<html><body><p>Pedidos: 4</p></body></html>", waitFor(() -> shadowOf(web).getLastLoadData()).data);
         assertEquals("1001", server.last("ResultadosDeHoje2").params.get("colaborador"));

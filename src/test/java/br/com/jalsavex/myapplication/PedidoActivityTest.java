@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,10 +21,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import static android.app.AlertDialog.BUTTON_NEUTRAL;
@@ -37,21 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PedidoActivityTest extends AppTest {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> List<T> views(View v, Class<T> type) {
-        List<T> l = new ArrayList<>();
-        if (type.isInstance(v)) l.add(type.cast(v));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) l.addAll(views(((ViewGroup) v).getChildAt(i), type));
-        return l;
-    }
-
-    static <T extends View> List<T> views(Dialog d, Class<T> type) {
-        return views(d.getWindow().getDecorView(), type);
-    }
 
     /** Taps (or long-presses) the list row whose NewsItem has this id. */
     static void tap(ListView l, int id, boolean longo) {
@@ -75,49 +55,13 @@ public class PedidoActivityTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the button with this text on the screen. */
-    static void clique(Activity a, String texto) {
-        for (Button b : views(a.getWindow().getDecorView(), Button.class)) {
-            if (b.getText().toString().equals(texto)) {
-                b.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + texto);
-    }
-
-    static void botao(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        idle();
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static <A extends Activity> A next(Activity from, Class<A> type) {
-        return open(type, shadowOf(from).getNextStartedActivity()).get();
     }
 
     static void escolher(Spinner s, String inicio) {
         for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().startsWith(inicio)) s.setSelection(i);
         idle();
-    }
-
-    static String data(int dias, String formato) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, dias);
-        return new SimpleDateFormat(formato).format(c.getTime());
-    }
-
-    /** Login, the financial and products updates: the menu. */
-    static MainActivity pronto() throws Exception {
-        catalogo();
-        MainActivity menu = loginToMenu();
-        updateDatabase(menu, 2);
-        updateDatabase(menu, 1);
-        return menu;
     }
 
     /** Clientes -> the client -> "Novo Pedido", NORMAL delivery on the n-th date offered: the order screen. */
@@ -131,7 +75,7 @@ public class PedidoActivityTest extends AppTest {
         idle();
         views(d, Spinner.class).get(1).setSelection(data);
         idle();
-        botao(d, BUTTON_POSITIVE);
+        clique(d, BUTTON_POSITIVE);
         return open(PedidoActivity.class, shadowOf(ficha).getNextStartedActivity());
     }
 
@@ -192,7 +136,7 @@ public class PedidoActivityTest extends AppTest {
         escolher(views(d, Spinner.class).get(0), pagamento);
         CheckBox confirmo = views(d, CheckBox.class).get(0);
         if (confirmo.getVisibility() == View.VISIBLE) confirmo.performClick();
-        botao(d, BUTTON_POSITIVE);
+        clique(d, BUTTON_POSITIVE);
         return latestDialog() == d ? d : esperar(d);
     }
 
@@ -236,7 +180,7 @@ public class PedidoActivityTest extends AppTest {
         assertEquals("Produto alterado", toast());
         voltar(pc);
         tap(linhas, 888, true);
-        botao(latestDialog(), BUTTON_POSITIVE);
+        clique(latestDialog(), BUTTON_POSITIVE);
         assertEquals("Produto removido", toast());
         assertEquals("R$ 132.00\n24.95%\n1 ítens", texto(ped, R.id.textViewPedido));
 
@@ -249,7 +193,7 @@ public class PedidoActivityTest extends AppTest {
         ped.findViewById(R.id.buttonJustificar).performClick();
         AlertDialog j = latestDialog();
         escolher(views(j, Spinner.class).get(0), "CLIENTE FECHADO");
-        botao(j, BUTTON_POSITIVE);
+        clique(j, BUTTON_POSITIVE);
         assertEquals("A justificativa foi enviada com sucesso!", toast());
         assertEquals(Arrays.asList("2001", "1", "-23.5"), params("JustificativaEnviar", "cliente", "motivo", "latitude"));
 
@@ -272,13 +216,13 @@ public class PedidoActivityTest extends AppTest {
         assertEquals(Arrays.asList("ConsultarCreditoCliente", "VerificaDataEnvioServidor2", "CaixasVerificar",
                 "PedidoVerificaEstoque", "VerificaPedidoEnviadoHoje", "PedidoEnviar"), ops());
         assertEquals("90", server.last("CaixasVerificar").params.get("caixas"));
-        assertEquals(Arrays.asList("2001", "12", data(1, "dd/MM/yyyy"), "1", "7.5", "false", "777_20_5.5_6.05_4.07_null_3.9_null|555_2.9_12.9_14.19_9.8_90_9_null"),
+        assertEquals(Arrays.asList("2001", "12", data("dd/MM/yyyy", 1), "1", "7.5", "false", "777_20_5.5_6.05_4.07_null_3.9_null|555_2.9_12.9_14.19_9.8_90_9_null"),
                 params("PedidoEnviar", "cliente", "forma_pagamento", "data_entrega", "forma_entrega", "taxa_entrega", "reenvio_pedido", "produtos"));
         assertEquals(Arrays.asList("1", "50123"), linha("SELECT STATUS, SERVIDOR_PEDIDO FROM pedidos"));
         assertEquals(Arrays.asList("280", "117.6"), linha("SELECT a.SALDO, b.SALDO FROM produtos a, produtos b WHERE a.MATRICULA=777 AND b.MATRICULA=555"));
         assertEquals(5000 - 147.41, query("SELECT LIMITE_CREDITO FROM clientes WHERE MATRICULA=2001").getDouble(0), 0.001);
 
-        botao(ok, BUTTON_NEUTRAL);
+        clique(ok, BUTTON_NEUTRAL);
         assertTrue(shadowOf(ped).getNextStartedActivity().getDataString().endsWith("colaborador=1001&pedido=50123"));
         assertEquals(View.GONE, ped.findViewById(R.id.buttonPedidoEnviar).getVisibility());
         ped.findViewById(R.id.buttonPedidoObs).performClick();
@@ -307,9 +251,9 @@ public class PedidoActivityTest extends AppTest {
         ped.findViewById(R.id.buttonPedidoEnviar).performClick();
         idle();
         AlertDialog d = latestDialog();
-        botao(d, BUTTON_POSITIVE);
+        clique(d, BUTTON_POSITIVE);
         assertEquals("É preciso comprar acima de R$ 250.50 em produtos para finalizar o pedido", message(latestDialog()));
-        botao(d, AlertDialog.BUTTON_NEGATIVE);
+        clique(d, AlertDialog.BUTTON_NEGATIVE);
         server.rows("ConsultarCreditoCliente", rows());
         ped.findViewById(R.id.buttonPedidoEnviar).performClick();
         idle();
@@ -317,10 +261,10 @@ public class PedidoActivityTest extends AppTest {
         Spinner pagamento = views(d, Spinner.class).get(0);
         assertEquals(3, pagamento.getCount());
         assertEquals("PIX - A VISTA | CARTÃO DE CRÉDITO NA ENTREGA - NA ENTREGA", pagamento.getItemAtPosition(1) + " | " + pagamento.getItemAtPosition(2));
-        botao(d, BUTTON_POSITIVE);
+        clique(d, BUTTON_POSITIVE);
         assertEquals("Selecione a forma de pagamento", toast());
         escolher(pagamento, "PIX");
-        botao(d, BUTTON_POSITIVE);
+        clique(d, BUTTON_POSITIVE);
         assertEquals("É preciso confirmar o envio do pedido na condição especificada", toast());
         assertTrue(d.isShowing());
     }
@@ -339,19 +283,19 @@ public class PedidoActivityTest extends AppTest {
         server.value("VerificaDataEnvioServidor2", 1).rows("CaixasVerificar", rows(row("MATRICULA", 555, "NRCX", 3)));
         AlertDialog aviso = enviar(ped, "PIX");
         assertEquals("As caixas abaixo não estão mais disponíveis:\n\nMATRÍCULA 555 - CX 3\n", message(aviso));
-        botao(aviso, BUTTON_POSITIVE);
+        clique(aviso, BUTTON_POSITIVE);
 
         server.rows("CaixasVerificar", rows()).rows("PedidoVerificaEstoque", rows(row("MATRICULA", 555, "SALDO", 120.5), row("MATRICULA", 777, "SALDO", 15)));
         aviso = enviar(ped, "PIX");
         assertEquals("Estoque em falta para o(s) produto(s): 777", message(aviso));
-        botao(aviso, BUTTON_POSITIVE);
+        clique(aviso, BUTTON_POSITIVE);
         assertEquals(Arrays.asList("15"), linha("SELECT SALDO FROM produtos WHERE MATRICULA=777"));
 
         aceitar();
         server.value("VerificaPedidoEnviadoHoje", 1).value("PedidoEnviar", 0);
         AlertDialog hoje = enviar(ped, "PIX");
         assertTrue(message(hoje), message(hoje).startsWith("Já foi enviado um pedido para este cliente na data de hoje"));
-        botao(hoje, BUTTON_POSITIVE);
+        clique(hoje, BUTTON_POSITIVE);
         esperar(hoje);
         assertEquals("Ocorreu um erro, tente novamente", toast());
         assertEquals(Arrays.asList("true"), params("PedidoEnviar", "reenvio_pedido"));

@@ -42,24 +42,24 @@ public class PedidoProdutoActivityTest extends AppTest {
         clique(pp, "Filtrar Caixas");
         AlertDialog f = latestDialog();
         views(f, EditText.class).get(1).setText("3");
-        botao(f, BUTTON_POSITIVE);
+        clique(f, BUTTON_POSITIVE);
         assertEquals("Caixas com no máximo 3.0 Kg", toast());
         assertEquals(0, caixas(pp).size());
         clique(pp, "Filtrar por Faixa");
         f = latestDialog();
         escolher(views(f, Spinner.class).get(0), "3.20 Kg");
         escolher(views(f, Spinner.class).get(1), "Pelo Maior Peso");
-        botao(f, BUTTON_POSITIVE);
+        clique(f, BUTTON_POSITIVE);
         assertEquals("Caixas entre 3.20 e 3.15 Kg", toast());
         assertEquals(Arrays.asList(" CX 1 - 3.2 Kg - Vcto: 30/06/2099"), caixas(pp));
 
         server.rows("ProdutosCaixas", rows(row("MATRICULA", 555, "NRCX", 4, "ID", 91, "PESO", 3.5, "DATAVALIDADE", "2099-08-01T00:00:00")));
         clique(pp, "Atualizar Produto");
-        botao(latestDialog(), BUTTON_POSITIVE);
+        clique(latestDialog(), BUTTON_POSITIVE);
         AlertDialog ok = waitFor(() -> message(latestDialog()).contains("atualizados com sucesso") ? latestDialog() : null);
         assertEquals(Arrays.asList("555", "555", "2001"), Arrays.asList(params("Produtos", "produto").get(0),
                 params("ProdutosPrecos", "produto").get(0), params("ProdutosCaixas", "cliente").get(0)));
-        botao(ok, BUTTON_POSITIVE);
+        clique(ok, BUTTON_POSITIVE);
         pp = next(pp, PedidoProdutoActivity.class);
         assertEquals(Arrays.asList(" CX 4 - 3.5 Kg - Vcto: 01/08/2099"), caixas(pp));
         views(pp.findViewById(R.id.linear_layout_caixas), CheckBox.class).get(0).performClick();
@@ -94,13 +94,13 @@ public class PedidoProdutoActivityTest extends AppTest {
         assertEquals("Margem: 4.17", texto(pp, R.id.textViewMargem));
         clique(pp, "Confirmar");
         assertEquals("Valor não permitido. Possui uma chave de liberação de preço?", message(latestDialog()));
-        botao(latestDialog(), BUTTON_POSITIVE);
+        clique(latestDialog(), BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, pp.chave.getVisibility());
         server.rows("LiberacaoPreco", rows(row("@chave", "LIB123", "LIBERADO", true)));
         pp.chave.setText("ERRADA");
         clique(pp, "Confirmar");
         assertTrue(message(latestDialog()).startsWith("A chave informada é inválida"));
-        botao(latestDialog(), BUTTON_POSITIVE);
+        clique(latestDialog(), BUTTON_POSITIVE);
         pp.chave.setText("LIB123");
         clique(pp, "Confirmar");
         assertEquals("Produto adicionado", toast());

@@ -47,7 +47,7 @@ public class PedidosActivityTest extends AppTest {
         assertEquals("2002 - PADARIA SAO JOSE ME: Pedido não enviado", item(l, 0).getHeadline() + ": " + item(l, 0).getDate());
         p.findViewById(R.id.radio_pedidos_enviados).performClick();
         assertEquals(Arrays.asList(1), ids(l));
-        assertTrue(item(l, 0).getDate(), item(l, 0).getDate().startsWith("Pedido Nº 50123 - Data Entrega: " + data(1, "yyyy/MM/dd") + " - Enviado em "));
+        assertTrue(item(l, 0).getDate(), item(l, 0).getDate().startsWith("Pedido Nº 50123 - Data Entrega: " + data("yyyy/MM/dd", 1) + " - Enviado em "));
         assertEquals("Total: R$ 110.00", item(l, 0).getReporterName().split(" - ")[0]);
         busca(p, "padaria");
         assertEquals(Arrays.asList(0), ids(l));
@@ -62,7 +62,7 @@ public class PedidosActivityTest extends AppTest {
         tap(l, 1, true);
         AlertDialog d = latestDialog();
         assertEquals("Nº 50123 - 2001 - MERCADO BOA VISTA LTDA\nForma/Pgto: PIX\nTurno/Entrega: 08:00 as 13:00hs", message(d));
-        botao(d, BUTTON_POSITIVE);
+        clique(d, BUTTON_POSITIVE);
         assertEquals(Arrays.asList("50123", "2001"), params("PedidoAlterarSomenteAdicao", "pedido", "cliente"));
         assertEquals(Arrays.asList("0", null, "1", "20", "5000"), linha("SELECT STATUS, SERVIDOR_PEDIDO, BLOQUEADO_EDICAO, BLOQUEADO_QTD, LIMITE_CREDITO"
                 + " FROM pedidos JOIN pedidos_produtos ON ID=ID_PEDIDO JOIN clientes ON MATRICULA=CLIENTE WHERE ID=1"));
@@ -70,7 +70,7 @@ public class PedidosActivityTest extends AppTest {
         ListView linhas = ped.findViewById(R.id.listViewPedido);
         assertEquals("Qtd: 20.000<br><font color=red><b>*** SOMENTE ADIÇÃO ***<b></font>", item(linhas, 0).getReporterName());
         tap(linhas, 777, true);
-        botao(latestDialog(), BUTTON_POSITIVE);
+        clique(latestDialog(), BUTTON_POSITIVE);
         assertEquals("ATENÇÂO! Este produto não pode ser removido", toast());
     }
 
@@ -81,36 +81,36 @@ public class PedidosActivityTest extends AppTest {
         p.findViewById(R.id.radio_pedidos_enviados).performClick();
         server.value("PedidoAlterar", 0);
         tap(l, 1, true);
-        botao(latestDialog(), BUTTON_NEGATIVE);
+        clique(latestDialog(), BUTTON_NEGATIVE);
         assertEquals("O pedido não encontra-se liberado para alteração - 2001", toast());
         assertEquals(Arrays.asList("1"), linha("SELECT STATUS FROM pedidos WHERE ID=1"));
         server.value("PedidoAlterar", 1);
         tap(l, 1, true);
-        botao(latestDialog(), BUTTON_NEGATIVE);
+        clique(latestDialog(), BUTTON_NEGATIVE);
         assertEquals(1, shadowOf(p).getNextStartedActivity().getIntExtra("pedido", 0));
         assertEquals(Arrays.asList("0", "0"), linha("SELECT STATUS, BLOQUEADO_EDICAO FROM pedidos JOIN pedidos_produtos ON ID=ID_PEDIDO WHERE ID=1"));
 
         p.findViewById(R.id.radio_pedidos_nao_enviados).performClick();
         assertEquals(Arrays.asList(2, 1), ids(l));
         tap(l, 2, true);
-        botao(latestDialog(), BUTTON_NEGATIVE);
+        clique(latestDialog(), BUTTON_NEGATIVE);
         AlertDialog entrega = latestDialog();
         List<Spinner> s = views(entrega, Spinner.class);
-        botao(entrega, BUTTON_POSITIVE);
+        clique(entrega, BUTTON_POSITIVE);
         assertEquals("Selecione a forma de entrega", toast());
         escolher(s.get(0), "NORMAL");
-        botao(entrega, BUTTON_POSITIVE);
+        clique(entrega, BUTTON_POSITIVE);
         assertEquals("Selecione a data para entrega", toast());
         String dia = String.valueOf(s.get(1).getItemAtPosition(s.get(1).getCount() - 1));
         escolher(s.get(1), dia);
         escolher(s.get(2), "08:00 as 13:00hs");
-        botao(entrega, BUTTON_POSITIVE);
+        clique(entrega, BUTTON_POSITIVE);
         assertEquals("Forma de entrega alterada", toast());
         String[] d = dia.split("/");
         assertEquals(Arrays.asList("1", "9.9", "1", d[2] + "-" + d[1] + "-" + d[0]), linha("SELECT FORMA_ENTREGA, TAXA_ENTREGA, TURNO_ENTREGA, DATAENTREGA FROM pedidos WHERE ID=2"));
 
         tap(l, 2, true);
-        botao(latestDialog(), BUTTON_POSITIVE);
+        clique(latestDialog(), BUTTON_POSITIVE);
         assertEquals("Pedido excluido", toast());
         assertEquals(Collections.singletonList(1), ids(l));
         assertEquals(0, query("SELECT * FROM pedidos_produtos WHERE ID_PEDIDO=2").getCount());

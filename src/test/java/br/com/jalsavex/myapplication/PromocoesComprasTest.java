@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +36,7 @@ public class PromocoesComprasTest extends AppTest {
         PromocoesActivity promocoes = c.get();
         assertEquals("Nenhuma promoção", linhas(promocoes, R.id.listViewPromocoes).get(0)[0]);
 
-        botao(promocoes, "Adicionar Promoção");
+        clique(promocoes, "Adicionar Promoção");
         AlertDialog d = latestDialog();
         ok(d);
         assertEquals("Informe o título da nova promoção", ShadowToast.getTextOfLatestToast());
@@ -79,7 +76,7 @@ public class PromocoesComprasTest extends AppTest {
 
         PromocaoProdutoActivity produto = adicionar(promo, "requeijao");
         produto.valor.setText("6");
-        botao(produto, "Confirmar");
+        clique(produto, "Confirmar");
         assertEquals("Produto adicionado", ShadowToast.getTextOfLatestToast());
         assertTrue(produto.isFinishing());
         c.pause().stop().restart().resume();
@@ -89,15 +86,15 @@ public class PromocoesComprasTest extends AppTest {
         assertEquals("Valor: R$ " + f(6) + " - Total: R$ " + f(144), linha[2]);
 
         tocar(promo, R.id.listViewPromocao, 0, false);
-        produto = proxima(promo, PromocaoProdutoActivity.class);
+        produto = next(promo, PromocaoProdutoActivity.class);
         assertEquals("6.0", produto.valor.getText().toString());
         produto.valor.setText("7");
-        botao(produto, "Confirmar");
+        clique(produto, "Confirmar");
         assertEquals("Produto alterado", ShadowToast.getTextOfLatestToast());
         c.pause().stop().restart().resume();
         assertEquals("Valor: R$ " + f(7) + " - Total: R$ " + f(168), linhas(promo, R.id.listViewPromocao).get(0)[2]);
 
-        botao(promo, "Compartilhar");
+        clique(promo, "Compartilhar");
         Intent share = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Festival\n\nCod.: 777\nREQUEIJAO 200G\nPreço: R$ " + f(7) + " UN\n\nwww.loja.example\n\n",
@@ -119,20 +116,20 @@ public class PromocoesComprasTest extends AppTest {
 
         PromocaoProdutoActivity produto = adicionar(promo, "requeijao");
         produto.valor.setText("0");
-        botao(produto, "Confirmar");
+        clique(produto, "Confirmar");
         assertEquals("Valor inválido", produto.valor.getError().toString());
         produto.valor.setText("4.9");
         assertEquals("Margem: " + f((4.9 - 4.2 - 4.9 * 0.025) / 4.9 * 100), margem(produto));
-        botao(produto, "Confirmar");
+        clique(produto, "Confirmar");
         assertEquals("Valor não permitido", produto.valor.getError().toString());
         produto.valor.setText("6");
         assertEquals("Margem: " + f(27.5), margem(produto));
-        botao(produto, "Confirmar");
+        clique(produto, "Confirmar");
         assertTrue(produto.isFinishing());
 
         produto = adicionar(promo, "presunto");
         produto.valor.setText("30");
-        botao(produto, "Confirmar");
+        clique(produto, "Confirmar");
         assertEquals("Saldo insuficiente - Saldo: 0.0", produto.qtd.getError().toString());
         assertFalse(produto.isFinishing());
 
@@ -140,7 +137,7 @@ public class PromocoesComprasTest extends AppTest {
         produto = adicionar(promo, "queijo");
         produto.valor.setText("12");
         assertEquals("Margem: " + f((12 - 9.8 - 0.3) / 12 * 100), margem(produto));
-        botao(produto, "Confirmar");
+        clique(produto, "Confirmar");
         assertEquals("Produto adicionado", ShadowToast.getTextOfLatestToast());
         assertEquals(2, query("select * from promocoes_produtos where ID_PROMOCAO=? and"
                 + " (PRODUTO=555 and QTD=3.2 and PRECO_VENDA=12 and CAIXAS='|88|' or PRODUTO=777 and QTD=24 and PRECO_VENDA=6 and CAIXAS is null)", "" + id).getCount());
@@ -207,7 +204,7 @@ public class PromocoesComprasTest extends AppTest {
         ((EditText) itens.findViewById(R.id.busca)).setText("requeijão");
         assertEquals("777 - REQUEIJAO 200G", linhas(itens, R.id.listViewComprasItens).get(0)[0]);
         ((EditText) itens.findViewById(R.id.busca)).setText("");
-        botao(itens, "Enviar Pesagens");
+        clique(itens, "Enviar Pesagens");
         assertEquals("Nenhuma pesagem pendente de envio", ShadowToast.getTextOfLatestToast());
 
         pesar(pesagens(itens, 0), "12.5");
@@ -228,7 +225,7 @@ public class PromocoesComprasTest extends AppTest {
         assertEquals("555 - QUEIJO PRATO KG", pesagens.getTitle().toString());
         assertEquals("Nenhuma pesagem", linhas(pesagens, R.id.listViewComprasPesagens).get(0)[0]);
 
-        botao(pesagens, "Adicionar Pesagem");
+        clique(pesagens, "Adicionar Pesagem");
         AlertDialog d = latestDialog();
         ok(d);
         assertEquals("Informe o peso", ShadowToast.getTextOfLatestToast());
@@ -291,7 +288,7 @@ public class PromocoesComprasTest extends AppTest {
         // fetched again: the order's rows are replaced, its weighings stay
         server.rows("ComprasItens", rows(row("@pedido", "7001", "PRODUTO", 555, "QTDE", 31, "NOME_ECOMMERCE", "QUEIJO PRATO KG")));
         baixar(menu, "7001");
-        ComprasActivity compras = proxima(menu, ComprasActivity.class);
+        ComprasActivity compras = next(menu, ComprasActivity.class);
         assertEquals(1, linhas(compras, R.id.listViewCompras).size());
         assertEquals("555", query("select group_concat(PRODUTO) from compras_itens where QTDE=31").getString(0));
         assertEquals(2, query("select * from compras_pesagens where SERVIDOR_NUMERO_CAIXA=9001").getCount());
@@ -331,18 +328,18 @@ public class PromocoesComprasTest extends AppTest {
 
     private static ComprasItensActivity itens(MainActivity menu) {
         baixar(menu, "7001");
-        ComprasActivity compras = proxima(menu, ComprasActivity.class);
+        ComprasActivity compras = next(menu, ComprasActivity.class);
         tocar(compras, R.id.listViewCompras, 0, false);
-        return proxima(compras, ComprasItensActivity.class);
+        return next(compras, ComprasItensActivity.class);
     }
 
     private static ComprasPesagensActivity pesagens(ComprasItensActivity itens, int linha) {
         tocar(itens, R.id.listViewComprasItens, linha, false);
-        return proxima(itens, ComprasPesagensActivity.class);
+        return next(itens, ComprasPesagensActivity.class);
     }
 
     private static void pesar(ComprasPesagensActivity pesagens, String peso) {
-        botao(pesagens, "Adicionar Pesagem");
+        clique(pesagens, "Adicionar Pesagem");
         AlertDialog d = latestDialog();
         campo(d, 0).setText(peso);
         campo(d, 1).setText("10102030");
@@ -351,7 +348,7 @@ public class PromocoesComprasTest extends AppTest {
     }
 
     private static void enviar(ComprasItensActivity itens, String fim) {
-        botao(itens, "Enviar Pesagens");
+        clique(itens, "Enviar Pesagens");
         AlertDialog confirma = latestDialog();
         ok(confirma);
         assertNotNull(waitFor(() -> latestDialog() != confirma && message(latestDialog()).equals(fim)));
@@ -359,13 +356,13 @@ public class PromocoesComprasTest extends AppTest {
 
     private static ActivityController<PromocaoActivity> novaPromocao(MainActivity menu, String titulo) {
         clickMenu(menu, 13);
-        PromocoesActivity promocoes = proxima(menu, PromocoesActivity.class);
+        PromocoesActivity promocoes = next(menu, PromocoesActivity.class);
         novaPromocaoNaTela(promocoes, titulo);
         return controller(promocoes, PromocaoActivity.class);
     }
 
     private static void novaPromocaoNaTela(PromocoesActivity promocoes, String titulo) {
-        botao(promocoes, "Adicionar Promoção");
+        clique(promocoes, "Adicionar Promoção");
         AlertDialog d = latestDialog();
         campo(d, 0).setText(titulo);
         ok(d);
@@ -373,28 +370,17 @@ public class PromocoesComprasTest extends AppTest {
 
     /** "Adicionar Produtos" -> ProdutosActivity: search, tap the first product. */
     private static PromocaoProdutoActivity adicionar(PromocaoActivity promo, String busca) {
-        botao(promo, "Adicionar Produtos");
-        ProdutosActivity produtos = proxima(promo, ProdutosActivity.class);
+        clique(promo, "Adicionar Produtos");
+        ProdutosActivity produtos = next(promo, ProdutosActivity.class);
         assertEquals("Adicionar Produto", produtos.getTitle().toString());
         ((EditText) produtos.findViewById(R.id.busca)).setText(busca);
-        botao(produtos, "Buscar");
+        clique(produtos, "Buscar");
         tocar(produtos, R.id.listViewProdutos, 0, false);
-        return proxima(produtos, PromocaoProdutoActivity.class);
-    }
-
-    private static Intent proximaIntent(Activity from, Class<?> type) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", it);
-        assertEquals(type.getName(), it.getComponent().getClassName());
-        return it;
+        return next(produtos, PromocaoProdutoActivity.class);
     }
 
     private static <A extends Activity> ActivityController<A> controller(Activity from, Class<A> type) {
         return open(type, proximaIntent(from, type));
-    }
-
-    private static <A extends Activity> A proxima(Activity from, Class<A> type) {
-        return controller(from, type).get();
     }
 
     /** headline, reporter line, date line of each row. */
@@ -419,35 +405,8 @@ public class PromocoesComprasTest extends AppTest {
         else list.performItemClick(v, pos, pos);
     }
 
-    private static void ok(AlertDialog d) {
-        clique(d, AlertDialog.BUTTON_POSITIVE);
-    }
-
-    /** A dialog button's listener runs through the main looper. */
-    private static void clique(AlertDialog d, int botao) {
-        d.getButton(botao).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void botao(Activity a, String texto) {
-        for (Button b : views(a.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
-            if (b.getText().toString().equals(texto)) {
-                b.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + texto);
-    }
-
     private static EditText campo(AlertDialog d, int i) {
-        return views(d.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(i);
+        return views(d.getWindow().getDecorView(), EditText.class).get(i);
     }
 
-    private static <V extends View> List<V> views(View v, Class<V> type, List<V> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
-        }
-        return out;
-    }
 }

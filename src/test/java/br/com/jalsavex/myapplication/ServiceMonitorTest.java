@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -92,7 +91,7 @@ public class ServiceMonitorTest extends AppTest {
         shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent servico = iniciado();
         assertEquals(ServiceMonitor.class.getName(), servico.getComponent().getClassName());
 
@@ -156,7 +155,7 @@ public class ServiceMonitorTest extends AppTest {
     /** Taps the menu row and opens the screen it starts. */
     static <A extends Activity> A abrir(MainActivity menu, int id, Class<A> tela) {
         clickMenu(menu, id);
-        return open(tela, shadowOf(menu).getNextStartedActivity()).get();
+        return next(menu, tela);
     }
 
     /** The first row of the query, its columns joined by spaces. */

@@ -1,7 +1,6 @@
 package br.com.jalsavex.myapplication;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SolicitacaoTest extends AppTest {
 
@@ -37,7 +35,7 @@ public class SolicitacaoTest extends AppTest {
         Map<String, String> p = server.last("SolicitacaoEnviar").params;
         assertEquals("1001 RECLAMACAO 2001 Entrega chegou sem nota", p.get("colaborador") + " " + p.get("tipo") + " " + p.get("identificador") + " " + p.get("solicitacao"));
         ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(tela.isFinishing());
     }
 

@@ -20,11 +20,11 @@ public class StatusClienteActivityTest extends AppTest {
         MainActivity menu = loginToMenu();
         clickMenu(menu, 14);
         AlertDialog dialog = latestDialog();
-        MainActivityTest.ok(dialog);
+        ok(dialog);
         assertEquals("Informe o CPF ou CNPJ do cliente", ShadowToast.getTextOfLatestToast());
-        MainActivityTest.views(MainActivityTest.decor(dialog), EditText.class).get(0).setText(" 11222333000181 ");
-        MainActivityTest.ok(dialog);
-        StatusClienteActivity status = open(StatusClienteActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        views(dialog, EditText.class).get(0).setText(" 11222333000181 ");
+        ok(dialog);
+        StatusClienteActivity status = next(menu, StatusClienteActivity.class);
         assertEquals("11222333000181", server.last("StatusCliente").params.get("cpf_cnpj"));
         assertEquals("Cliente: 2001 - MERCADO\nSituação: ATIVO", ((TextView) status.findViewById(R.id.txtStatusCliente)).getText().toString());
         status.findViewById(R.id.buttonCompartilhar).performClick();
@@ -33,8 +33,8 @@ public class StatusClienteActivityTest extends AppTest {
         assertEquals("Cliente: 2001 - MERCADO\nSituação: ATIVO", share.getStringExtra(Intent.EXTRA_TEXT));
 
         server.empty("StatusCliente");
-        MainActivityTest.ok(dialog);
-        status = open(StatusClienteActivity.class, shadowOf(menu).getNextStartedActivity()).get();
+        ok(dialog);
+        status = next(menu, StatusClienteActivity.class);
         assertEquals("Cliente não encontrado com o CPF/CNPJ: 11222333000181", ((TextView) status.findViewById(R.id.txtStatusCliente)).getText().toString());
         assertEquals(View.GONE, status.findViewById(R.id.buttonCompartilhar).getVisibility());
     }
