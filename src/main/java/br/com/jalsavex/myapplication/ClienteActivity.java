@@ -1652,12 +1652,13 @@ public class ClienteActivity extends AppCompatActivity {
 
     /**
      * Sends a justificativa (chosen reason plus notes) with the device position. It is refused
-     * when CANALECOMMERCE is exactly "1|" or when ATIVO is not "sim" in any letter case. Both
-     * default to "" in onCreate, so a client missing from the local table is refused too. With GPS
-     * off, the location settings open instead.
+     * when CANALECOMMERCE is exactly "1|" or when ATIVO is not "sim" in any letter case. A NULL
+     * CANALECOMMERCE counts as no channel. Both default to "" in onCreate, and a NULL ATIVO is
+     * not "sim", so a client missing from the local table is refused too. With GPS off, the
+     * location settings open instead.
      */
     public void Justificar(View view) {
-        if (!canalecommerce.equals("1|") && ativo.toLowerCase().equals("sim")) {
+        if (!"1|".equals(canalecommerce) && "sim".equalsIgnoreCase(ativo)) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 LocationManager gps = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -320,6 +320,7 @@ public class ComprasPesagensActivity extends AppCompatActivity {
 
                                 if( result.equals( "SUCESSO" ) ) {
                                     Toast.makeText( getApplicationContext(), "Pesagem alterada", Toast.LENGTH_SHORT ).show();
+                                    canCloseDialog( dialog, true );
                                     ListaComprasPesagens();
                                 }
                                 else

@@ -121,7 +121,7 @@ public class PromocoesActivity extends AppCompatActivity {
         if ( !busca.equals("") ) {
             // aspas simples duplicadas para não quebrar a cláusula SQL
             String buscaSegura = RemoverAcentos.remover(busca).replace("'", "''");
-            Condicao = " AND ( TITULO_PROMOCAO LIKE '%" + buscaSegura + "%' OR TITULO_PROMOCAO LIKE '%" + buscaSegura + "%' ) ";
+            Condicao = " AND ( TITULO_PROMOCAO LIKE '%" + busca.replace("'", "''") + "%' OR TITULO_PROMOCAO LIKE '%" + buscaSegura + "%' ) ";
         }
 
         rs = database.Consultar("promocoes", new String[] {"ID", "DATA_CADASTRO", "TITULO_PROMOCAO", "DATA_ALTERACAO", "TOTAL"}, "COLABORADOR="+colaborador+" AND EMPRESA="+empresa+Condicao, "ID DESC");

@@ -177,6 +177,8 @@ public class ClienteActivityTest extends AppTest {
     @Test
     public void justificarEnviaMotivoComALocalizacao() throws Exception {
         catalogo();
+        // no CANALECOMMERCE in the answer: the column is stored NULL
+        server.rows("Clientes", rows(row("MATRICULA", 2001, "CODIGO_PESSOAL", 12001, "FISICA_JURIDICA", "J", "ATIVO", "sim")));
         server.rows("MotivosJustificar", rows(row("DESCRICAO", "CLIENTE FECHADO", "CODIGO", 1), row("DESCRICAO", "SEM ESTOQUE", "CODIGO", 2)));
         server.value("JustificativaEnviar", 1);
         gps(-23.55, -46.63);

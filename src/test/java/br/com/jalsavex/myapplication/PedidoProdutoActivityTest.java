@@ -2,6 +2,7 @@ package br.com.jalsavex.myapplication;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -73,6 +74,7 @@ public class PedidoProdutoActivityTest extends AppTest {
     public void quantityMultipleAcquisitionCostStockFloorAndReleaseKey() throws Exception {
         ActivityController<PedidoActivity> pc = novoPedido(pronto(), 2001, 1);
         PedidoProdutoActivity pp = produto(pc.get(), 999);
+        for (Button b : views(pp.findViewById(android.R.id.content), Button.class)) assertFalse(b.getText() + " shown", b.isShown() && b.getText().toString().startsWith("Filtrar"));
         pp.qtd.setText("1.2");
         pp.valor.setText("24.9");
         clique(pp, "Confirmar");

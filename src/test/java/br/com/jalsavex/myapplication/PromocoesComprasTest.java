@@ -44,15 +44,17 @@ public class PromocoesComprasTest extends AppTest {
         campo(d, 0).setText("Festival de Queijos");
         ok(d);
         int festival = proximaIntent(promocoes, PromocaoActivity.class).getExtras().getInt("promocao");
-        novaPromocaoNaTela(promocoes, "Semana do Leite");
+        novaPromocaoNaTela(promocoes, "Feirão do Leite");
         c.pause().stop().restart().resume();
 
         List<String[]> l = linhas(promocoes, R.id.listViewPromocoes);
         assertEquals(2, l.size());
-        assertEquals("Semana do Leite", l.get(0)[0]);
+        assertEquals("Feirão do Leite", l.get(0)[0]);
         assertTrue(l.get(1)[1].startsWith("Data: ") && l.get(1)[2].startsWith("Alterado em "));
         ((EditText) promocoes.findViewById(R.id.busca)).setText("leite");
         assertEquals(1, linhas(promocoes, R.id.listViewPromocoes).size());
+        ((EditText) promocoes.findViewById(R.id.busca)).setText("Feirão");
+        assertEquals("Feirão do Leite", linhas(promocoes, R.id.listViewPromocoes).get(0)[0]);
         ((EditText) promocoes.findViewById(R.id.busca)).setText("");
 
         tocar(promocoes, R.id.listViewPromocoes, 0, true);
@@ -250,9 +252,13 @@ public class PromocoesComprasTest extends AppTest {
         tocar(pesagens, R.id.listViewComprasPesagens, 0, false);
         d = latestDialog();
         assertEquals("12.5", campo(d, 0).getText().toString());
+        campo(d, 0).setText("");
+        ok(d);
+        assertEquals("Informe o peso", ShadowToast.getTextOfLatestToast());
         campo(d, 0).setText("13.1");
         ok(d);
         assertEquals("Pesagem alterada", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isShowing());
         assertEquals("Peso: 13.1 Kg", linhas(pesagens, R.id.listViewComprasPesagens).get(0)[0]);
 
         tocar(pesagens, R.id.listViewComprasPesagens, 0, true);
