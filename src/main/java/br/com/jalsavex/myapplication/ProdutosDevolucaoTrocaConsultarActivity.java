@@ -140,7 +140,7 @@ public class ProdutosDevolucaoTrocaConsultarActivity extends AppCompatActivity {
                             linha += "Acordo Comercial";
                         }
                     } catch(Exception e) {
-                        linha += "\nFORMA/PAGAMENTO: ";
+                        // The label is already on the row, so a missing value leaves it empty.
                     }
 
                     if(finalizado) {
@@ -246,8 +246,8 @@ public class ProdutosDevolucaoTrocaConsultarActivity extends AppCompatActivity {
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-                // Id 3 is the notification ServiceMonitor posts for refused deliveries.
-                notificationManager.cancel(3);
+                // Id 4 is the notification ServiceMonitor posts for partly refused deliveries.
+                notificationManager.cancel(4);
 
                 // The counter is zeroed whenever the service answered, with or without records.
                 // Only a null response leaves it untouched.

@@ -26,7 +26,7 @@ public class ServiceMonitor extends Service implements Runnable {
 
     public String result, ip_conexao;
     private static final String TAG = "ServiceMonitor";
-    public Boolean ativo;
+    public volatile Boolean ativo;
     public DataBase database;
     public Cursor rs;
     public SoapObject soapobject;
@@ -144,6 +144,7 @@ public class ServiceMonitor extends Service implements Runnable {
                 Log.i(TAG, "VERIFICA_ULTIMO_COGIGO_GERAL: " + verifica_codigo_geral);
                 Log.i(TAG, "VERIFICA_ULTIMO_COGIGO_INDIVIDUAL: " + verifica_codigo_individual);
                 Log.i(TAG, "VERIFICA_ULTIMO_COGIGO_SOLICITACOES: " + verifica_codigo_agendamentos);
+                rs.close();
             }
 
             Log.i(TAG, "COLABORADOR: " + colaborador);
@@ -209,8 +210,8 @@ public class ServiceMonitor extends Service implements Runnable {
                             Intent intent = new Intent(this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            // Every notification here uses request code 0 with the same intent,
-                            // and FLAG_ONE_SHOT lets the PendingIntent be sent only once.
+                            // Each notification uses its own id as the request code, so tapping one
+                            // does not use up the one-shot PendingIntent of the others.
                             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
                             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -226,7 +227,8 @@ public class ServiceMonitor extends Service implements Runnable {
 
                             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             // Notification ids are 0 for general messages, 1 for individual
-                            // messages, 2 for answered requests and 3 for refused deliveries.
+                            // messages, 2 for answered requests, 3 for refused deliveries and 4 for
+                            // partly refused ones.
                             // Posting again with the same id replaces the shown notification.
                             notificationManager.notify(0, notificationBuilder.build());
                         }
@@ -279,7 +281,7 @@ public class ServiceMonitor extends Service implements Runnable {
                             Intent intent = new Intent(this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_ONE_SHOT);
 
                             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -345,7 +347,7 @@ public class ServiceMonitor extends Service implements Runnable {
                             Intent intent = new Intent(this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_ONE_SHOT);
 
                             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -416,7 +418,7 @@ public class ServiceMonitor extends Service implements Runnable {
                             Intent intent = new Intent(this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 3, intent, PendingIntent.FLAG_ONE_SHOT);
 
                             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -485,7 +487,7 @@ public class ServiceMonitor extends Service implements Runnable {
                             Intent intent = new Intent(this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 4, intent, PendingIntent.FLAG_ONE_SHOT);
 
                             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -499,9 +501,7 @@ public class ServiceMonitor extends Service implements Runnable {
                                     .setContentIntent(pendingIntent);
 
                             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                            // This uses id 3, the same id as the refused-deliveries notification,
-                            // so whichever is posted later replaces the other.
-                            notificationManager.notify(3, notificationBuilder.build());
+                            notificationManager.notify(4, notificationBuilder.build());
                         }
                     }
                 }

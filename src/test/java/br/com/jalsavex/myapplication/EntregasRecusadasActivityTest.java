@@ -69,7 +69,7 @@ public class EntregasRecusadasActivityTest extends AppTest {
         String primeira = (String) lista.getItemAtPosition(0);
         assertTrue(primeira, primeira.startsWith("\nID/RECUSA/DEVOLUÇÃO: 301\nPEDIDO: 50001\nDATA: \nCLIENTE: 2001 - MERCADO BOA VISTA LTDA\nPRODUTO: 777 - REQUEIJAO 200G\nQUANTIDADE: 2\n"));
         assertTrue(primeira, primeira.endsWith("\nFORMA/PAGAMENTO: Crédito\nFINALIZADO: NÃO\nTIPO: 1\n"));
-        assertNull(avisos().getNotification(3));
+        assertNull(avisos().getNotification(4));
         assertNotNull(avisos().getNotification(0));
         assertEquals("0", linha("select VERIFICA_TOTAL_ENTREGAS_PARCIALMENTE_RECUSADAS from login"));
 

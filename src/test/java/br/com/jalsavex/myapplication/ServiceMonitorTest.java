@@ -16,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -98,6 +100,27 @@ public class ServiceMonitorTest extends AppTest {
         server.rows("VerificaMensagemGeral", rows(row("TOTAL", 1, "CODIGO", 4)));
         monitor(servico);
         assertEquals("1 4", linha("select VERIFICA_TOTAL_GERAL, VERIFICA_ULTIMO_COGIGO_GERAL from login"));
+    }
+
+    @Test
+    public void cadaPassagemFechaOCursorDoLogin() throws Exception {
+        MainActivity menu = loginToMenu();
+        ServiceController<ServiceMonitor> servico = Robolectric.buildService(ServiceMonitor.class, iniciado());
+        Thread t = passagem(() -> servico.create().startCommand(0, 1));
+        List<Cursor> cursores = new ArrayList<>();
+        servico.get().database = new DataBase(menu) {
+            @Override
+            public Cursor Consultar(String tabela, String[] campos, String condicao, String ordenacao) {
+                Cursor c = super.Consultar(tabela, campos, condicao, ordenacao);
+                cursores.add(c);
+                return c;
+            }
+        };
+        t = passagem(t::interrupt);
+        servico.destroy();
+        t.interrupt();
+        t.join(10000);
+        assertTrue(cursores.get(0).isClosed());
     }
 
     /** The answers of the monitor's five checks: this many news each, codes from codigo on. */
