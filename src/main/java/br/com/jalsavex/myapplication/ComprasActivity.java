@@ -102,8 +102,8 @@ public class ComprasActivity extends AppCompatActivity {
     protected void onStart () {
         super.onStart();
 
-        // chama metodo para preenchimento da listView
-        ListaCompras("");
+        // chama metodo para preenchimento da listView, mantendo o filtro da busca
+        ListaCompras(mBusca.getText().toString());
 
     }
 
@@ -213,7 +213,7 @@ public class ComprasActivity extends AppCompatActivity {
                     rs = database.Consultar(
                             "compras_pesagens",
                             new String[]{"ID"},
-                            "LOTE="+pedido+" AND SERVIDOR_DATA_ENVIO IS NOT NULL",
+                            "COLABORADOR="+colaborador+" AND EMPRESA="+empresa+" AND LOTE="+pedido+" AND SERVIDOR_DATA_ENVIO IS NOT NULL",
                             null
                     );
                     if (rs == null) {
@@ -243,7 +243,7 @@ public class ComprasActivity extends AppCompatActivity {
                                                     Toast.makeText(getApplicationContext(), "Pedido removido", Toast.LENGTH_SHORT).show();
 
                                                     // chama metodo para preenchimento da listView
-                                                    ListaCompras("");
+                                                    ListaCompras(mBusca.getText().toString());
 
                                                     // fechando popup
                                                     canCloseDialog(dialog, true);
@@ -273,6 +273,7 @@ public class ComprasActivity extends AppCompatActivity {
                         alert.show();
 
                     } else {
+                        rs.close();
                         Toast.makeText(getApplicationContext(), "Pedido não pode ser removido, pois possui pesagens enviadas", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -103,8 +103,8 @@ public class ComprasItensActivity extends AppCompatActivity {
     protected void onStart () {
         super.onStart();
 
-        // chama metodo para preenchimento da listView
-        ListaComprasItens("");
+        // chama metodo para preenchimento da listView, mantendo o filtro da busca
+        ListaComprasItens(mBusca.getText().toString());
 
     }
 
@@ -256,6 +256,7 @@ public class ComprasItensActivity extends AppCompatActivity {
         // back.
         if (rs != null) {
             pass = rs.getInt(0);
+            rs.close();
         }
 
         if ( pass > 0 ) {
@@ -381,7 +382,9 @@ public class ComprasItensActivity extends AppCompatActivity {
             running = true;
 
             PesagensEnviarProgressDialog = ProgressDialog.show(ComprasItensActivity.this, "Enviar pesagens", "Enviando pesagens, aguarde...");
-            PesagensEnviarProgressDialog.setCanceledOnTouchOutside(true);
+            // Not cancelable, so the screen behind, which reuses rs and pass, stays blocked while
+            // the send loop runs.
+            PesagensEnviarProgressDialog.setCancelable(false);
             PesagensEnviarProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -425,7 +428,7 @@ public class ComprasItensActivity extends AppCompatActivity {
                 }
 
                 // atualiza a tela
-                ListaComprasItens("");
+                ListaComprasItens(mBusca.getText().toString());
 
             } else {
 

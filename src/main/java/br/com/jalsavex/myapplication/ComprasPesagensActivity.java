@@ -61,6 +61,7 @@ public class ComprasPesagensActivity extends AppCompatActivity {
         // The title shows the product code followed by its e-commerce name, or by an empty name
         // when no item row matches.
         String nome_ecommerce = rs != null ? rs.getString( 0 ) : "";
+        if( rs != null ) rs.close();
 
         this.setTitle( produto + " - " + nome_ecommerce );
     }
@@ -155,6 +156,7 @@ public class ComprasPesagensActivity extends AppCompatActivity {
                     // Consultar pesagem
                     rs = database.Consultar( "compras_pesagens", new String[]{ "ID" }, "ID=" + id_pesagem + " AND SERVIDOR_DATA_ENVIO IS NULL", null );
                     if( rs != null ) {
+                        rs.close();
                         // Remover pesagem
                         AlertDialog.Builder alerta = new AlertDialog.Builder( ComprasPesagensActivity.this );
                         alerta.setTitle( "Remover pesagem" );
@@ -233,11 +235,13 @@ public class ComprasPesagensActivity extends AppCompatActivity {
             Toast.makeText( getApplicationContext(), "Pesagens enviadas não podem ser alteradas", Toast.LENGTH_LONG ).show();
         }
         else {
+            if( rs != null ) rs.close();
             if( id_pesagem > 0 ) {
                 rs = database.Consultar( "compras_pesagens", new String[]{ "PESO", "VALIDADE" }, "ID=" + id_pesagem, "ID ASC" );
                 if( rs != null ) {
                     peso = rs.getString( 0 );
                     validade = rs.getString( 1 );
+                    rs.close();
                 }
 
                 dialog_title = "Alterar pesagem";

@@ -460,9 +460,12 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
             // Float division compared with the rounded quotient checks for a whole multiple. With
             // multiplo 6, a quantity of 12 gives 2.0 against 2 and passes, while 10 gives 1.667
-            // against 2 and fails. In box mode both stay 0, so this check never fires.
-            vmultiplo = (float)(v_qtd / this.multiplo);
-            multiplo = (int)Math.round(v_qtd / this.multiplo);
+            // against 2 and fails. In box mode, or with no multiple (no price row), both stay 0,
+            // so this check never fires.
+            if (this.multiplo != 0) {
+                vmultiplo = (float)(v_qtd / this.multiplo);
+                multiplo = (int)Math.round(v_qtd / this.multiplo);
+            }
 
             // Outside box mode, an empty CAIXAS is stored.
             this.caixas = "";
@@ -472,11 +475,12 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
         //----------------
         if(v_qtd <= 0) {
 
-            this.qtd.setError("Quantidade inválida");
+            // The quantity field is always hidden, so its errors are shown as toasts.
+            Toast.makeText(getApplicationContext(), "Quantidade inválida", Toast.LENGTH_SHORT).show();
 
         }else if(vmultiplo != multiplo) {
 
-            this.qtd.setError("Deve ser múltiplo de "+this.multiplo);
+            Toast.makeText(getApplicationContext(), "Deve ser múltiplo de "+this.multiplo, Toast.LENGTH_SHORT).show();
 
         }else if(v_valor <= Double.valueOf(0)) {
 
@@ -488,7 +492,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
         }else if(v_qtd > this.saldo){
 
-            this.qtd.setError("Saldo insuficiente - Saldo: "+this.saldo);
+            Toast.makeText(getApplicationContext(), "Saldo insuficiente - Saldo: "+this.saldo, Toast.LENGTH_SHORT).show();
 
         }else{
 
@@ -626,6 +630,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
                     if(this.rst != null) {
 
                         this.condabridor_soma = this.rst.getInt(0);
+                        this.rst.close();
 
                     }
 
@@ -635,6 +640,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
                     if(this.rst != null) {
 
                         c_abridor = this.rst.getInt(0);
+                        this.rst.close();
 
                     }
 

@@ -94,8 +94,8 @@ public class PromocoesActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The list is rebuilt every time the screen becomes visible, so edits made in
-        // PromocaoActivity show on return.
-        ListaPromocoes("");
+        // PromocaoActivity show on return. The search text still shown keeps filtering the list.
+        ListaPromocoes(mBusca.getText().toString());
     }
 
     /**
@@ -217,9 +217,9 @@ public class PromocoesActivity extends AppCompatActivity {
                                         if ( result.equals("SUCESSO") ) {
 
                                             Toast.makeText(getApplicationContext(), "Promoção excluida", Toast.LENGTH_SHORT).show();
-                                            // Reloading with "" drops any active filter, although
-                                            // mBusca still shows its text.
-                                            ListaPromocoes("");
+                                            // Reloading with the text mBusca still shows keeps the
+                                            // active filter.
+                                            ListaPromocoes(mBusca.getText().toString());
 
                                         } else {
                                             Toast.makeText(getApplicationContext(), "Erro: " + result, Toast.LENGTH_LONG).show();
@@ -323,6 +323,7 @@ public class PromocoesActivity extends AppCompatActivity {
                                 params.putString("ip_conexao", ip_conexao);
 
                                 params.putInt("promocao", Integer.parseInt(rs.getString(0)));
+                                rs.close();
 
                                 //Abre a página da promoção
                                 Intent intent = new Intent(PromocoesActivity.this, PromocaoActivity.class);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -132,7 +134,7 @@ public class PromocoesComprasTest extends AppTest {
         produto = adicionar(promo, "presunto");
         produto.valor.setText("30");
         clique(produto, "Confirmar");
-        assertEquals("Saldo insuficiente - Saldo: 0.0", produto.qtd.getError().toString());
+        assertEquals("Saldo insuficiente - Saldo: 0.0", ShadowToast.getTextOfLatestToast());
         assertFalse(produto.isFinishing());
 
         // sold by the box: the quantity is the weight of the box (3.2 kg of box 88)
@@ -143,6 +145,18 @@ public class PromocoesComprasTest extends AppTest {
         assertEquals("Produto adicionado", ShadowToast.getTextOfLatestToast());
         assertEquals(2, query("select * from promocoes_produtos where ID_PROMOCAO=? and"
                 + " (PRODUTO=555 and QTD=3.2 and PRECO_VENDA=12 and CAIXAS='|88|' or PRODUTO=777 and QTD=24 and PRECO_VENDA=6 and CAIXAS is null)", "" + id).getCount());
+    }
+
+    @Test
+    public void produtoSemPrecoNaTabelaEntraNaPromocao() throws Exception {
+        catalogo();
+        MainActivity menu = loginToMenu();
+        updateDatabase(menu, 1);
+        new DataBase(menu).Remover("produtos_precos", "MATRICULA=777");
+        PromocaoProdutoActivity produto = adicionar(novaPromocao(menu, "Festival").get(), "requeijao");
+        produto.valor.setText("6");
+        clique(produto, "Confirmar");
+        assertEquals("Produto adicionado", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------- purchase orders ----------
@@ -356,7 +370,11 @@ public class PromocoesComprasTest extends AppTest {
     private static void enviar(ComprasItensActivity itens, String fim) {
         clique(itens, "Enviar Pesagens");
         AlertDialog confirma = latestDialog();
-        ok(confirma);
+        confirma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the send has started: a touch outside its progress dialog does not close it
+        itens.PesagensEnviarProgressDialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(itens.PesagensEnviarProgressDialog.isShowing());
         assertNotNull(waitFor(() -> latestDialog() != confirma && message(latestDialog()).equals(fim)));
     }
 
