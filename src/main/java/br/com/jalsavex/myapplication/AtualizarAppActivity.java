@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -63,49 +64,31 @@ public class AtualizarAppActivity extends AppCompatActivity {
         }
         // fim -----------------------------------------------------------------------------------------------------
 
-        if(soapobject != null){
-            SoapObject soapVersao = (SoapObject) soapobject.getProperty(1);
-            if( soapVersao.getPropertyCount() > 0 ){
+        SoapObject soapVersao = soapobject != null ? (SoapObject) soapobject.getProperty(1) : null;
+        if( soapVersao != null && soapVersao.getPropertyCount() > 0 ){
 
-                String version = "";
-                SoapObject iVersao = (SoapObject) soapVersao.getProperty(0);
-                int iVersaoSize = iVersao.getPropertyCount();
-                for( int g=0; g < iVersaoSize; g++){
-                    SoapObject objVersao = (SoapObject) iVersao.getProperty(g);
-                    try {
-                        version = objVersao.getProperty("versao").toString();
-                    } catch(Exception e){}
-                }
+            String version = "";
+            SoapObject iVersao = (SoapObject) soapVersao.getProperty(0);
+            int iVersaoSize = iVersao.getPropertyCount();
+            for( int g=0; g < iVersaoSize; g++){
+                SoapObject objVersao = (SoapObject) iVersao.getProperty(g);
+                try {
+                    version = objVersao.getProperty("versao").toString();
+                } catch(Exception e){}
+            }
 
-                if(!version.equals("")){
+            if(!version.equals("")){
 
-                    registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                    String apkUrl = "https://www.updates.example/arquivos/sistemas/"+funcao+"/"+version+"/app.apk";
-                    downloadApk(apkUrl);
-
-                } else{
-
-                    // mensagem de nenhuma atualizacao encontrada---------------------------------------------------
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle("Atenção!");
-                    builder.setMessage("nenhuma atualização encontrada")
-                            .setCancelable(false)
-                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    // Finaliza a Activity
-                                    finish();
-                                }
-                            });
-                    AlertDialog alert = builder.create();
-                    alert.show();
-                    //-----------------------------------------------------------------------------------------------
-                }
+                registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                String apkUrl = "https://www.updates.example/arquivos/sistemas/"+funcao+"/"+version+"/app.apk";
+                downloadApk(apkUrl);
 
             } else{
-                // mensagem de erro ao conectar no servidor-----------------------------------------------------
+
+                // mensagem de nenhuma atualizacao encontrada---------------------------------------------------
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Atenção!");
-                builder.setMessage("Não foi possível conectar o servidor, tente novamente")
+                builder.setMessage("nenhuma atualização encontrada")
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -117,6 +100,22 @@ public class AtualizarAppActivity extends AppCompatActivity {
                 alert.show();
                 //-----------------------------------------------------------------------------------------------
             }
+
+        } else{
+            // mensagem de erro ao conectar no servidor-----------------------------------------------------
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Atenção!");
+            builder.setMessage("Não foi possível conectar o servidor, tente novamente")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            // Finaliza a Activity
+                            finish();
+                        }
+                    });
+            AlertDialog alert = builder.create();
+            alert.show();
+            //-----------------------------------------------------------------------------------------------
         }
 
     }
@@ -166,7 +165,12 @@ public class AtualizarAppActivity extends AppCompatActivity {
                 // Verifica se o download correspondente foi concluído
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri apkUri = downloadManager.getUriForDownloadedFile(downloadId);
-                installApk(apkUri);
+                // sem URI o download falhou
+                if (apkUri != null) {
+                    installApk(apkUri);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Não foi possível baixar a atualização, tente novamente", Toast.LENGTH_LONG).show();
+                }
             }
         }
     };

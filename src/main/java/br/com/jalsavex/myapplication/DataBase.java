@@ -514,6 +514,7 @@ public class DataBase {
                 return rs;
             }
             else{
+                rs.close();
                 return null;
             }
         }catch (Exception e) {
@@ -537,6 +538,7 @@ public class DataBase {
                 return rs;
             }
             else{
+                rs.close();
                 return null;
             }
         }catch (Exception e) {
@@ -560,6 +562,7 @@ public class DataBase {
                 return rs;
             }
             else{
+                rs.close();
                 return null;
             }
         }catch (Exception e) {

@@ -586,11 +586,10 @@ public class LoginActivity extends AppCompatActivity {
             //Baixa ips atualizados
             HTTPUpdateIps updateIps = new HTTPUpdateIps();
             Gson gson = new Gson();
-            IpsObj ips = new IpsObj();
+            IpsObj ips = null;
             try {
                 // Gson returns null for null or empty input, which leads to the connection message
-                // below. If get() throws, ips stays the empty object created above, so it still
-                // replaces the stored IPs.
+                // below. If get() throws, ips stays null too, so the stored IPs are kept.
                 ips = gson.fromJson(updateIps.execute().get(), IpsObj.class);
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -1843,10 +1843,9 @@ public class MainActivity extends AppCompatActivity {
             // The step numbers in these texts follow the full list of 11. A single path shows only
             // its own range: 1 to 5 for financial, 6 to 11 for products.
             ClientesProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 1 de 11 - Atualizando clientes, aguarde...");
-            // Touching outside the dialog cancels only the dialog and clears running. The task is
-            // not cancelled: onPostExecute still runs, the data is still written, and the next
-            // step still starts.
-            ClientesProgressDialog.setCanceledOnTouchOutside(true);
+            // The dialog cannot be cancelled, so the menu stays covered and no second update can
+            // start while this chain runs.
+            ClientesProgressDialog.setCancelable(false);
             ClientesProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -2204,9 +2203,9 @@ public class MainActivity extends AppCompatActivity {
 
             running = true;
 
-            // Cancelling by touching outside only clears running. The step and the chain carry on.
+            // Like the other steps, the dialog cannot be cancelled while the chain runs.
             ClientesFormasPagamentoProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 2 de 11 - Atualizando formas de pagamento, aguarde...");
-            ClientesFormasPagamentoProgressDialog.setCanceledOnTouchOutside(true);
+            ClientesFormasPagamentoProgressDialog.setCancelable(false);
             ClientesFormasPagamentoProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -2406,7 +2405,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Same progress and cancel handling as the other steps. Only the text differs.
             ClientesFaturasAbertoProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 3 de 11 - Atualizando faturas em aberto dos clientes, aguarde...");
-            ClientesFaturasAbertoProgressDialog.setCanceledOnTouchOutside(true);
+            ClientesFaturasAbertoProgressDialog.setCancelable(false);
             ClientesFaturasAbertoProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -2584,10 +2583,9 @@ public class MainActivity extends AppCompatActivity {
 
             running = true;
 
-            // Same as the other steps: the dialog can be cancelled by touching outside, but that
-            // does not stop the step.
+            // Same as the other steps: the dialog cannot be cancelled while the step runs.
             BairrosEntregaProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 4 de 11 - Atualizando bairros de entrega, aguarde...");
-            BairrosEntregaProgressDialog.setCanceledOnTouchOutside(true);
+            BairrosEntregaProgressDialog.setCancelable(false);
             BairrosEntregaProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -2871,7 +2869,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The last progress text of the financial path. Its chain ends at 5 of 11.
             MeiosPagamentoProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 5 de 11 - Atualizando meios de pagamento, aguarde...");
-            MeiosPagamentoProgressDialog.setCanceledOnTouchOutside(true);
+            MeiosPagamentoProgressDialog.setCancelable(false);
             MeiosPagamentoProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -3043,7 +3041,7 @@ public class MainActivity extends AppCompatActivity {
             // This is the first dialog of the products path, so the user sees the count start at
             // 6.
             ProdutosHistoricoProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 6 de 11 - Atualizando histórico dos clientes, aguarde...");
-            ProdutosHistoricoProgressDialog.setCanceledOnTouchOutside(true);
+            ProdutosHistoricoProgressDialog.setCancelable(false);
             ProdutosHistoricoProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -3191,7 +3189,7 @@ public class MainActivity extends AppCompatActivity {
             running = true;
 
             ProdutosSegmentoProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 7 de 11 - Atualizando segmentação de produtos, aguarde...");
-            ProdutosSegmentoProgressDialog.setCanceledOnTouchOutside(true);
+            ProdutosSegmentoProgressDialog.setCancelable(false);
             ProdutosSegmentoProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -3345,7 +3343,7 @@ public class MainActivity extends AppCompatActivity {
             running = true;
 
             ProdutosCaixasProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 8 de 11 - Atualizando caixas de produtos, aguarde...");
-            ProdutosCaixasProgressDialog.setCanceledOnTouchOutside(true);
+            ProdutosCaixasProgressDialog.setCancelable(false);
             ProdutosCaixasProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -3515,7 +3513,7 @@ public class MainActivity extends AppCompatActivity {
             running = true;
 
             ProdutosCategoriasProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 9 de 11 - Atualizando Categorias de produtos, aguarde...");
-            ProdutosCategoriasProgressDialog.setCanceledOnTouchOutside(true);
+            ProdutosCategoriasProgressDialog.setCancelable(false);
             ProdutosCategoriasProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -3663,7 +3661,7 @@ public class MainActivity extends AppCompatActivity {
             running = true;
 
             ProdutosPrecosProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados", "Passo 10 de 11 - Atualizando preços dos produtos, aguarde...");
-            ProdutosPrecosProgressDialog.setCanceledOnTouchOutside(true);
+            ProdutosPrecosProgressDialog.setCancelable(false);
             ProdutosPrecosProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;
@@ -3919,7 +3917,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The last progress text of both the full list and the products path.
             ProdutosProgressDialog = ProgressDialog.show(MainActivity.this, "Atualizar Base de Dados","Passo 11 de 11 - Atualizando produtos, aguarde...");
-            ProdutosProgressDialog.setCanceledOnTouchOutside(true);
+            ProdutosProgressDialog.setCancelable(false);
             ProdutosProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     running = false;

@@ -5,11 +5,14 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
 import org.ksoap2.serialization.SoapObject;
+
+import java.nio.charset.Charset;
 
 /**
  * Fetches today's results as HTML from the web service and shows them in a WebView behind a
@@ -131,8 +134,8 @@ public class ResultadosHoje extends AppCompatActivity {
                     // The page is shown with JavaScript disabled.
                     webSettings.setJavaScriptEnabled(false);
 
-                    // The HTML is decoded as ISO-8859-1.
-                    webView.loadData(result, "text/html", "ISO-8859-1");
+                    // The HTML is passed as base64 and decoded as ISO-8859-1.
+                    webView.loadData(Base64.encodeToString(result.getBytes(Charset.forName("ISO-8859-1")), Base64.NO_WRAP), "text/html; charset=ISO-8859-1", "base64");
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Verifique sua conexão de internet", Toast.LENGTH_SHORT).show();

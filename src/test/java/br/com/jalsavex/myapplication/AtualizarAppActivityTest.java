@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
@@ -34,14 +35,20 @@ public class AtualizarAppActivityTest extends AppTest {
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
         assertTrue(shadowOf(request).getUri().toString().endsWith("/sistemas/3/25.0/app.apk"));
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         // the app restarts itself after starting the installer (System.exit): stopped here
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(Permission p) {}
             public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
+        Intent fim = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
         try {
-            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+            // a failed download installs nothing and says so
+            shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+            app.sendBroadcast(fim);
+            idle();
+            assertEquals("Não foi possível baixar a atualização, tente novamente", ShadowToast.getTextOfLatestToast());
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(fim);
             idle();
         } catch (RuntimeException exit) {
             assertTrue(String.valueOf(exit), exit instanceof SecurityException || exit.getCause() instanceof SecurityException);
@@ -49,7 +56,7 @@ public class AtualizarAppActivityTest extends AppTest {
             System.setSecurityManager(null);
         }
         Intent installer = shadowOf(app).getNextStartedActivity();
-        assertNotNull(installer);
+        assertNotNull(installer.getData());
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
         server.rows("AppsVerificaUltimaVersao", rows(row("outra", "x")));
@@ -57,6 +64,12 @@ public class AtualizarAppActivityTest extends AppTest {
         assertEquals("nenhuma atualização encontrada", message(latestDialog()));
         server.rows("AppsVerificaUltimaVersao", rows());
         open(AtualizarAppActivity.class, tela);
+        assertEquals("Não foi possível conectar o servidor, tente novamente", message(latestDialog()));
+        AlertDialog semVersao = latestDialog();
+        server.stop();
+        server = null;
+        open(AtualizarAppActivity.class, tela);
+        assertTrue(latestDialog() != semVersao);
         assertEquals("Não foi possível conectar o servidor, tente novamente", message(latestDialog()));
     }
 }

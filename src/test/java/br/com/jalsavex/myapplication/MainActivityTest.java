@@ -2,7 +2,10 @@ package br.com.jalsavex.myapplication;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,9 +14,12 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,6 +104,8 @@ public class MainActivityTest extends AppTest {
         assertEquals("2 cadastro(s)", item(menu, 2).getDate());
         assertEquals("4 cadastro(s)", item(menu, 3).getDate());
         assertTrue(item(menu, 4).getDate().matches("Última Atual.: \n.* - Produtos\n.* - Financeira"));
+        // no step's progress dialog can be dismissed to start a second update beside it
+        assertEquals(11, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && !shadowOf(d).isCancelable()).count());
     }
 
     @Test
@@ -205,12 +213,20 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void resultadosDeHojeMostraAPaginaDoServidor() {
-        server.value("ResultadosDeHoje2", "<html><body><p>Pedidos: 4</p></body></html>");
+        String html = "<html><body><p>Pedidos: 4 #1 - 100% concluído</p></body></html>";
+        server.value("ResultadosDeHoje2", html);
         MainActivity menu = loginToMenu();
         clickMenu(menu, 94);
-        ResultadosHoje tela = next(menu, ResultadosHoje.class);
+        ActivityController<ResultadosHoje> controle = open(ResultadosHoje.class, proximaIntent(menu, ResultadosHoje.class));
+        Configuration deitado = new Configuration(controle.get().getResources().getConfiguration());
+        deitado.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ResultadosHoje tela = controle.configurationChange(deitado).get();
         WebView web = tela.findViewById(R.id.WebviewResultadosHoje);
-        assertEquals("<html><body><p>Pedidos: 4</p></body></html>", waitFor(() -> shadowOf(web).getLastLoadData()).data);
+        ShadowWebView.LoadData pagina = waitFor(() -> shadowOf(web).getLastLoadData());
+        assertEquals("base64", pagina.encoding);
+        assertEquals(html, new String(Base64.decode(pagina.data, Base64.DEFAULT), StandardCharsets.ISO_8859_1));
+        // turning the device neither restarts the screen nor fetches twice
+        assertEquals(1, server.calls().stream().filter(c -> c.op.equals("ResultadosDeHoje2")).count());
         assertEquals("1001", server.last("ResultadosDeHoje2").params.get("colaborador"));
         assertEquals("1", server.last("ResultadosDeHoje2").params.get("empresa"));
     }
