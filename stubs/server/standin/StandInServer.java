@@ -167,7 +167,7 @@ public class StandInServer {
                 Map<String, String> ips = new LinkedHashMap<>();
                 ips.put("IpPrimario", ipPrimario);
                 ips.put("IpSecundario", ipSecundario);
-                responder(ex, 200, "application/json; charset=utf-8", new Gson().toJson(ips));
+                responder(ex, 200, "application/json; charset=utf-8", valores.getOrDefault("ips", new Gson().toJson(ips)));
             } else if (path.equals("/sintegra/execute-api.php")) {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 chamadas.add(new Call(path, "sintegra", q));

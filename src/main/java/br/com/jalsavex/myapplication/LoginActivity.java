@@ -27,6 +27,7 @@ import br.com.jalsavex.myapplication.Login.Login;
 import br.com.jalsavex.myapplication.Login.LoginObj;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Iterator;
 import java.util.concurrent.ExecutionException;
@@ -589,11 +590,14 @@ public class LoginActivity extends AppCompatActivity {
             IpsObj ips = null;
             try {
                 // Gson returns null for null or empty input, which leads to the connection message
-                // below. If get() throws, ips stays null too, so the stored IPs are kept.
+                // below. If get() throws or the answer is not JSON, ips stays null too, so the
+                // stored IPs are kept.
                 ips = gson.fromJson(updateIps.execute().get(), IpsObj.class);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

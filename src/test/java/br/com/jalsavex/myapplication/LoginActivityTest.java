@@ -41,6 +41,10 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void semOServidorOsIpsGravadosFicam() {
         startLogin();
+        // a Wi-Fi login page in place of the list
+        server.value("ips", "<html><body>Entre na rede</body></html>");
+        startLogin();
+        assertEquals("Verifique sua conexão de internet", ShadowToast.getTextOfLatestToast());
         servidorForaDoAr();
         LoginActivity login = startLogin();
 
