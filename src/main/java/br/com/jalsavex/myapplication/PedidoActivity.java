@@ -124,7 +124,7 @@ public class PedidoActivity extends AppCompatActivity {
 
     public Boolean confirma_envio=false;
 
-    public String txt_share, obs_interna, data_entrega, pedido_compra, forma_pgto_titulo;
+    public String txt_share, obs_interna, data_entrega, pedido_compra, forma_pgto_titulo="";
     public String data_pedido="", data_app="";
     public Integer motivo, status, servidor_pedido, dias_entrega;
 
@@ -506,7 +506,7 @@ public class PedidoActivity extends AppCompatActivity {
 
         // Totals, margin and return are written back only while the order is unsent (status 0).
         // Sent orders keep their stored values and show only the observation and share buttons.
-        if (status==0) {
+        if (status!=null && status==0) {
             //atualize o total do pedido
             result=database.Alterar(
                     "pedidos",
@@ -1031,7 +1031,6 @@ public class PedidoActivity extends AppCompatActivity {
                         Integer contador_formas = 0;
                         boolean PERMITIR=false;
                         do {
-                            contador_formas++;
                             int DIVIDIR_POR=1;
                             try {
                                 DIVIDIR_POR=rs.getInt(3);
@@ -1045,6 +1044,7 @@ public class PedidoActivity extends AppCompatActivity {
                             }
 
                             if (PERMITIR) {
+                                contador_formas++;
                                 rst = database.Consultar("meios_pagamento",
                                         new String[]{"FORMA_PAGAMENTO"},
                                         "CODIGO=" + rs.getString(1),
@@ -1056,8 +1056,8 @@ public class PedidoActivity extends AppCompatActivity {
                                 }
                                 list_value.add(rs.getInt(0));
 
-                                // Preselects the stored forma_pgto by its running row count;
-                                // position 0 is the placeholder with value 0.
+                                // Preselects the stored forma_pgto by its count among the listed
+                                // rows; position 0 is the placeholder with value 0.
                                 if (rs.getInt(0) == forma_pgto) {
                                     forma_pgto_escolhida = contador_formas;
                                 }

@@ -122,7 +122,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 			// When the order exists, delivery defaults to tomorrow and is replaced by DATAENTREGA
 			// if it can be read. When the order is not found it stays empty, and no date rule in
 			// ExibeCaixas will match.
-			try{	data_entrega = rs.getString(5); }catch(Exception e){}
+			try{	if (!rs.isNull(5)) data_entrega = rs.getString(5); }catch(Exception e){}
 
 		}
 
@@ -195,6 +195,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 			PP_TRAVA=_TRAVA;
             if(PP_TRAVA==0){
                 _TRAVA=_PRECOVENDA;
+                PP_TRAVA=_TRAVA;
             }
 			multiplo = _MULTIPLO;
 
@@ -588,7 +589,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 	 * then saves the line and marks the order as changed.
 	 */
 	public void Confirmar(View view) {
-		try{	c_valor = Double.valueOf(valor.getText().toString()); }catch(Exception e){}
+		try{	c_valor = Double.valueOf(valor.getText().toString()); }catch(Exception e){ c_valor=0.0; }
 		float resultado;
 		int resultado2;
 		if (venda_caixa == 1) {
@@ -606,7 +607,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 			resultado=0;
 			resultado2=0;
 		} else {
-			try{	c_qtd = Double.valueOf(qtd.getText().toString()); }catch(Exception e){}
+			try{	c_qtd = Double.valueOf(qtd.getText().toString()); }catch(Exception e){ c_qtd=0.0; }
 			// For unit sales, the quantity must be a whole number of multiplo. For example, 1.5
 			// with a multiple of 0.5 gives 3.0 against 3, which passes. 1.2 gives 2.4 against 2,
 			// which is rejected. Box sales set both values to 0 and skip this check.
@@ -1351,10 +1352,9 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 		    		                    }
 			                            
 			                        } else {
-		                                // On a failed price insert, every price of this
-		                                // colaborador and empresa is removed, not only this
-		                                // product's.
-		                                result = database.Remover("produtos_precos","COLABORADOR=" + colaborador+" AND EMPRESA="+empresa);
+		                                // On a failed price insert, this product's prices are
+		                                // removed.
+		                                result = database.Remover("produtos_precos","COLABORADOR=" + colaborador+" AND EMPRESA="+empresa+" AND MATRICULA="+produto);
 		        	                    Toast.makeText(getApplicationContext(),"Ocorreu um erro, tente novamente", Toast.LENGTH_LONG).show();	
 		                        }
 	                        }else{

@@ -153,6 +153,8 @@ public class PedidosActivity extends AppCompatActivity {
             CustomListAdapter adapter = new CustomListAdapter(this, items);
             listView.setAdapter(adapter);
             listView.setVisibility(View.VISIBLE);
+            // E-commerce orders have no local actions; the local list's long press is dropped.
+            listView.setOnItemLongClickListener(null);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -561,6 +563,8 @@ public class PedidosActivity extends AppCompatActivity {
      */
     public void AlterarEntrega(){
 
+        // Reset first, so a client with no row gets no neighbourhood instead of the previous one.
+        bairro=0; taxa_entrega_isenta=0; dias_entrega=0;
         rs = database.Consultar("clientes", new String[]{"NOME_CLIENTE","CODIGO_PESSOAL","MATRICULA","DIA_ATENDIMENTO","HORA_ATENDIMENTO","ESTADO","LIMITE_CREDITO","TOTAL_EM_ABERTO","SEGMENTO_TITULO","BAIRRO","TAXA_ENTREGA_ISENTA","DIAS_ENTREGA"}, "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa+" AND MATRICULA="+cliente, null);
         if( rs!=null){
             bairro=rs.getInt(9);
@@ -602,7 +606,7 @@ public class PedidosActivity extends AppCompatActivity {
             try {express=rs.getInt(0);} catch (Exception e){express=0;}
             try {taxa_express=rs.getDouble(1);} catch (Exception e){taxa_express=0;}
             try {dias_express=rs.getInt(2);} catch (Exception e){dias_express=0;}
-            try {tempo_express=rs.getString(10);} catch (Exception e){tempo_express="";}
+            try {tempo_express=rs.isNull(10)?"":rs.getString(10);} catch (Exception e){tempo_express="";}
             try {turno_entrega=rs.getInt(7);} catch (Exception e){turno_entrega=0;}
             try {hFinalNormal=rs.getString(15);} catch (Exception e){hFinalNormal="";}
             try {hInicial=rs.getString(11);} catch (Exception e){hInicial="";}
@@ -611,7 +615,7 @@ public class PedidosActivity extends AppCompatActivity {
             try {entreganodia=rs.getInt(16);} catch (Exception e){entreganodia=0;}
             try {taxa_entreganodia=rs.getDouble(17);} catch (Exception e){taxa_entreganodia=0;}
             try {dias_entreganodia=rs.getInt(18);} catch (Exception e){dias_entreganodia=0;}
-            try {tempo_entreganodia=rs.getString(21);} catch (Exception e){tempo_entreganodia="";}
+            try {tempo_entreganodia=rs.isNull(21)?"":rs.getString(21);} catch (Exception e){tempo_entreganodia="";}
             try {hInicialEntregaNoDia=rs.getString(22);} catch (Exception e){hInicialEntregaNoDia="";}
             try {hFinalEntregaNoDia=rs.getString(23);} catch (Exception e){hFinalEntregaNoDia="";}
 

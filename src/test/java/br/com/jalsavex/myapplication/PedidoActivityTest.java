@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -300,5 +301,36 @@ public class PedidoActivityTest extends AppTest {
         assertEquals("Ocorreu um erro, tente novamente", toast());
         assertEquals(Arrays.asList("true"), params("PedidoEnviar", "reenvio_pedido"));
         assertEquals(Arrays.asList("0"), linha("SELECT STATUS FROM pedidos"));
+    }
+
+    @Test
+    public void anOrderNotFoundShowsItsRow() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), PedidoActivity.class).putExtra("pedido", 99);
+        assertEquals("Pedido não encontrado", item(open(PedidoActivity.class, it).get().findViewById(R.id.listViewPedido), 0).getHeadline());
+    }
+
+    @Test
+    public void aBonusOrderWithAnExtraLimitGoesToTheServerAndTheStoredPaymentIsPreselected() throws Exception {
+        ActivityController<PedidoActivity> pc = novoPedido(pronto(), 2001, 1);
+        adicionar(pc, 777, "20", "5.5");
+        PedidoActivity ped = pc.get();
+        DataBase db = new DataBase(ped);
+        db.Executar("UPDATE pedidos SET PEDIDO_BONIFICADO=1, LIMITE_EXTRA=100");
+        voltar(pc);
+        localizacao(ped);
+        server.value("VerificaDataEnvioServidor2", 0);
+        ped.findViewById(R.id.buttonPedidoEnviar).performClick();
+        idle();
+        AlertDialog d = latestDialog();
+        clique(d, BUTTON_POSITIVE);
+        esperar(d);
+        assertEquals("Envio não autorizado pelo servidor", toast());
+
+        db.Executar("UPDATE pedidos SET PEDIDO_BONIFICADO=0, LIMITE_EXTRA=0, FORMA_PGTO=12");
+        db.Executar("UPDATE clientes_formas_pagamento SET DIVIDIR_POR=2 WHERE CODIGO=11");
+        voltar(pc);
+        ped.findViewById(R.id.buttonPedidoEnviar).performClick();
+        idle();
+        assertEquals("PIX - A VISTA", views(latestDialog(), Spinner.class).get(0).getSelectedItem());
     }
 }

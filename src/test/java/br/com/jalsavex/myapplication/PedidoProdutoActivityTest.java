@@ -82,6 +82,10 @@ public class PedidoProdutoActivityTest extends AppTest {
         pp.qtd.setText("1.5");
         clique(pp, "Confirmar");
         assertEquals("Saldo insuficiente - Saldo: 0.0", String.valueOf(pp.qtd.getError()));
+        pp.qtd.setText("1,5");
+        clique(pp, "Confirmar");
+        assertEquals("Quantidade inválida", String.valueOf(pp.qtd.getError()));
+        pp.qtd.setText("1.5");
         pp.valor.setText("16.9");
         clique(pp, "Confirmar");
         assertEquals("Valor inválido", String.valueOf(pp.valor.getError()));
@@ -108,5 +112,28 @@ public class PedidoProdutoActivityTest extends AppTest {
         assertEquals("Produto adicionado", toast());
         assertEquals(Arrays.asList("2001", "777", "LIB123", "10.0", "4.5"), params("LiberacaoPreco", "cliente", "produto", "chave", "qtd", "preco"));
         assertEquals(Arrays.asList("LIB123"), linha("SELECT CHAVE FROM pedidos_produtos WHERE PRODUTO=777"));
+    }
+
+    @Test
+    public void noDeliveryDateMeansTomorrowAZeroFloorIsTheListPriceAndAFailedPriceUpdateKeepsOtherProducts() throws Exception {
+        ActivityController<PedidoActivity> pc = novoPedido(pronto(), 2001, 2);
+        DataBase db = new DataBase(pc.get());
+        db.Executar("UPDATE pedidos SET DATAENTREGA=NULL");
+        db.Executar("UPDATE produtos_precos SET TRAVA=0 WHERE MATRICULA=888");
+        PedidoProdutoActivity pp = produto(pc.get(), 555);
+        assertEquals(Arrays.asList(" CX 3 - 2.9 Kg - Vcto: 15/07/2099"), caixas(pp));
+        clique(pp, "Cancelar");
+
+        pp = produto(pc.get(), 888);
+        pp.qtd.setText("1");
+        pp.valor.setText("17");
+        clique(pp, "Confirmar");
+        assertEquals("Valor não permitido", String.valueOf(pp.valor.getError()));
+
+        server.rows("ProdutosPrecos", rows(row("@produto", "888", "PAUTA", 1, "PRECOVENDA", 18.9)));
+        clique(pp, "Atualizar Produto");
+        clique(latestDialog(), BUTTON_POSITIVE);
+        assertEquals("Ocorreu um erro, tente novamente", waitFor(() -> "Ocorreu um erro, tente novamente".equals(toast()) ? toast() : null));
+        assertEquals(2, query("SELECT * FROM produtos_precos WHERE MATRICULA=777").getCount());
     }
 }

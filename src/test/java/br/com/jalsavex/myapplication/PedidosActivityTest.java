@@ -17,6 +17,8 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static br.com.jalsavex.myapplication.PedidoActivityTest.*;
 import static br.com.jalsavex.myapplication.ProdutosActivityTest.ids;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,18 @@ public class PedidosActivityTest extends AppTest {
         assertEquals("Pedido excluido", toast());
         assertEquals(Collections.singletonList(1), ids(l));
         assertEquals(0, query("SELECT * FROM pedidos_produtos WHERE ID_PEDIDO=2").getCount());
+
+        DataBase db = new DataBase(p);
+        db.Executar("UPDATE bairros_entrega SET tempo_express=NULL, tempo_EntregaNoDia=NULL");
+        tap(l, 1, true);
+        clique(latestDialog(), BUTTON_NEGATIVE);
+        Spinner formas = views(latestDialog(), Spinner.class).get(0);
+        assertFalse(String.valueOf(formas.getItemAtPosition(2)), String.valueOf(formas.getItemAtPosition(2)).contains("null"));
+        assertEquals("HOJE - R$ 10.00 - ", formas.getItemAtPosition(3));
+        db.Executar("UPDATE pedidos SET CLIENTE=0 WHERE ID=1");
+        tap(l, 1, true);
+        clique(latestDialog(), BUTTON_NEGATIVE);
+        assertEquals(2, views(latestDialog(), Spinner.class).get(0).getCount());
     }
 
     @Test
@@ -129,6 +143,7 @@ public class PedidosActivityTest extends AppTest {
         ListView l = p.findViewById(R.id.listViewPedidos);
         p.findViewById(R.id.radio_pedidos_ecommerce).performClick();
         assertEquals(Arrays.asList(60001), ids(l));
+        assertNull(l.getOnItemLongClickListener());
         assertEquals("2001 - MERCADO BOA VISTA LTDA", item(l, 0).getHeadline());
         assertEquals("Total: R$ 89.70", item(l, 0).getReporterName());
         assertEquals("Pedido Nº 60001 - Data Entrega: 13/05/2024 - Enviado em: 11/05/2024", item(l, 0).getDate());

@@ -128,6 +128,8 @@ public class Produtos {
             int altura = cursor.getColumnIndex("altura");
             int empilham_max = cursor.getColumnIndex("empilham_max");
             int qtde_de_palete = cursor.getColumnIndex("qtde_por_palete");
+            int unidade_minima = cursor.getColumnIndex("unidade_minima");
+            int precofixo = cursor.getColumnIndex("precofixo");
 
             // The loop reads the row the cursor is on before it advances, so the cursor must
             // arrive already positioned on its first row. Each pass adds exactly one object, and
@@ -175,6 +177,8 @@ public class Produtos {
                 obj.setAltura(cursor.isNull(altura) ? 0 : cursor.getFloat(altura));
                 obj.setEmpilham_max(cursor.isNull(empilham_max) ? 0 : cursor.getFloat(empilham_max));
                 obj.setQtde_por_palete(cursor.isNull(qtde_de_palete) ? 0 : cursor.getFloat(qtde_de_palete));
+                obj.setUnidade_minima(cursor.isNull(unidade_minima) ? "" : cursor.getString(unidade_minima));
+                obj.setPrecofixo(cursor.isNull(precofixo) ? 0 : cursor.getInt(precofixo));
                 listagem.add(obj);
             } while (cursor.moveToNext());
             // Closed only after the last row is read. The list returned holds copies of the

@@ -121,7 +121,9 @@ public class ProdutosObj {
     public float getQtde_por_palete() { return Qtde_por_palete; }
     public void setQtde_por_palete(float qtde_por_palete) { Qtde_por_palete = qtde_por_palete; }
     public String getUnidade_minima() { return Unidade_minima; }
+    public void setUnidade_minima(String unidade_minima) { Unidade_minima = unidade_minima; }
     public int getPrecofixo() { return Precofixo; }
+    public void setPrecofixo(int precofixo) { Precofixo = precofixo; }
     public int getColaborador() { return Colaborador; }
     public int getEmpresa() { return Empresa; }
 }
