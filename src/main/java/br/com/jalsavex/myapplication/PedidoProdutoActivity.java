@@ -916,11 +916,10 @@ public class PedidoProdutoActivity extends AppCompatActivity {
         alert.setMessage("Informe o peso em mínimo em KG para exibir as caixas:").setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Integer.parseInt rejects decimals and empty text, and both give 0,
-                        // meaning no limit on that side.
-                        try{	peso_minimo = Integer.parseInt(pesominimo.getText().toString()); }catch(Exception e){ e.getMessage(); peso_minimo=0;}
+                        // Empty or unreadable text gives 0, meaning no limit on that side.
+                        try{	peso_minimo = Double.parseDouble(pesominimo.getText().toString()); }catch(Exception e){ e.getMessage(); peso_minimo=0;}
 
-						try{	peso_maximo = Integer.parseInt(pesomaximo.getText().toString()); }catch(Exception e){ e.getMessage(); peso_maximo=0;}
+						try{	peso_maximo = Double.parseDouble(pesomaximo.getText().toString()); }catch(Exception e){ e.getMessage(); peso_maximo=0;}
                         if(peso_minimo>0 && peso_maximo>0){
                             Toast.makeText(getApplicationContext(), "Caixas de "+peso_minimo+" Kg a "+peso_maximo + " Kg", Toast.LENGTH_LONG).show();
                         }else if(peso_maximo>0){

@@ -75,7 +75,10 @@ public class ProdutosActivity extends AppCompatActivity {
 
         // Consultar's cursor is read before any move, so callers treat it as already on its first
         // row, with null meaning no rows.
-        if (rst != null) _PAUTA = rst.getInt(0);
+        if (rst != null) {
+            _PAUTA = rst.getInt(0);
+            rst.close();
+        }
 
         // A client with no row or a PAUTA of 0 is priced from table 1.
         if (_PAUTA == 0) {
@@ -86,6 +89,7 @@ public class ProdutosActivity extends AppCompatActivity {
                 "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa, null);
         if (rs != null) {
             DESENVPROD = rs.getInt(0);
+            rs.close();
         }
 
         mCategorias = (Spinner) findViewById(R.id.categorias);
@@ -177,6 +181,7 @@ public class ProdutosActivity extends AppCompatActivity {
 
             if (rst != null) {
                 try { rst.getString(0).toUpperCase(); } catch (Exception e) { }
+                rst.close();
             }
         }
 
@@ -474,6 +479,7 @@ public class ProdutosActivity extends AppCompatActivity {
                         if (!rs.isNull(12)) {
                             _MENSAGEM = _MENSAGEM + "\nCARACTERISTICAS:\n" + rs.getString(12) + "\n";
                         }
+                        rs.close();
                     }
                     // An empty message is replaced by the placeholder so the dialog never shows a
                     // blank body.
