@@ -863,13 +863,11 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * Removes only '.', '-', '/', '(' and ')'. Every other character passes through to the
-		 * mask.
+		 * Removes every character that is not a letter or digit (the mask's literals, spaces
+		 * included). Letters and digits pass through to the mask.
 		 */
 		private static String unmask(String s) {
-			return s.replaceAll("[.]", "").replaceAll("[-]", "")
-					.replaceAll("[/]", "").replaceAll("[(]", "")
-					.replaceAll("[)]", "");
+			return s.replaceAll("[^\\p{L}\\p{N}]", "");
 		}
 	}
 	

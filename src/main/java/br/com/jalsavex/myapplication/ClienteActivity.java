@@ -1424,7 +1424,7 @@ public class ClienteActivity extends AppCompatActivity {
 
         //liberar o pedido somente se houver meio de pagamento aceito para o cliente
         if (eh_htmlvalecompra) {
-            if (novopedido_restricao && (eh_pgtocredito_na_entrega && eh_pgtocredito && eh_pix_na_entrega && pagamento_antecipado)) {
+            if (novopedido_restricao && (eh_pgtocredito_na_entrega || eh_pgtocredito || eh_pix_na_entrega || pagamento_antecipado)) {
                 html += "<br><br><font color='red'><strong>ATENÇÃO:</strong> ESTE PEDIDO É PARA PAGAMENTO EM ";
                 if (eh_pgtocredito_na_entrega) {
                     html += "DINHEIRO, ";
@@ -1490,7 +1490,7 @@ public class ClienteActivity extends AppCompatActivity {
                                 // method.
                                 if (forma_entrega_informado == 4) {
                                     //retira no cdct
-                                    taxa_entrega = taxa_entreganodia;
+                                    taxa_entrega = 0;
                                     //zerar turno
                                     turno_entrega_informado = 0;
                                     //dar entrada amanha
@@ -3272,7 +3272,8 @@ public class ClienteActivity extends AppCompatActivity {
 
     /**
      * Inserts a bonificação order without a further dialog. It uses the client's first payment
-     * means (0 when there is none), zero fee and shift, and PEDIDO_BONIFICADO 1. OBS_INTERNA marks
+     * means (0 when there is none), normal delivery (FORMA_ENTREGA 1) on the date picked from the
+     * normal delivery days, zero fee and shift, and PEDIDO_BONIFICADO 1. OBS_INTERNA marks
      * a company bonificação when "Sim" was chosen, and TIPO is derived from estado.
      */
     public void ConfirmarPedidoBonificacao() {
@@ -3346,7 +3347,7 @@ public class ClienteActivity extends AppCompatActivity {
                         String.valueOf(cliente),
                         String.valueOf(forma_pgto),
                         "",
-                        String.valueOf(forma_entrega_informado),
+                        "1",
                         "0",
                         "0",
                         "'" + data_entrega + "'",
@@ -3586,7 +3587,7 @@ public class ClienteActivity extends AppCompatActivity {
                             new String[]{
                                     String.valueOf(LIMITE_EXTRA)
                             },
-                            "CLIENTE=" + cliente + " AND STATUS=0 "
+                            "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa + " AND CLIENTE=" + cliente + " AND STATUS=0 "
                     );
                     if (result.equals("SUCESSO")) {
 

@@ -90,7 +90,7 @@ public class ClientesActivity extends AppCompatActivity {
         mDiaAtendimento.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
                 dia_atendimento = rIddiaAtendimento.get(position);
-                ListaClientes("");
+                ListaClientes(mBusca.getText().toString());
             }
             public void onNothingSelected(AdapterView<?> parent){
                 dia_atendimento = 0;
@@ -115,7 +115,7 @@ public class ClientesActivity extends AppCompatActivity {
         mAtivo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
                 ativo = rIdStatus.get(position);
-                ListaClientes("");
+                ListaClientes(mBusca.getText().toString());
             }
             public void onNothingSelected(AdapterView<?> parent){
                 ativo = -1;
@@ -142,7 +142,7 @@ public class ClientesActivity extends AppCompatActivity {
         mCanalCadastro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 canalecommerce = rIdCanalCadastro.get(position);
-                ListaClientes("");
+                ListaClientes(mBusca.getText().toString());
             }
             public void onNothingSelected(AdapterView<?> parent){
                 canalecommerce = -1;
@@ -165,7 +165,7 @@ public class ClientesActivity extends AppCompatActivity {
         mEnderecoAlternativo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
                 endereco_alternativo = rIdEnderecoAlternativo.get(position);
-                ListaClientes("");
+                ListaClientes(mBusca.getText().toString());
             }
             public void onNothingSelected(AdapterView<?> parent){
                 endereco_alternativo = -1;
@@ -220,7 +220,7 @@ public class ClientesActivity extends AppCompatActivity {
         }
 
         if(endereco_alternativo>-1){
-            aBusca += " AND ( ENDERECO_ALTERNATIVO is not null OR rtrim(ltrim(ENDERECO_ALTERNATIVO))!='' ) ";
+            aBusca += " AND ( ENDERECO_ALTERNATIVO is not null AND rtrim(ltrim(ENDERECO_ALTERNATIVO))!='' ) ";
         }
 
         if(ativo==0){
@@ -232,7 +232,7 @@ public class ClientesActivity extends AppCompatActivity {
         if(!busca.equals("")){
             // aspas simples escapadas para o literal SQL
             String buscaSql = RemoverAcentos.remover(busca).replace("'", "''");
-            aBusca = " AND ( MATRICULA LIKE '%"+ buscaSql +"%' OR NOME_CLIENTE LIKE '%"+ buscaSql +"%' ) ";
+            aBusca += " AND ( MATRICULA LIKE '%"+ buscaSql +"%' OR NOME_CLIENTE LIKE '%"+ buscaSql +"%' ) ";
         }
 
         rs = database.Consultar(

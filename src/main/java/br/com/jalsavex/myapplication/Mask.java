@@ -7,12 +7,11 @@ import android.widget.EditText;
 public abstract class Mask {
 
     /**
-     * Strips the mask literals . - / ( ), e.g. "12.345-6" becomes "123456".
+     * Strips the mask literals (every character that is not a letter or digit, spaces included),
+     * e.g. "12.345-6" becomes "123456" and "(11) 2345" becomes "112345".
      */
     public static String unmask(String s) {
-        return s.replaceAll("[.]", "").replaceAll("[-]", "")
-                .replaceAll("[/]", "").replaceAll("[(]", "")
-                .replaceAll("[)]", "");
+        return s.replaceAll("[^\\p{L}\\p{N}]", "");
     }
 
     /**

@@ -159,7 +159,7 @@ public class ClienteActivityTest extends AppTest {
         String entrega = meses(itens(0).split("\\|")[1]);
         assertNull(botao(SIM));
 
-        assertEquals("2001 0 " + entrega + " 0 0 6910 1 BONIFICAÇÃO EMPRESA null", pedido(ultimoPedido()));
+        assertEquals("2001 1 " + entrega + " 0 0 6910 1 BONIFICAÇÃO EMPRESA null", pedido(ultimoPedido()));
         assertEquals("2001 - MERCADO BOA VISTA LTDA", pedidoAberto(tela).getTitle());
     }
 
@@ -326,7 +326,8 @@ public class ClienteActivityTest extends AppTest {
         assertEquals("Cliente com limite indisponível ou com faturas em atraso", ShadowToast.getTextOfLatestToast());
         assertTrue(visivel(tela, R.id.buttonLimiteEmergencial));
         clique(tela, "Novo Pedido");
-        assertEquals("FORMAS DE PAGAMENTO ACEITAS: PIX - A VISTA CARTÃO DE CRÉDITO NA ENTREGA - NA ENTREGA", texto(3).trim());
+        assertEquals("FORMAS DE PAGAMENTO ACEITAS: PIX - A VISTA CARTÃO DE CRÉDITO NA ENTREGA - NA ENTREGA \n\nATENÇÃO: ESTE PEDIDO É PARA PAGAMENTO EM "
+                + "DINHEIRO, PIX, NA HORA DA ENTREGA. NÃO SERÃO ACEITOS OUTROS MEIOS DE PAGAMENTO", texto(3).trim());
         escolher(1, 1);
         botao(SIM);
 
@@ -424,6 +425,10 @@ public class ClienteActivityTest extends AppTest {
         assertEquals(View.GONE, campo(1).getVisibility());
         assertNull(botao(SIM));
         assertEquals("2001 3 " + data("yyyy-MM-dd", 0) + " 10 0 0 0 null 0", pedido(ultimoPedido()));
+        clique(abrirCliente(menu, 2001), "Novo Pedido");
+        escolher(0, 3);
+        assertNull(botao(SIM));
+        assertEquals("2001 4 " + data("yyyy-MM-dd", 1) + " 0 0 0 0 null 0", pedido(ultimoPedido()));
 
         // bairro 20: normal delivery only, Monday to Saturday within the client's 5 days, morning shift
         clique(abrirCliente(menu, 2002), "Novo Pedido");

@@ -32,7 +32,7 @@ public class ClientesActivityTest extends AppTest {
         catalogo();
         server.rows("Clientes", rows(
                 row("MATRICULA", 2001, "CODIGO_PESSOAL", 1, "FISICA_JURIDICA", "J", "NOME_CLIENTE", "MERCADO BOA VISTA", "DIA_ATENDIMENTO", 2,
-                        "DATA_ULTIMO_PEDIDO", data("dd/MM/yyyy", -3), "CANALECOMMERCE", "1", "ATIVO", "sim"),
+                        "DATA_ULTIMO_PEDIDO", data("dd/MM/yyyy", -3), "CANALECOMMERCE", "1", "ATIVO", "sim", "ENDERECO_ALTERNATIVO", " "),
                 row("MATRICULA", 2002, "CODIGO_PESSOAL", 2, "FISICA_JURIDICA", "J", "NOME_CLIENTE", "PADARIA SAO JOSE", "DIA_ATENDIMENTO", 3,
                         "DATA_ULTIMO_PEDIDO", data("dd/MM/yyyy", -20), "DATA_ULTIMA_JUSTIFICATIVA", data("dd/MM/yyyy", -2), "CANALECOMMERCE", "2", "ATIVO", "sim", "ENDERECO_ALTERNATIVO", "RUA B, 20"),
                 row("MATRICULA", 2003, "CODIGO_PESSOAL", 3, "FISICA_JURIDICA", "F", "NOME_CLIENTE", "BAR DO ZE", "DIA_ATENDIMENTO", 4,
@@ -60,7 +60,11 @@ public class ClientesActivityTest extends AppTest {
         escolher(tela, R.id.canalCadastro, 0);
         escolher(tela, R.id.enderecoAlternativo, 1);
         assertEquals("2002", lista(lv, false));
+        tela.mBusca.setText("a");
+        assertEquals("2002", lista(lv, false));
+        tela.mBusca.setText("bar");
         escolher(tela, R.id.enderecoAlternativo, 0);
+        assertEquals("2003", lista(lv, false));
         tela.mBusca.setText("padaria");
         assertEquals("2002", lista(lv, false));
         tela.mBusca.setText("nada assim");
