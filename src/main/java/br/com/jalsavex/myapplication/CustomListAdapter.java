@@ -45,7 +45,7 @@ public class CustomListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.headline)).setText(Html.fromHtml(item.getHeadline()));
         ((TextView) convertView.findViewById(R.id.reporterName)).setText(Html.fromHtml(item.getReporterName()));
         // date is plain text with line breaks; rows without it hide the line
-        TextView date = (TextView) convertView.findViewById(R.id.date);
+        TextView date = convertView.findViewById(R.id.date);
         date.setText(item.getDate());
         date.setVisibility(item.getDate() == null || item.getDate().isEmpty() ? View.GONE : View.VISIBLE);
         return convertView;

@@ -81,8 +81,8 @@ public class LoginActivity extends AppCompatActivity {
         startService(new Intent(this, ServiceMonitor.class));
 
         // Set up the login form.
-        mColaboradorView = (AutoCompleteTextView) findViewById(R.id.colaborador);
-        mSenhaView = (EditText) findViewById(R.id.senha);
+        mColaboradorView = findViewById(R.id.colaborador);
+        mSenhaView = findViewById(R.id.senha);
         // Runs before any login attempt so that attemptLogin reads freshly stored IPs. The call
         // blocks onCreate until the download task finishes.
         AtualizaIpsServidor();
@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            Button mSignInButton = (Button) findViewById(R.id.colaborador_sign_in_button);
+            Button mSignInButton = findViewById(R.id.colaborador_sign_in_button);
             mSignInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

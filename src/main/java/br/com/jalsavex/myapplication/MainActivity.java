@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void MenuVendedor() {
 
-        final ListView listView = (ListView) findViewById(R.id.listViewMenu);
+        final ListView listView = findViewById(R.id.listViewMenu);
         // Hidden while the items are rebuilt and shown again once the new adapter is set.
         // MenuVendedor also runs again after an update finishes.
         listView.setVisibility(View.GONE);
@@ -1900,11 +1900,11 @@ public class MainActivity extends AppCompatActivity {
                                     // FISICA_JURIDICA are read without a fallback, so a row
                                     // missing one of them throws, is caught below, and ends the
                                     // whole step as a failure.
-                                    Double pedido_minimo = (double) 0;
-                                    Double limite_credito = (double) 0;
-                                    Double total_em_aberto = (double) 0;
-                                    Double desconto = (double) 0;
-                                    Double ordemrota = (double) 0;
+                                    Double pedido_minimo = 0.0;
+                                    Double limite_credito = 0.0;
+                                    Double total_em_aberto = 0.0;
+                                    Double desconto = 0.0;
+                                    Double ordemrota = 0.0;
                                     Integer turno_padrao = -1;
 
                                     String nome_cliente = "";
@@ -4035,27 +4035,27 @@ public class MainActivity extends AppCompatActivity {
                                         prazo_validade = Integer.valueOf( realRec.getProperty("PRAZO_VALIDADE").toString() );
                                     } catch (Exception ex) {}
 
-                                    Double largura = (double) 0;
+                                    Double largura = 0.0;
                                     try {
                                         largura = Double.valueOf( realRec.getProperty("LARGURA").toString() );
                                     } catch (Exception ex) {}
 
-                                    Double profundidade = (double) 0;
+                                    Double profundidade = 0.0;
                                     try {
                                         profundidade = Double.valueOf( realRec.getProperty("PROFUNDIDADE").toString() );
                                     } catch (Exception ex) {}
 
-                                    Double altura = (double) 0;
+                                    Double altura = 0.0;
                                     try {
                                         altura = Double.valueOf( realRec.getProperty("ALTURA").toString() );
                                     } catch (Exception ex) {}
 
-                                    Double empilham_max = (double) 0;
+                                    Double empilham_max = 0.0;
                                     try {
                                         empilham_max = Double.valueOf( realRec.getProperty("EMPILHAM_MAX").toString() );
                                     } catch (Exception ex) {}
 
-                                    Double qtde_por_palete = (double) 0;
+                                    Double qtde_por_palete = 0.0;
                                     try {
                                         qtde_por_palete = Double.valueOf( realRec.getProperty("QTDE_POR_PALETE").toString() );
                                     } catch (Exception ex) {}

@@ -31,7 +31,7 @@ public class PedidoPagarCartaoCreditoActivity extends AppCompatActivity {
         pedido=extras.getInt("pedido");
         tipo_pedido=extras.getInt("tipo_pedido");
 
-        WebView WebviewPedido = (WebView) findViewById(R.id.WebviewPedidoPagarCartaoCredito);
+        WebView WebviewPedido = findViewById(R.id.WebviewPedidoPagarCartaoCredito);
         WebviewPedido.getSettings().setJavaScriptEnabled(true);
         WebviewPedido.setWebChromeClient(new WebChromeClient());
 

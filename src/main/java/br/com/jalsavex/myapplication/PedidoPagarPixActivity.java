@@ -31,7 +31,7 @@ public class PedidoPagarPixActivity extends AppCompatActivity {
         pedido=extras.getInt("pedido");
         tipo_pedido=extras.getInt("tipo_pedido");
 
-        WebView WebviewPedido = (WebView) findViewById(R.id.WebviewPedidoPagarPix);
+        WebView WebviewPedido = findViewById(R.id.WebviewPedidoPagarPix);
         WebviewPedido.getSettings().setJavaScriptEnabled(true);
         WebviewPedido.setWebChromeClient(new WebChromeClient());
 

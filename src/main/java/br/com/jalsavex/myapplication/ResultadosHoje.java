@@ -127,7 +127,7 @@ public class ResultadosHoje extends AppCompatActivity {
 
                 if ( !result.equals("") ) {
 
-                    webView = (WebView) findViewById(R.id.WebviewResultadosHoje);
+                    webView = findViewById(R.id.WebviewResultadosHoje);
 
                     WebSettings webSettings = webView.getSettings();
 

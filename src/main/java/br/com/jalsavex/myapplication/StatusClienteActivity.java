@@ -34,7 +34,7 @@ public class StatusClienteActivity extends AppCompatActivity {
         ip_conexao = bundle.getString("ip_conexao");
         cpf_cnpj = bundle.getString("cpf_cnpj");
         setTitle("Status do Cliente");
-        Button btnCompartilhar = (Button) findViewById(R.id.buttonCompartilhar);
+        Button btnCompartilhar = findViewById(R.id.buttonCompartilhar);
         btnCompartilhar.setVisibility(View.GONE);
         result = null;
         Thread thread = new Thread() {
@@ -54,7 +54,7 @@ public class StatusClienteActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (result!=null) {
-            final TextView txtStatus = (TextView) findViewById(R.id.txtStatusCliente);
+            final TextView txtStatus = findViewById(R.id.txtStatusCliente);
             if (result.contains("anyType")) result = "";
             if (!result.equals("")) {
                 result = result.replace("|","\n");
