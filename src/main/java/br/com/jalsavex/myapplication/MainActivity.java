@@ -340,14 +340,14 @@ public class MainActivity extends AppCompatActivity {
 
         if (rs != null) total = Integer.valueOf(rs.getString(0));
 
-        NewsItem ni1 = new NewsItem();
-        ni1.setId(1);
-        ni1.setImage(R.drawable.ic_basket);
-        ni1.setHeadline("Consultar Pedidos");
-        ni1.setReporterName("Base de dados de Pedidos do App");
-        ni1.setDate(total + " cadastro(s)");
+        NewsItem ni_pedidos = new NewsItem();
+        ni_pedidos.setId(1);
+        ni_pedidos.setImage(R.drawable.ic_basket);
+        ni_pedidos.setHeadline("Consultar Pedidos");
+        ni_pedidos.setReporterName("Base de dados de Pedidos do App");
+        ni_pedidos.setDate(total + " cadastro(s)");
 
-        items.add(ni1);
+        items.add(ni_pedidos);
 
         // Reset before each count so that a null cursor shows 0 and not the previous count.
         total = 0;
@@ -363,14 +363,14 @@ public class MainActivity extends AppCompatActivity {
 
         if(rs != null) total_inicial = Integer.valueOf(rs.getString(0));
 
-        NewsItem ni2 = new NewsItem();
-        ni2.setId(2);
-        ni2.setImage(R.drawable.ic_client);
-        ni2.setHeadline("Consultar Clientes");
-        ni2.setReporterName("Base de dados de Clientes do App");
-        ni2.setDate(total + " cadastro(s)");
+        NewsItem ni_clientes = new NewsItem();
+        ni_clientes.setId(2);
+        ni_clientes.setImage(R.drawable.ic_client);
+        ni_clientes.setHeadline("Consultar Clientes");
+        ni_clientes.setReporterName("Base de dados de Clientes do App");
+        ni_clientes.setDate(total + " cadastro(s)");
 
-        items.add(ni2);
+        items.add(ni_clientes);
 
         NewsItem ni_status_cliente = new NewsItem();
         ni_status_cliente.setId(14);
@@ -389,56 +389,56 @@ public class MainActivity extends AppCompatActivity {
 
         if(rs != null) total = Integer.valueOf(rs.getString(0));
 
-        NewsItem ni3 = new NewsItem();
-        ni3.setId(3);
-        ni3.setImage(R.drawable.ic_box);
-        ni3.setHeadline("Consultar Produtos");
-        ni3.setReporterName("Base de dados de Produtos do App");
-        ni3.setDate(total + " cadastro(s)");
+        NewsItem ni_produtos = new NewsItem();
+        ni_produtos.setId(3);
+        ni_produtos.setImage(R.drawable.ic_box);
+        ni_produtos.setHeadline("Consultar Produtos");
+        ni_produtos.setReporterName("Base de dados de Produtos do App");
+        ni_produtos.setDate(total + " cadastro(s)");
 
-        items.add(ni3);
+        items.add(ni_produtos);
 
-        NewsItem ni31 = new NewsItem();
-        ni31.setId(5);
-        ni31.setImage(R.drawable.ic_add_client);
-        ni31.setHeadline("Cadastrar Cliente");
-        ni31.setReporterName("Cadastrar um novo cliente");
+        NewsItem ni_cadastrar_cliente = new NewsItem();
+        ni_cadastrar_cliente.setId(5);
+        ni_cadastrar_cliente.setImage(R.drawable.ic_add_client);
+        ni_cadastrar_cliente.setHeadline("Cadastrar Cliente");
+        ni_cadastrar_cliente.setReporterName("Cadastrar um novo cliente");
 
-        items.add(ni31);
+        items.add(ni_cadastrar_cliente);
 
-        NewsItem ni311 = new NewsItem();
-        ni311.setId(10);
-        ni311.setImage(R.drawable.ic_truck);
-        ni311.setHeadline("Entregas Recusadas");
+        NewsItem ni_entregas_recusadas = new NewsItem();
+        ni_entregas_recusadas.setId(10);
+        ni_entregas_recusadas.setImage(R.drawable.ic_truck);
+        ni_entregas_recusadas.setHeadline("Entregas Recusadas");
         // These counts were loaded in onStart. The menu shows the values from the last start, not
         // live values.
-        ni311.setReporterName( VERIFICA_TOTAL_ENTREGAS_RECUSADAS +" nova(s) recusa(s)" );
+        ni_entregas_recusadas.setReporterName( VERIFICA_TOTAL_ENTREGAS_RECUSADAS +" nova(s) recusa(s)" );
 
-        items.add(ni311);
+        items.add(ni_entregas_recusadas);
 
-        NewsItem ni312 = new NewsItem();
-        ni312.setId(11);
-        ni312.setImage(R.drawable.ic_client_red);
-        ni312.setHeadline("Recusas e Devoluções");
-        ni312.setReporterName( VERIFICA_TOTAL_ENTREGAS_PARCIALMENTE_RECUSADAS +" nova(s) recusa(s) e devoluções" );
+        NewsItem ni_recusas_devolucoes = new NewsItem();
+        ni_recusas_devolucoes.setId(11);
+        ni_recusas_devolucoes.setImage(R.drawable.ic_client_red);
+        ni_recusas_devolucoes.setHeadline("Recusas e Devoluções");
+        ni_recusas_devolucoes.setReporterName( VERIFICA_TOTAL_ENTREGAS_PARCIALMENTE_RECUSADAS +" nova(s) recusa(s) e devoluções" );
 
-        items.add(ni312);
+        items.add(ni_recusas_devolucoes);
 
-        NewsItem ni32 = new NewsItem();
-        ni32.setId(6);
-        ni32.setImage(R.drawable.ic_add_request);
-        ni32.setHeadline("Fazer Solicitação");
-        ni32.setReporterName("Fazer uma nova solicitação");
+        NewsItem ni_fazer_solicitacao = new NewsItem();
+        ni_fazer_solicitacao.setId(6);
+        ni_fazer_solicitacao.setImage(R.drawable.ic_add_request);
+        ni_fazer_solicitacao.setHeadline("Fazer Solicitação");
+        ni_fazer_solicitacao.setReporterName("Fazer uma nova solicitação");
 
-        items.add(ni32);
+        items.add(ni_fazer_solicitacao);
 
-        NewsItem ni33 = new NewsItem();
-        ni33.setId(7);
-        ni33.setImage(R.drawable.ic_request);
-        ni33.setHeadline("Solicitações");
-        ni33.setReporterName(VERIFICA_TOTAL_SOLICITACOES +" novas solicitações respondidas");
+        NewsItem ni_solicitacoes = new NewsItem();
+        ni_solicitacoes.setId(7);
+        ni_solicitacoes.setImage(R.drawable.ic_request);
+        ni_solicitacoes.setHeadline("Solicitações");
+        ni_solicitacoes.setReporterName(VERIFICA_TOTAL_SOLICITACOES +" novas solicitações respondidas");
 
-        items.add(ni33);
+        items.add(ni_solicitacoes);
 
         NewsItem ni_pedidos_alteracao = new NewsItem();
         ni_pedidos_alteracao.setId(12);
@@ -475,48 +475,48 @@ public class MainActivity extends AppCompatActivity {
         ni_compras.setReporterName("Pesagens de pedidos de compra");
         items.add(ni_compras);
 
-        NewsItem ni34 = new NewsItem();
-        ni34.setId(8);
-        ni34.setImage(R.drawable.ic_compass);
-        ni34.setHeadline("Bússola");
-        ni34.setReporterName("Consultar bússola");
-        items.add(ni34);
+        NewsItem ni_bussola = new NewsItem();
+        ni_bussola.setId(8);
+        ni_bussola.setImage(R.drawable.ic_compass);
+        ni_bussola.setHeadline("Bússola");
+        ni_bussola.setReporterName("Consultar bússola");
+        items.add(ni_bussola);
 
-        NewsItem nl = new NewsItem();
-        nl.setId(9);
-        nl.setImage(R.drawable.ic_barcode);
-        nl.setHeadline("Pagar no Cartão de Crédito");
-        nl.setReporterName("Pagar um pedido no Cartão de Crédito");
-        items.add(nl);
+        NewsItem ni_pagar_cartao = new NewsItem();
+        ni_pagar_cartao.setId(9);
+        ni_pagar_cartao.setImage(R.drawable.ic_barcode);
+        ni_pagar_cartao.setHeadline("Pagar no Cartão de Crédito");
+        ni_pagar_cartao.setReporterName("Pagar um pedido no Cartão de Crédito");
+        items.add(ni_pagar_cartao);
 
-        NewsItem nlx = new NewsItem();
-        nlx.setId(90);
-        nlx.setImage(R.drawable.ic_barcode);
-        nlx.setHeadline("Pagar via Pix");
-        nlx.setReporterName("Pagar um pedido via Pix");
-        items.add(nlx);
+        NewsItem ni_pagar_pix = new NewsItem();
+        ni_pagar_pix.setId(90);
+        ni_pagar_pix.setImage(R.drawable.ic_barcode);
+        ni_pagar_pix.setHeadline("Pagar via Pix");
+        ni_pagar_pix.setReporterName("Pagar um pedido via Pix");
+        items.add(ni_pagar_pix);
 
-        NewsItem ni37 = new NewsItem();
-        ni37.setId(91);
-        ni37.setImage(R.drawable.ic_msg_geral);
-        ni37.setHeadline("Mensagem Geral");
-        ni37.setReporterName( VERIFICA_TOTAL_GERAL + " nova(s) mensagen(s)");
+        NewsItem ni_mensagem_geral = new NewsItem();
+        ni_mensagem_geral.setId(91);
+        ni_mensagem_geral.setImage(R.drawable.ic_msg_geral);
+        ni_mensagem_geral.setHeadline("Mensagem Geral");
+        ni_mensagem_geral.setReporterName( VERIFICA_TOTAL_GERAL + " nova(s) mensagen(s)");
 
-        items.add(ni37);
+        items.add(ni_mensagem_geral);
 
-        NewsItem ni38 = new NewsItem();
-        ni38.setId(92);
-        ni38.setImage(R.drawable.ic_msg);
-        ni38.setHeadline("Mensagem Individual");
-        ni38.setReporterName( VERIFICA_TOTAL_INDIVIDUAL +" nova(s) mensagen(s)");
+        NewsItem ni_mensagem_individual = new NewsItem();
+        ni_mensagem_individual.setId(92);
+        ni_mensagem_individual.setImage(R.drawable.ic_msg);
+        ni_mensagem_individual.setHeadline("Mensagem Individual");
+        ni_mensagem_individual.setReporterName( VERIFICA_TOTAL_INDIVIDUAL +" nova(s) mensagen(s)");
 
-        items.add(ni38);
+        items.add(ni_mensagem_individual);
 
-        NewsItem ni381 = new NewsItem();
-        ni381.setId(4);
-        ni381.setImage(R.drawable.ic_database);
-        ni381.setHeadline("Atualizar Base de Dados");
-        ni381.setReporterName("Atualizar Base de Dados do App para efetuar vendas offline");
+        NewsItem ni_atualizar_base = new NewsItem();
+        ni_atualizar_base.setId(4);
+        ni_atualizar_base.setImage(R.drawable.ic_database);
+        ni_atualizar_base.setHeadline("Atualizar Base de Dados");
+        ni_atualizar_base.setReporterName("Atualizar Base de Dados do App para efetuar vendas offline");
 
         // dt parses the stored timestamps and ndt formats them for display. For example, a stored
         // value in "yyyy-MM-dd HH:mm:ss" form is shown as "dd/MM/yyyy HH:mm", dropping the
@@ -559,9 +559,9 @@ public class MainActivity extends AppCompatActivity {
         if (ret_etapa.equals("")) ret_etapa = "Nenhuma";
 
         // The "Última Atual." label shows one line per update type that has a readable timestamp.
-        ni381.setDate("Última Atual.: " + ret_etapa);
+        ni_atualizar_base.setDate("Última Atual.: " + ret_etapa);
 
-        items.add(ni381);
+        items.add(ni_atualizar_base);
 
         // The adapter is rebuilt each time, so counts reflect the current local tables.
         CustomListAdapter adapter = new CustomListAdapter(this, items);
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
         // items above does not change what they open, but the ids here and in the list must stay
         // the same.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Local bundle that hides the params field, rebuilt on each click from the current
                 // fields.
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
                 params.putString("ip_conexao", ip_conexao);
                 params.putInt("funcao", funcao);
 
-                NewsItem ni = (NewsItem) listView.getItemAtPosition(arg2);
+                NewsItem ni = (NewsItem) listView.getItemAtPosition(position);
 
                 if(ni.getId()==1){
                     Intent intent = new Intent(MainActivity.this,PedidosActivity.class);
