@@ -357,11 +357,11 @@ public class MainActivity extends AppCompatActivity {
         if(rs != null) total = Integer.valueOf(rs.getString(0));
 
         // Counted here but not shown in this menu.
-        Integer total_inicial = 0;
+        Integer total_faturas_aberto = 0;
 
         rs =  database.Consultar("clientes_fatura_aberto", new String[]{"COUNT(*) AS total"},"COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa,null);
 
-        if(rs != null) total_inicial = Integer.valueOf(rs.getString(0));
+        if(rs != null) total_faturas_aberto = Integer.valueOf(rs.getString(0));
 
         NewsItem ni_clientes = new NewsItem();
         ni_clientes.setId(2);
@@ -1272,9 +1272,9 @@ public class MainActivity extends AppCompatActivity {
                 // Each child is one server order. Its PEDIDO and DATA properties build the label
                 // shown in the spinner.
                 SoapObject diffgram = (SoapObject) rootSos.getProperty(0);
-                int produtos = diffgram.getPropertyCount();
+                int pedidos = diffgram.getPropertyCount();
 
-                for (int i = 0; i < produtos; i++) {
+                for (int i = 0; i < pedidos; i++) {
 
                     SoapObject realRec = (SoapObject) diffgram.getProperty(i);
 
@@ -2453,11 +2453,11 @@ public class MainActivity extends AppCompatActivity {
                                     liberar_ate = realRec.getProperty("DATA_VENCIMENTO").toString();
                                 }
 
-                                Integer liberado = 0;
+                                Integer pago = 0;
                                 try {
                                     // PAGO text "true" (any case) is stored as 1. Anything else,
                                     // or a missing value, is stored as 0.
-                                    liberado = Boolean.valueOf(realRec.getProperty("PAGO").toString()) ? 1 : 0;
+                                    pago = Boolean.valueOf(realRec.getProperty("PAGO").toString()) ? 1 : 0;
                                 } catch (Exception ex) {
                                 }
 
@@ -2485,7 +2485,7 @@ public class MainActivity extends AppCompatActivity {
                                                     realRec.getProperty("MEIO_PGTO").toString(),
                                                     realRec.getProperty("DATA_VENCIMENTO").toString(),
                                                     liberar_ate,
-                                                    String.valueOf(liberado)});
+                                                    String.valueOf(pago)});
 
                                     if (result.equals("SUCESSO")) {
                                         ClientesFaturasAbertoAtualizados = true;
