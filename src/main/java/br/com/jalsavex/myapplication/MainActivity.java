@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
                     alertDialogBuilder.setTitle("Pagar via Pix");
                     alertDialogBuilder.setView(lObjLayout);
-                    alertDialogBuilder.setMessage("Informe o número do pedido").setMessage("Informe o número do pedido")
+                    alertDialogBuilder.setMessage("Informe o número do pedido")
                             .setCancelable(false)
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
