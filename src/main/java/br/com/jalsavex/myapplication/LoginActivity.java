@@ -208,12 +208,12 @@ public class LoginActivity extends AppCompatActivity {
     private void showProgress(final boolean show) {
         // On Android 3.2+, use ViewPropertyAnimator APIs to fade the views
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            int shorAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             // Visibility is set both before the fade and when it ends, so the final state holds
             // even if the animation is cut short.
             mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-            mLoginFormView.animate().setDuration(shorAnimTime).alpha(
+            mLoginFormView.animate().setDuration(shortAnimTime).alpha(
                     show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
             });
 
             mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-            mProgressView.animate().setDuration(shorAnimTime).alpha(
+            mProgressView.animate().setDuration(shortAnimTime).alpha(
                     show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -296,9 +296,9 @@ public class LoginActivity extends AppCompatActivity {
                 Login loginDb = new Login(getApplicationContext());
                 // The local rows matching these credentials decide between updating and inserting
                 // when online. When offline, they are the only check.
-                Iterator<LoginObj> xs = loginDb.EfetuarLogin(Integer.parseInt(mColaborador), mSenha).iterator();
+                Iterator<LoginObj> logins = loginDb.EfetuarLogin(Integer.parseInt(mColaborador), mSenha).iterator();
                 if (soapobject != null) { //LOGADO
-                    if (xs.hasNext()) {
+                    if (logins.hasNext()) {
                         // Property 1 holds the result table. Only its first child is read, and
                         // each of that child's properties is one record.
                         SoapObject data = (SoapObject) soapobject.getProperty(1);
@@ -308,7 +308,7 @@ public class LoginActivity extends AppCompatActivity {
                             String empresa = null;
                             // These defaults survive when no record carries the column. When
                             // several records carry a column, the last parseable value wins.
-                            Integer dias_entrega = Integer.valueOf(0);
+                            Integer dias_entrega = 0;
                             Float fatmes = 0f;
                             Float margmes = 0f;
                             Integer desenvprod = 0;
@@ -371,7 +371,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                             //recupera parâms de login do CONSULTAR para fazer o alterar
-                            LoginObj login = xs.next();
+                            LoginObj login = logins.next();
                             //RESTANTE DOS DADOS PRO ALTERAR
                             login.setNome(nome);
                             login.setDias_entrega(dias_entrega);
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (columns > 0) {
                             String nome = null;
                             String empresa = null;
-                            Integer dias_entrega = Integer.valueOf(0);
+                            Integer dias_entrega = 0;
                             Float fatmes = 0f;
                             Float margmes = 0f;
                             Float meta_margem_dia = 0f;
@@ -472,24 +472,24 @@ public class LoginActivity extends AppCompatActivity {
 
 
                             //CONFIGURANDO PARÂMETROS DE LOGIN OBJ
-                            LoginObj l = new LoginObj();
-                            l.setColaborador(Integer.parseInt(mColaborador));
-                            l.setNome(nome);
-                            l.setSenha(mSenha);
+                            LoginObj login = new LoginObj();
+                            login.setColaborador(Integer.parseInt(mColaborador));
+                            login.setNome(nome);
+                            login.setSenha(mSenha);
                             // Same EMPRESA requirement as in the update branch: null here makes
                             // Integer.parseInt throw.
-                            l.setEmpresa(Integer.parseInt(empresa));
-                            l.setDias_entrega(dias_entrega);
-                            l.setFatmes(fatmes);
-                            l.setMargmes(margmes);
-                            l.setMeta_margem_dia(meta_margem_dia);
-                            l.setMeta_margem_mes(meta_margem_mes);
-                            l.setFuncao(funcao);
-                            l.setUltimo_login_online("datetime('now')");
-                            l.setDesenvprod(desenvprod);
-                            l.setClienteretiracdct(clienteretiracdct);
+                            login.setEmpresa(Integer.parseInt(empresa));
+                            login.setDias_entrega(dias_entrega);
+                            login.setFatmes(fatmes);
+                            login.setMargmes(margmes);
+                            login.setMeta_margem_dia(meta_margem_dia);
+                            login.setMeta_margem_mes(meta_margem_mes);
+                            login.setFuncao(funcao);
+                            login.setUltimo_login_online("datetime('now')");
+                            login.setDesenvprod(desenvprod);
+                            login.setClienteretiracdct(clienteretiracdct);
 
-                            if (loginDb.Adicionar(l)) {
+                            if (loginDb.Adicionar(login)) {
                                 Bundle params = new Bundle();
                                 params.putInt("colaborador", Integer.parseInt(mColaborador));
                                 params.putInt("empresa", Integer.parseInt(empresa));
@@ -516,15 +516,15 @@ public class LoginActivity extends AppCompatActivity {
                 } else { //NÃO LOGADO
                     // Offline: a matching local login is enough to open MainActivity with the
                     // stored data.
-                    if (xs.hasNext()) { //dados encontrados
+                    if (logins.hasNext()) { //dados encontrados
                         Bundle params = new Bundle();
                         params.putString("ip_conexao", ip_conexao + "-" + ip_primario + "-" + ip_secundario);
-                        if (xs.hasNext()) {
-                            LoginObj log = xs.next();
-                            params.putInt("colaborador", log.getColaborador());
-                            params.putInt("empresa", log.getEmpresa());
-                            params.putString("nome", log.getNome());
-                            params.putInt("funcao", log.getFuncao());
+                        if (logins.hasNext()) {
+                            LoginObj login = logins.next();
+                            params.putInt("colaborador", login.getColaborador());
+                            params.putInt("empresa", login.getEmpresa());
+                            params.putString("nome", login.getNome());
+                            params.putInt("funcao", login.getFuncao());
                         }
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         intent.putExtras(params);
