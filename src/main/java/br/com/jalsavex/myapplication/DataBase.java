@@ -14,7 +14,7 @@ public class DataBase {
 
     public DataBase(Context context){
         db = context.openOrCreateDatabase(
-                NOME_BANCO, context.MODE_PRIVATE, null);
+                NOME_BANCO, Context.MODE_PRIVATE, null);
 
         sql = " CREATE TABLE IF NOT EXISTS ips ( "+
                 " IP_PRIMARIO TEXT NULL, "+
