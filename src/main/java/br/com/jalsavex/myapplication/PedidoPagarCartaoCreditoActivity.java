@@ -28,7 +28,6 @@ public class PedidoPagarCartaoCreditoActivity extends AppCompatActivity {
         nome=extras.getString("nome");
         pedido=extras.getInt("pedido");
         ip_conexao=extras.getString("ip_conexao");
-        pedido=extras.getInt("pedido");
         tipo_pedido=extras.getInt("tipo_pedido");
 
         WebView WebviewPedido = findViewById(R.id.WebviewPedidoPagarCartaoCredito);
