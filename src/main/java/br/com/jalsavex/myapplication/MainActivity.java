@@ -2934,8 +2934,8 @@ public class MainActivity extends AppCompatActivity {
                                 // This is where the two update paths part. With tipo_atualizacao 1
                                 // the chain would carry on into the products steps. With 2 it
                                 // stops here and the financial timestamp is written. The products
-                                // path starts directly at ProdutosHistorico, so in the shown code
-                                // only the financial path reaches this branch.
+                                // path starts directly at ProdutosHistorico, so only the
+                                // financial path reaches this branch.
                                 if(tipo_atualizacao == 1) {
                                     if (mProdutosHistoricoAtualizaTask == null) {
                                         mProdutosHistoricoAtualizaTask = new ProdutosHistoricoAtualiza();
