@@ -2166,7 +2166,7 @@ public class MainActivity extends AppCompatActivity {
     private class ClientesFormasPagamentoAtualiza extends AsyncTask<String, Void, Boolean > {
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             soapobject = null;
 
@@ -2832,7 +2832,7 @@ public class MainActivity extends AppCompatActivity {
     private class MeiosPagamentoAtualiza extends AsyncTask<String, Void, Boolean > {
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             soapobject = null;
 
@@ -3002,7 +3002,7 @@ public class MainActivity extends AppCompatActivity {
          * colaborador and empresa, then starts step 7.
          */
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             soapobject = null;
 
@@ -3153,7 +3153,7 @@ public class MainActivity extends AppCompatActivity {
          * Step 7. It replaces the product-to-segment mapping, then starts step 8.
          */
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             soapobject = null;
 
@@ -3477,7 +3477,7 @@ public class MainActivity extends AppCompatActivity {
          * Step 9. It replaces the product categories, then starts step 10.
          */
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             soapobject = null;
 
@@ -3624,7 +3624,7 @@ public class MainActivity extends AppCompatActivity {
          * here, so even an incomplete row is inserted with "" or "0".
          */
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             soapobject = null;
 
@@ -3879,7 +3879,7 @@ public class MainActivity extends AppCompatActivity {
          * empresa, and on success calls BaseAtualizada to record the products update time.
          */
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             soapobject = null;
 
