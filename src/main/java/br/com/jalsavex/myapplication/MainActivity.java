@@ -1767,7 +1767,7 @@ public class MainActivity extends AppCompatActivity {
      * it if it is reset to true first. If the field cannot be found or written, the exception is
      * printed and the button keeps its default behaviour.
      */
-    private void canCloseDialog(DialogInterface dialog, boolean doit) {
+    private void canCloseDialog(DialogInterface dialog, boolean can) {
         try {
             // getSuperclass() is needed because getDeclaredField only sees fields declared on that
             // exact class, and mShowing is not declared on the concrete AlertDialog class itself.
@@ -1775,7 +1775,7 @@ public class MainActivity extends AppCompatActivity {
                     .getDeclaredField("mShowing");
             field.setAccessible(true);
             // Setting mShowing decides whether the button click closes the dialog or keeps it open.
-            field.set(dialog, doit);
+            field.set(dialog, can);
         } catch (Exception e) {
             e.printStackTrace();
         }
