@@ -86,7 +86,7 @@ public class ServiceMonitor extends Service implements Runnable {
             // and every remote check is skipped.
             colaborador = 0;
             empresa = 0;
-            Integer verifica_codigo_geral = 0, verifica_codigo_individual = 0, verifica_total_geral = 0, verifica_total_individual = 0, verifica_codigo_agendamentos = 0, verifica_total_agendamentos = 0, verifica_total_recusadas = 0, verifica_total_parcial_recusadas = 0;
+            Integer verifica_codigo_geral = 0, verifica_codigo_individual = 0, verifica_total_geral = 0, verifica_total_individual = 0, verifica_codigo_solicitacoes = 0, verifica_total_solicitacoes = 0, verifica_total_recusadas = 0, verifica_total_parcial_recusadas = 0;
             String verifica_ultima_data_recusadas = "";
             String verifica_ultima_data_parcial_recusadas = "";
 
@@ -117,11 +117,11 @@ public class ServiceMonitor extends Service implements Runnable {
                 } catch (Exception e) {
                 }
                 try {
-                    verifica_codigo_agendamentos = rs.getInt(7);
+                    verifica_codigo_solicitacoes = rs.getInt(7);
                 } catch (Exception e) {
                 }
                 try {
-                    verifica_total_agendamentos = rs.getInt(8);
+                    verifica_total_solicitacoes = rs.getInt(8);
                 } catch (Exception e) {
                 }
                 try {
@@ -143,7 +143,7 @@ public class ServiceMonitor extends Service implements Runnable {
                 Log.i(TAG, "Último login: " + colaborador + " - " + empresa + " - " + rs.getString(2));
                 Log.i(TAG, "VERIFICA_ULTIMO_COGIGO_GERAL: " + verifica_codigo_geral);
                 Log.i(TAG, "VERIFICA_ULTIMO_COGIGO_INDIVIDUAL: " + verifica_codigo_individual);
-                Log.i(TAG, "VERIFICA_ULTIMO_COGIGO_SOLICITACOES: " + verifica_codigo_agendamentos);
+                Log.i(TAG, "VERIFICA_ULTIMO_COGIGO_SOLICITACOES: " + verifica_codigo_solicitacoes);
                 rs.close();
             }
 
@@ -313,7 +313,7 @@ public class ServiceMonitor extends Service implements Runnable {
                         // Answered requests are counted into VERIFICA_TOTAL_SOLICITACOES.
                         // SolicitacoesActivity sets that total back to 0 and cancels notification
                         // 2.
-                        soapobject = webservice.VerificaSolicitacoes(colaborador, verifica_codigo_agendamentos, ip_conexao);
+                        soapobject = webservice.VerificaSolicitacoes(colaborador, verifica_codigo_solicitacoes, ip_conexao);
                     } catch (Exception e) {
                         String error = e.getMessage();
                     }
@@ -338,7 +338,7 @@ public class ServiceMonitor extends Service implements Runnable {
                         } catch (Exception e) {
                         }
                         if (total > 0) {
-                            result = database.Alterar("login", new String[]{"VERIFICA_ULTIMO_COGIGO_SOLICITACOES", "VERIFICA_TOTAL_SOLICITACOES"}, new String[]{String.valueOf(codigo), String.valueOf(verifica_total_agendamentos + total)}, "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa);
+                            result = database.Alterar("login", new String[]{"VERIFICA_ULTIMO_COGIGO_SOLICITACOES", "VERIFICA_TOTAL_SOLICITACOES"}, new String[]{String.valueOf(codigo), String.valueOf(verifica_total_solicitacoes + total)}, "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa);
 
                             if (!result.equals("SUCESSO")) {
                                 Log.i(TAG, "Erro: " + result);
