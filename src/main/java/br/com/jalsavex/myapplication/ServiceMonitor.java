@@ -65,7 +65,7 @@ public class ServiceMonitor extends Service implements Runnable {
         Iterator iterator = ips.Consultar().iterator();
         if (iterator.hasNext()) {
             while (iterator.hasNext()) {
-                IpsObj ipsObj = (IpsObj) ((Iterator) iterator).next();
+                IpsObj ipsObj = (IpsObj) iterator.next();
 
                 ip_primario = ipsObj.getIpPrimario();
                 ip_secundario = ipsObj.getIpSecundario();
