@@ -180,17 +180,17 @@ public class ServiceMonitor extends Service implements Runnable {
                     SoapObject DsInfo = (SoapObject) soapobject.getProperty(1);
                     if (DsInfo.getPropertyCount() > 0) {
                         SoapObject rsInfo = (SoapObject) DsInfo.getProperty(0);
-                        SoapObject newinfo1 = (SoapObject) rsInfo.getProperty(0);
+                        SoapObject newinfo = (SoapObject) rsInfo.getProperty(0);
 
                         // A TOTAL or CODIGO that is missing or not numeric stays 0. A total of 0
                         // skips both the update and the notification.
                         Integer total = 0, codigo = 0;
                         try {
-                            total = Integer.valueOf(newinfo1.getProperty("TOTAL").toString());
+                            total = Integer.valueOf(newinfo.getProperty("TOTAL").toString());
                         } catch (Exception e) {
                         }
                         try {
-                            codigo = Integer.valueOf(newinfo1.getProperty("CODIGO").toString());
+                            codigo = Integer.valueOf(newinfo.getProperty("CODIGO").toString());
                         } catch (Exception e) {
                         }
 
@@ -260,15 +260,15 @@ public class ServiceMonitor extends Service implements Runnable {
                     SoapObject DsInfo = (SoapObject) soapobject.getProperty(1);
                     if (DsInfo.getPropertyCount() > 0) {
                         SoapObject rsInfo = (SoapObject) DsInfo.getProperty(0);
-                        SoapObject newinfo1 = (SoapObject) rsInfo.getProperty(0);
+                        SoapObject newinfo = (SoapObject) rsInfo.getProperty(0);
 
                         Integer total = 0, codigo = 0;
                         try {
-                            total = Integer.valueOf(newinfo1.getProperty("TOTAL").toString());
+                            total = Integer.valueOf(newinfo.getProperty("TOTAL").toString());
                         } catch (Exception e) {
                         }
                         try {
-                            codigo = Integer.valueOf(newinfo1.getProperty("CODIGO").toString());
+                            codigo = Integer.valueOf(newinfo.getProperty("CODIGO").toString());
                         } catch (Exception e) {
                         }
                         if (total > 0) {
@@ -326,15 +326,15 @@ public class ServiceMonitor extends Service implements Runnable {
                     SoapObject DsInfo = (SoapObject) soapobject.getProperty(1);
                     if (DsInfo.getPropertyCount() > 0) {
                         SoapObject rsInfo = (SoapObject) DsInfo.getProperty(0);
-                        SoapObject newinfo1 = (SoapObject) rsInfo.getProperty(0);
+                        SoapObject newinfo = (SoapObject) rsInfo.getProperty(0);
 
                         Integer total = 0, codigo = 0;
                         try {
-                            total = Integer.valueOf(newinfo1.getProperty("TOTAL").toString());
+                            total = Integer.valueOf(newinfo.getProperty("TOTAL").toString());
                         } catch (Exception e) {
                         }
                         try {
-                            codigo = Integer.valueOf(newinfo1.getProperty("CODIGO").toString());
+                            codigo = Integer.valueOf(newinfo.getProperty("CODIGO").toString());
                         } catch (Exception e) {
                         }
                         if (total > 0) {
@@ -391,18 +391,18 @@ public class ServiceMonitor extends Service implements Runnable {
                     SoapObject DsInfo = (SoapObject) soapobject.getProperty(1);
                     if (DsInfo.getPropertyCount() > 0) {
                         SoapObject rsInfo = (SoapObject) DsInfo.getProperty(0);
-                        SoapObject newinfo1 = (SoapObject) rsInfo.getProperty(0);
+                        SoapObject newinfo = (SoapObject) rsInfo.getProperty(0);
 
                         Integer total = 0;
                         try {
-                            total = Integer.valueOf(newinfo1.getProperty("TOTAL").toString());
+                            total = Integer.valueOf(newinfo.getProperty("TOTAL").toString());
                         } catch (Exception e) {
                         }
                         String DataHoraAbertura = "";
                         try {
                             // If DataHoraAbertura is missing, "" is what gets stored as the next
                             // lower bound.
-                            DataHoraAbertura = newinfo1.getProperty("DataHoraAbertura").toString();
+                            DataHoraAbertura = newinfo.getProperty("DataHoraAbertura").toString();
                         } catch (Exception e) {
                         }
 
@@ -462,16 +462,16 @@ public class ServiceMonitor extends Service implements Runnable {
                     SoapObject DsInfo = (SoapObject) soapobject.getProperty(1);
                     if (DsInfo.getPropertyCount() > 0) {
                         SoapObject rsInfo = (SoapObject) DsInfo.getProperty(0);
-                        SoapObject newinfo1 = (SoapObject) rsInfo.getProperty(0);
+                        SoapObject newinfo = (SoapObject) rsInfo.getProperty(0);
 
                         Integer total = 0;
                         try {
-                            total = Integer.valueOf(newinfo1.getProperty("TOTAL").toString());
+                            total = Integer.valueOf(newinfo.getProperty("TOTAL").toString());
                         } catch (Exception e) {
                         }
                         String DataHoraAbertura = "";
                         try {
-                            DataHoraAbertura = newinfo1.getProperty("DataHoraAbertura").toString();
+                            DataHoraAbertura = newinfo.getProperty("DataHoraAbertura").toString();
                         } catch (Exception e) {
                         }
 
