@@ -167,7 +167,7 @@ public class ServiceMonitor extends Service implements Runnable {
 
                         soapobject = webservice.VerificaMensagemGeral(empresa, verifica_codigo_geral, ip_conexao);
                     } catch (Exception e) {
-                        String error = e.getMessage();
+                        e.getMessage();
                     }
                     if (soapobject != null) {
                         break;
@@ -249,7 +249,7 @@ public class ServiceMonitor extends Service implements Runnable {
                         // only the company.
                         soapobject = webservice.VerificaMensagemIndividual(colaborador, empresa, verifica_codigo_individual, ip_conexao);
                     } catch (Exception e) {
-                        String error = e.getMessage();
+                        e.getMessage();
                     }
                     if (soapobject != null) {
                         break;
@@ -315,7 +315,7 @@ public class ServiceMonitor extends Service implements Runnable {
                         // 2.
                         soapobject = webservice.VerificaSolicitacoes(colaborador, verifica_codigo_solicitacoes, ip_conexao);
                     } catch (Exception e) {
-                        String error = e.getMessage();
+                        e.getMessage();
                     }
                     if (soapobject != null) {
                         break;
@@ -380,7 +380,7 @@ public class ServiceMonitor extends Service implements Runnable {
                         // returned is stored and sent as the lower bound on the next poll.
                         soapobject = webservice.VerificaRecusaDeEntrega(colaborador, verifica_ultima_data_recusadas, ip_conexao);
                     } catch (Exception e) {
-                        String error = e.getMessage();
+                        e.getMessage();
                     }
                     if (soapobject != null) {
                         break;
@@ -451,7 +451,7 @@ public class ServiceMonitor extends Service implements Runnable {
                         // refused deliveries.
                         soapobject = webservice.VerificaRecusaParcialDeEntrega(colaborador, verifica_ultima_data_parcial_recusadas, ip_conexao);
                     } catch (Exception e) {
-                        String error = e.getMessage();
+                        e.getMessage();
                     }
                     if (soapobject != null) {
                         break;
@@ -538,7 +538,7 @@ public class ServiceMonitor extends Service implements Runnable {
 
                                 soapobject = webservice.CaixasVerificar(colaborador, empresa, cliente, caixas, "", ip_conexao);
                             } catch (Exception e) {
-                                String error = e.getMessage();
+                                e.getMessage();
                             }
                             if (soapobject != null) {
                                 break;
@@ -569,7 +569,7 @@ public class ServiceMonitor extends Service implements Runnable {
                 // true.
                 Thread.sleep(sleep);
             } catch (Exception e) {
-                String error = e.getMessage();
+                e.getMessage();
             }
         }
 

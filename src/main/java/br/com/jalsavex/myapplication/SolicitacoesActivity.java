@@ -56,7 +56,7 @@ public class SolicitacoesActivity extends AppCompatActivity {
                     WebService webservice = new WebService();
                     soapobject = webservice.Solicitacoes(colaborador, ip_conexao);
                 } catch (Exception e) {
-                    String error = e.getMessage();
+                    e.getMessage();
                 }
             }
         };
