@@ -50,7 +50,7 @@ public class SolicitacoesActivity extends AppCompatActivity {
 
         // The web service call runs off the main thread, because Android rejects network access
         // there.
-        Thread finalThread = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
                 try {
                     WebService webservice = new WebService();
@@ -62,10 +62,10 @@ public class SolicitacoesActivity extends AppCompatActivity {
         };
 
         try {
-            finalThread.start();
+            thread.start();
             // join makes onCreate wait for the call, so the list is built only after the response,
             // or a failure, is known.
-            finalThread.join();
+            thread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
