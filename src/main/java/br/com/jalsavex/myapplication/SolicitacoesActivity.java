@@ -82,8 +82,7 @@ public class SolicitacoesActivity extends AppCompatActivity {
 
                 List list = new ArrayList();
                 SoapObject rsInfo = (SoapObject) DsInfo.getProperty(0);
-                int getPropertyCount = rsInfo.getPropertyCount();
-                for (int i = 0; i < getPropertyCount; i++) {
+                for (int i = 0; i < rsInfo.getPropertyCount(); i++) {
                     String info = "";
                     SoapObject newinfo = (SoapObject) rsInfo.getProperty(i);
 
