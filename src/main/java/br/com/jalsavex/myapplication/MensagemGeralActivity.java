@@ -76,30 +76,30 @@ public class MensagemGeralActivity extends AppCompatActivity {
             // Property 1 holds the result table. Its first child holds one property per message
             // record.
             SoapObject data = (SoapObject) soapobject.getProperty(1);
-            int columns = data.getPropertyCount();
-            if (columns > 0) {
+            int total = data.getPropertyCount();
+            if (total > 0) {
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(60,0,60,0);
 
                 //ARRAY QUE GERENCIA A LISTA E LISTVIEW
-                List<String> ListElementsArrayList = new ArrayList<String>();
-                SoapObject row = (SoapObject) data.getProperty(0);
-                columns = row.getPropertyCount();
+                List<String> mensagens = new ArrayList<String>();
+                SoapObject registros = (SoapObject) data.getProperty(0);
+                total = registros.getPropertyCount();
 
                 //percorre todas as linhas do registro
-                for (int j = 0; j < columns; j++) {
-                    SoapObject cols = (SoapObject) row.getProperty(j);
+                for (int j = 0; j < total; j++) {
+                    SoapObject registro = (SoapObject) registros.getProperty(j);
 
                     // Each record must carry DATA_CADASTRO and MENSAGEM; these reads have no
                     // per-field fallback.
-                    String ListElementsArrayList_str = "\nDATA: " + cols.getProperty("DATA_CADASTRO").toString();
-                    ListElementsArrayList_str += "\n" + cols.getProperty("MENSAGEM").toString();
-                    ListElementsArrayList_str += "\n";
-                    ListElementsArrayList.add(ListElementsArrayList_str); //adiciona a String na lista
+                    String mensagem = "\nDATA: " + registro.getProperty("DATA_CADASTRO").toString();
+                    mensagem += "\n" + registro.getProperty("MENSAGEM").toString();
+                    mensagem += "\n";
+                    mensagens.add(mensagem); //adiciona a String na lista
                 }
 
-                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListElementsArrayList);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mensagens);
                 ListView lv = (ListView) findViewById(R.id.mensagens);
                 lv.setAdapter(adapter);
 
