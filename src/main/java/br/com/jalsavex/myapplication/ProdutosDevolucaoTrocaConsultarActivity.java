@@ -76,9 +76,9 @@ public class ProdutosDevolucaoTrocaConsultarActivity extends AppCompatActivity {
 
         if(soapobject!=null) {
             // Property 1 of the response holds the result set. Its child 0 is the list of records.
-            SoapObject xml_mensagens = (SoapObject) soapobject.getProperty(1);
+            SoapObject xml_devolucoes = (SoapObject) soapobject.getProperty(1);
 
-            if (xml_mensagens.getPropertyCount()>0) {
+            if (xml_devolucoes.getPropertyCount()>0) {
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(60,0,60,0);
@@ -89,54 +89,54 @@ public class ProdutosDevolucaoTrocaConsultarActivity extends AppCompatActivity {
                 // so a clicked position indexes the matching id.
                 List<Integer> listViewIds = new ArrayList<Integer>();
 
-                SoapObject xml_mensagemlist = (SoapObject) xml_mensagens.getProperty(0);
+                SoapObject xml_devolucaolist = (SoapObject) xml_devolucoes.getProperty(0);
 
-                Integer xml_mensagemcount = xml_mensagemlist.getPropertyCount();
-                for (int i = 0; i < xml_mensagemcount; i++) {
-                    SoapObject xml_mensagem = (SoapObject) xml_mensagemlist.getProperty(i);
+                Integer xml_devolucaocount = xml_devolucaolist.getPropertyCount();
+                for (int i = 0; i < xml_devolucaocount; i++) {
+                    SoapObject xml_devolucao = (SoapObject) xml_devolucaolist.getProperty(i);
 
                     // Parse failures fall back to idDevolucao 0, finalizado true and tipo 0. A
                     // record with an unreadable status is therefore treated as closed and cannot
                     // be tapped.
                     Integer idDevolucao=0;
-                    try { idDevolucao = Integer.parseInt(xml_mensagem.getProperty("idDevolucao").toString()); } catch(Exception e) { idDevolucao=0; }
+                    try { idDevolucao = Integer.parseInt(xml_devolucao.getProperty("idDevolucao").toString()); } catch(Exception e) { idDevolucao=0; }
 
                     Boolean finalizado=true;
-                    try { finalizado = Boolean.parseBoolean(xml_mensagem.getProperty("FINALIZADO").toString()); } catch(Exception e) { finalizado=true; }
+                    try { finalizado = Boolean.parseBoolean(xml_devolucao.getProperty("FINALIZADO").toString()); } catch(Exception e) { finalizado=true; }
 
                     Integer tipo=0;
-                    try { tipo = Integer.parseInt(xml_mensagem.getProperty("TIPO").toString()); } catch(Exception e) { tipo=0; }
+                    try { tipo = Integer.parseInt(xml_devolucao.getProperty("TIPO").toString()); } catch(Exception e) { tipo=0; }
 
                     // Each field is appended in its own try, so a missing property blanks only
                     // that label instead of losing the whole row.
                     String linha = "\nID/RECUSA/DEVOLUÇÃO: " + idDevolucao;
-                    try { linha += "\nPEDIDO: " + xml_mensagem.getProperty("PEDIDO").toString(); } catch(Exception e) { linha += "\nPEDIDO: "; }
-                    try { linha += "\nDATA: " + xml_mensagem.getProperty("DataHoraAbertura").toString(); } catch(Exception e) { linha += "\nDATA: "; }
-                    try { linha += "\nCLIENTE: " + xml_mensagem.getProperty("CODIGO_CLIENTE").toString()+" - "+xml_mensagem.getProperty("NOME_CLIENTE").toString(); } catch(Exception e) { linha += "\nCLIENTE: "; }
-                    try { linha += "\nPRODUTO: " + xml_mensagem.getProperty("protuto").toString()+" - "+xml_mensagem.getProperty("NOME_ECOMMERCE").toString(); } catch(Exception e) { linha += "\nPRODUTO: "; }
-                    try { linha += "\nQUANTIDADE: " + xml_mensagem.getProperty("qtde").toString(); } catch(Exception e) { linha += "\nQUANTIDADE: "; }
-                    try { linha += "\nMOTIVO: " + xml_mensagem.getProperty("MotivoDevoluao").toString(); } catch(Exception e) { linha += "\nMOTIVO: "; }
-                    try { linha += "\nDESCRIÇÃO: " + xml_mensagem.getProperty("Descricao").toString(); } catch(Exception e) { linha += "\nDESCRIÇÃO: "; }
-                    try { linha += "\nCOMPRADOR: " + xml_mensagem.getProperty("comprador").toString(); } catch(Exception e) { linha += "\nCOMPRADOR: "; }
-                    try { linha += "\nPARECER/MOTORISTA: " + xml_mensagem.getProperty("parecerMotorista").toString(); } catch(Exception e) { linha += "\nPARECER/MOTORISTA: "; }
-                    try { linha += "\nDATA/RECOLHA: " + xml_mensagem.getProperty("dataHoraRecolha").toString(); } catch(Exception e) { linha += "\nDATA/RECOLHA: "; }
-                    try { linha += "\nPARECER/COMPRADOR: " + xml_mensagem.getProperty("parecerComprador").toString(); } catch(Exception e) { linha += "\nPARECER/COMPRADOR: "; }
-                    try { linha += "\nDATA/PARECER: " + xml_mensagem.getProperty("dataHoraParecerGerente").toString(); } catch(Exception e) { linha += "\nDATA/PARECER: "; }
-                    try { linha += "\nPARECER/GERENTE: " + xml_mensagem.getProperty("parecerGerente").toString(); } catch(Exception e) { linha += "\nPARECER/GERENTE: "; }
-                    try { linha += "\nDESCRIÇÃO/PARECER/EMPRESA: " + xml_mensagem.getProperty("descricaoParecerEmpresa").toString(); } catch(Exception e) { linha += "\nDESCRIÇÃO/PARECER/EMPRESA: "; }
-                    try { linha += "\nVALOR/RESSARCIDO: " + xml_mensagem.getProperty("valorRessarcido").toString(); } catch(Exception e) { linha += "\nVALOR/RESSARCIDO: "; }
-                    try { linha += "\nDATA/PARECER/EMPRESA: " + xml_mensagem.getProperty("dataHoraParecerEmpresa").toString(); } catch(Exception e) { linha += "\nDATA/PARECER/EMPRESA: "; }
+                    try { linha += "\nPEDIDO: " + xml_devolucao.getProperty("PEDIDO").toString(); } catch(Exception e) { linha += "\nPEDIDO: "; }
+                    try { linha += "\nDATA: " + xml_devolucao.getProperty("DataHoraAbertura").toString(); } catch(Exception e) { linha += "\nDATA: "; }
+                    try { linha += "\nCLIENTE: " + xml_devolucao.getProperty("CODIGO_CLIENTE").toString()+" - "+xml_devolucao.getProperty("NOME_CLIENTE").toString(); } catch(Exception e) { linha += "\nCLIENTE: "; }
+                    try { linha += "\nPRODUTO: " + xml_devolucao.getProperty("protuto").toString()+" - "+xml_devolucao.getProperty("NOME_ECOMMERCE").toString(); } catch(Exception e) { linha += "\nPRODUTO: "; }
+                    try { linha += "\nQUANTIDADE: " + xml_devolucao.getProperty("qtde").toString(); } catch(Exception e) { linha += "\nQUANTIDADE: "; }
+                    try { linha += "\nMOTIVO: " + xml_devolucao.getProperty("MotivoDevoluao").toString(); } catch(Exception e) { linha += "\nMOTIVO: "; }
+                    try { linha += "\nDESCRIÇÃO: " + xml_devolucao.getProperty("Descricao").toString(); } catch(Exception e) { linha += "\nDESCRIÇÃO: "; }
+                    try { linha += "\nCOMPRADOR: " + xml_devolucao.getProperty("comprador").toString(); } catch(Exception e) { linha += "\nCOMPRADOR: "; }
+                    try { linha += "\nPARECER/MOTORISTA: " + xml_devolucao.getProperty("parecerMotorista").toString(); } catch(Exception e) { linha += "\nPARECER/MOTORISTA: "; }
+                    try { linha += "\nDATA/RECOLHA: " + xml_devolucao.getProperty("dataHoraRecolha").toString(); } catch(Exception e) { linha += "\nDATA/RECOLHA: "; }
+                    try { linha += "\nPARECER/COMPRADOR: " + xml_devolucao.getProperty("parecerComprador").toString(); } catch(Exception e) { linha += "\nPARECER/COMPRADOR: "; }
+                    try { linha += "\nDATA/PARECER: " + xml_devolucao.getProperty("dataHoraParecerGerente").toString(); } catch(Exception e) { linha += "\nDATA/PARECER: "; }
+                    try { linha += "\nPARECER/GERENTE: " + xml_devolucao.getProperty("parecerGerente").toString(); } catch(Exception e) { linha += "\nPARECER/GERENTE: "; }
+                    try { linha += "\nDESCRIÇÃO/PARECER/EMPRESA: " + xml_devolucao.getProperty("descricaoParecerEmpresa").toString(); } catch(Exception e) { linha += "\nDESCRIÇÃO/PARECER/EMPRESA: "; }
+                    try { linha += "\nVALOR/RESSARCIDO: " + xml_devolucao.getProperty("valorRessarcido").toString(); } catch(Exception e) { linha += "\nVALOR/RESSARCIDO: "; }
+                    try { linha += "\nDATA/PARECER/EMPRESA: " + xml_devolucao.getProperty("dataHoraParecerEmpresa").toString(); } catch(Exception e) { linha += "\nDATA/PARECER/EMPRESA: "; }
                     // formaPagamento codes map as 1 Crédito, 2 Depósito, 3 Bonificação, 4 Acordo
                     // Comercial. Any other value leaves the label empty.
                     try {
                         linha += "\nFORMA/PAGAMENTO: ";
-                        if(xml_mensagem.getProperty("formaPagamento").toString().equals("1")) {
+                        if(xml_devolucao.getProperty("formaPagamento").toString().equals("1")) {
                             linha += "Crédito";
-                        } else if(xml_mensagem.getProperty("formaPagamento").toString().equals("2")) {
+                        } else if(xml_devolucao.getProperty("formaPagamento").toString().equals("2")) {
                             linha += "Depósito";
-                        } else if(xml_mensagem.getProperty("formaPagamento").toString().equals("3")) {
+                        } else if(xml_devolucao.getProperty("formaPagamento").toString().equals("3")) {
                             linha += "Bonificação";
-                        } else if(xml_mensagem.getProperty("formaPagamento").toString().equals("4")) {
+                        } else if(xml_devolucao.getProperty("formaPagamento").toString().equals("4")) {
                             linha += "Acordo Comercial";
                         }
                     } catch(Exception e) {
