@@ -164,11 +164,10 @@ public class ProdutosDevolucaoTrocaConsultarActivity extends AppCompatActivity {
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ProdutosDevolucaoTrocaConsultarActivity.this, android.R.layout.simple_list_item_1, linhas);
                 ListView listView = (ListView) findViewById(R.id.produtos_devolucao);
                 listView.setAdapter(arrayAdapter);
-                List<Integer> idsDevolucao = listViewIds;
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        final Integer id_devolucao = idsDevolucao.get(position);
+                        final Integer id_devolucao = listViewIds.get(position);
                         // Rows stored with id 0 (finalized or unparsable) ignore the tap.
                         if(id_devolucao>0) {
                             LinearLayout linearLayout = new LinearLayout(ProdutosDevolucaoTrocaConsultarActivity.this);
