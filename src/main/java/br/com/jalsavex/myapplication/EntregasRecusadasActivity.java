@@ -79,8 +79,8 @@ public class EntregasRecusadasActivity extends AppCompatActivity {
             // The records sit in the second property of the response, and the rows in the first
             // child of that; a second property with no children means there are no refusals to
             // list.
-            SoapObject soapobject2 = (SoapObject) soapobject.getProperty(1);
-            if (soapobject2.getPropertyCount() > 0) {
+            SoapObject xml_recusas = (SoapObject) soapobject.getProperty(1);
+            if (xml_recusas.getPropertyCount() > 0) {
                 LinearLayout l = new LinearLayout(this);
                 l.setOrientation(LinearLayout.VERTICAL);
                 //Define o padding do layout
@@ -88,55 +88,55 @@ public class EntregasRecusadasActivity extends AppCompatActivity {
 
                 List<String> list = new ArrayList<String>();
                 final List<Integer> list_value = new ArrayList<Integer>();
-                SoapObject soapobject3 = (SoapObject) soapobject2.getProperty(0);
-                for (int i = 0; i < soapobject3.getPropertyCount(); i++) {
-                    SoapObject soapobject4 = (SoapObject) soapobject3.getProperty(i);
+                SoapObject xml_recusalist = (SoapObject) xml_recusas.getProperty(0);
+                for (int i = 0; i < xml_recusalist.getPropertyCount(); i++) {
+                    SoapObject xml_recusa = (SoapObject) xml_recusalist.getProperty(i);
                     String texto;
                     //Responsável por pegar todos os dados da recusa e exibi-los na lista
                     try {
-                        texto = "\nDATA/RECUSA: " + soapobject4.getProperty("DataHoraRecusa").toString();
+                        texto = "\nDATA/RECUSA: " + xml_recusa.getProperty("DataHoraRecusa").toString();
                     } catch (Exception e) {
                         texto = "\nDATA/RECUSA: ";
                     }
                     try {
-                        texto = texto + "\nMOTORISTA: " + soapobject4.getProperty("NOME_MOTORISTA").toString();
+                        texto = texto + "\nMOTORISTA: " + xml_recusa.getProperty("NOME_MOTORISTA").toString();
                     } catch (Exception e) {
                         texto = texto + "\nMOTORISTA: ";
                     }
                     try {
                         // If either the code or the name is missing, both are left out and only
                         // the label is kept.
-                        texto = texto + "\nCLIENTE: " +soapobject4.getProperty("CODIGO_CLIENTE").toString()+" - "+ soapobject4.getProperty("NOME_CLIENTE").toString();
+                        texto = texto + "\nCLIENTE: " +xml_recusa.getProperty("CODIGO_CLIENTE").toString()+" - "+ xml_recusa.getProperty("NOME_CLIENTE").toString();
                     } catch (Exception e) {
                         texto = texto + "\nCLIENTE: ";
                     }
                     try {
-                        texto = texto + "\nMOTIVO/RECUSA: " + soapobject4.getProperty("MotivoRecusa").toString();
+                        texto = texto + "\nMOTIVO/RECUSA: " + xml_recusa.getProperty("MotivoRecusa").toString();
                     } catch (Exception e) {
                         texto = texto + "\nMOTIVO/RECUSA: ";
                     }
                     try {
-                        texto = texto + "\nOBS/MOT: " + soapobject4.getProperty("MOTORISTA_OBS").toString();
+                        texto = texto + "\nOBS/MOT: " + xml_recusa.getProperty("MOTORISTA_OBS").toString();
                     } catch (Exception e) {
                         texto = texto + "\nOBS/MOT: ";
                     }
                     try {
-                        texto = texto + "\nOBS/REP: " + soapobject4.getProperty("recusa_acao_obs_repres").toString();
+                        texto = texto + "\nOBS/REP: " + xml_recusa.getProperty("recusa_acao_obs_repres").toString();
                     } catch (Exception e) {
                         texto = texto + "\nOBS/REP: ";
                     }
                     try {
-                        texto = texto + "\nDATA/OBS/REP: " + soapobject4.getProperty("dtHoraParecerRepres").toString();
+                        texto = texto + "\nDATA/OBS/REP: " + xml_recusa.getProperty("dtHoraParecerRepres").toString();
                     } catch (Exception e) {
                         texto = texto + "\nDATA/OBS/REP: ";
                     }
                     try {
-                        texto = texto + "\nOBS/GER: " + soapobject4.getProperty("RecusaAcaoObs").toString();
+                        texto = texto + "\nOBS/GER: " + xml_recusa.getProperty("RecusaAcaoObs").toString();
                     } catch (Exception e) {
                         texto = texto + "\nOBS/GER: ";
                     }
                     try {
-                        texto = texto + "\nDATA/OBS/GER: " + soapobject4.getProperty("DataHoraParecerGerente").toString();
+                        texto = texto + "\nDATA/OBS/GER: " + xml_recusa.getProperty("DataHoraParecerGerente").toString();
                     } catch (Exception e) {
                         texto = texto + "\nDATA/OBS/GER: ";
                     }
@@ -145,7 +145,7 @@ public class EntregasRecusadasActivity extends AppCompatActivity {
                     // Unlike the text fields, this parse is not guarded, so a missing or
                     // non-numeric id throws out of onCreate. Each id is added at the same index as
                     // its text, which keeps list and list_value aligned.
-                    list_value.add(Integer.parseInt(soapobject4.getProperty("idRecusaEntregaHistorico").toString()));
+                    list_value.add(Integer.parseInt(xml_recusa.getProperty("idRecusaEntregaHistorico").toString()));
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
                 final ListView listView = (ListView) findViewById(R.id.entregas_recusadas);
