@@ -237,8 +237,8 @@ public class EntregasRecusadasActivity extends AppCompatActivity {
                 });
 
                 //--Responsável em limpar notificaçoes------------------------------------/
-                NotificationManager c = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                c.cancel(3);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancel(3);
                 //--Alterando status VERIFICA_TOTAL_ENTREGAS_RECUSADAS para 0-------------/
                 result = database.Alterar("login", new String[]{"VERIFICA_TOTAL_ENTREGAS_RECUSADAS"},
                         new String[]{"0"}, "COLABORADOR=" + this.colaborador + " AND EMPRESA=" + this.empresa);
