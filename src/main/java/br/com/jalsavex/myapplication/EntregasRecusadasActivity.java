@@ -148,7 +148,7 @@ public class EntregasRecusadasActivity extends AppCompatActivity {
                     list_value.add(Integer.parseInt(xml_recusa.getProperty("idRecusaEntregaHistorico").toString()));
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-                final ListView listView = (ListView) findViewById(R.id.entregas_recusadas);
+                final ListView listView = findViewById(R.id.entregas_recusadas);
                 listView.setAdapter(adapter);
                 // Stays 0 until an entry is tapped.
                 id_recusa_entrega_historico = 0;

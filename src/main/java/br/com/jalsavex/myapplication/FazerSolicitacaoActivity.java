@@ -41,7 +41,7 @@ public class FazerSolicitacaoActivity extends AppCompatActivity {
         // Empty until a radio button is checked, and EnviarSolicitacao refuses to send while it
         // stays empty.
         tipo = "";
-        mIdentificador = (EditText) findViewById(R.id.identificador);
+        mIdentificador = findViewById(R.id.identificador);
         // Pre-fills the identifier with the client code from the intent, which shows 0 when the
         // key is missing.
         mIdentificador.setText(this.cliente.toString());
@@ -49,7 +49,7 @@ public class FazerSolicitacaoActivity extends AppCompatActivity {
 
     public void EnviarSolicitacao(View v) {
         solicitacao = "";
-        mSolicitacao = (EditText) findViewById(R.id.solicitacao);
+        mSolicitacao = findViewById(R.id.solicitacao);
         solicitacao = mSolicitacao.getText().toString();
 
         identificador = "";

@@ -100,7 +100,7 @@ public class MensagemGeralActivity extends AppCompatActivity {
                 }
 
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mensagens);
-                ListView lv = (ListView) findViewById(R.id.mensagens);
+                ListView lv = findViewById(R.id.mensagens);
                 lv.setAdapter(adapter);
 
                 //APAGA A NOTIFICAÇÃO DA BARRA DE NOTIFICAÇÃO DO APARELHO

@@ -95,7 +95,7 @@ public class MensagemIndividualActivity extends AppCompatActivity {
                 }
 
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MensagemIndividualActivity.this, android.R.layout.simple_list_item_1, listview_separado);
-                ListView listView = (ListView) findViewById(R.id.mensagens);
+                ListView listView = findViewById(R.id.mensagens);
                 listView.setAdapter(arrayAdapter);
 
                 NotificationManager notificationManager =

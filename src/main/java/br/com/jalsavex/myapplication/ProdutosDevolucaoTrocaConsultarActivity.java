@@ -162,7 +162,7 @@ public class ProdutosDevolucaoTrocaConsultarActivity extends AppCompatActivity {
                 }
 
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ProdutosDevolucaoTrocaConsultarActivity.this, android.R.layout.simple_list_item_1, linhas);
-                ListView listView = (ListView) findViewById(R.id.produtos_devolucao);
+                ListView listView = findViewById(R.id.produtos_devolucao);
                 listView.setAdapter(arrayAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -107,7 +107,7 @@ public class SolicitacoesActivity extends AppCompatActivity {
                 }
 
                 ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, list);
-                final ListView listView = (ListView) findViewById(R.id.solicitacoes);
+                final ListView listView = findViewById(R.id.solicitacoes);
                 listView.setAdapter(adapter);
 
                 // CANCELA A NOTIFICAÇÃO
