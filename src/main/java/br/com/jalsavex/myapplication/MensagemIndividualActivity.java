@@ -79,7 +79,7 @@ public class MensagemIndividualActivity extends AppCompatActivity {
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(60,0,60,0);
 
-                List<String> listview_separado = new ArrayList<String>();
+                List<String> listview_itens = new ArrayList<String>();
 
                 SoapObject xml_mensagemlist = (SoapObject) xml_mensagens.getProperty(0);
 
@@ -91,10 +91,10 @@ public class MensagemIndividualActivity extends AppCompatActivity {
                     String listview_item = "\nDATA: " + xml_mensagem.getProperty("DATA_CADASTRO").toString();
                     listview_item += "\n" + xml_mensagem.getProperty("MENSAGEM").toString();
 
-                    listview_separado.add(listview_item + "\n");
+                    listview_itens.add(listview_item + "\n");
                 }
 
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MensagemIndividualActivity.this, android.R.layout.simple_list_item_1, listview_separado);
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MensagemIndividualActivity.this, android.R.layout.simple_list_item_1, listview_itens);
                 ListView listView = findViewById(R.id.mensagens);
                 listView.setAdapter(arrayAdapter);
 
