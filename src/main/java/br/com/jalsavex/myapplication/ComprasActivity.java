@@ -63,7 +63,7 @@ public class ComprasActivity extends AppCompatActivity {
         // conexao
         database = new DataBase(ComprasActivity.this);
 
-        mBusca = (EditText) findViewById(R.id.busca);
+        mBusca = findViewById(R.id.busca);
         // Every edit of the search text reruns the query and rebuilds the whole list.
         mBusca.addTextChangedListener(new TextWatcher() {
             @Override
@@ -117,7 +117,7 @@ public class ComprasActivity extends AppCompatActivity {
         SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date currentDate = new Date();
 
-        final ListView listView = (ListView) findViewById(R.id.listViewCompras);
+        final ListView listView = findViewById(R.id.listViewCompras);
         listView.setVisibility(View.GONE);
 
         // creating arraylist to store news items

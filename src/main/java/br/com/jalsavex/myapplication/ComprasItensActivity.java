@@ -66,7 +66,7 @@ public class ComprasItensActivity extends AppCompatActivity {
         // conexao
         database = new DataBase(ComprasItensActivity.this);
 
-        mBusca = (EditText) findViewById(R.id.busca);
+        mBusca = findViewById(R.id.busca);
         // Every edit of the search text reruns the query and rebuilds the list.
         mBusca.addTextChangedListener(new TextWatcher() {
             @Override
@@ -118,7 +118,7 @@ public class ComprasItensActivity extends AppCompatActivity {
         SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date currentDate = new Date();
 
-        final ListView listView = (ListView) findViewById(R.id.listViewComprasItens);
+        final ListView listView = findViewById(R.id.listViewComprasItens);
         listView.setVisibility(View.GONE);
 
         // creating arraylist to store news items

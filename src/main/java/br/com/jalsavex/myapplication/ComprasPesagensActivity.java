@@ -88,7 +88,7 @@ public class ComprasPesagensActivity extends AppCompatActivity {
         id_pesagem = 0;
 
         // Campos
-        final ListView listView = (ListView) findViewById( R.id.listViewComprasPesagens );
+        final ListView listView = findViewById( R.id.listViewComprasPesagens );
         listView.setVisibility( View.GONE );
         ArrayList<NewsItem> newsList = new ArrayList<NewsItem>();
 

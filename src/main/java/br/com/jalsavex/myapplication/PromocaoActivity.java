@@ -48,7 +48,7 @@ public class PromocaoActivity extends AppCompatActivity {
     }
 
     public void ListaPedido(){
-        final ListView listView = (ListView) findViewById(R.id.listViewPromocao);
+        final ListView listView = findViewById(R.id.listViewPromocao);
         // The list stays hidden until an adapter is set.
         listView.setVisibility(View.GONE);
         ArrayList<NewsItem> listaNews = new ArrayList<>();

@@ -332,7 +332,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
                 if(this.rst != null) {
 
-                    LinearLayout ll_caixas = (LinearLayout) findViewById(R.id.linear_layout_caixas);
+                    LinearLayout ll_caixas = findViewById(R.id.linear_layout_caixas);
                     ll_caixas.setOrientation(LinearLayout.VERTICAL);
 
                     final CheckBox checkbox = new CheckBox(this);
@@ -571,7 +571,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
     public void atualiza_margem(){
 
-        TextView textView = (TextView) findViewById(R.id.textViewMargem);
+        TextView textView = findViewById(R.id.textViewMargem);
         Double v_qtd = Double.valueOf(0);
         Double v_valor = Double.valueOf(0);
 

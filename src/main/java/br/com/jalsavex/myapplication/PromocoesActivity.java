@@ -60,7 +60,7 @@ public class PromocoesActivity extends AppCompatActivity {
 
         database = new DataBase(this);
 
-        mBusca = (EditText) findViewById(R.id.busca);
+        mBusca = findViewById(R.id.busca);
 
         // using addTextChangedListener to detect text entered in the EditText
         mBusca.addTextChangedListener(new TextWatcher() {
@@ -111,7 +111,7 @@ public class PromocoesActivity extends AppCompatActivity {
         // first row.
         Date DataConvertida = new Date();
 
-        final ListView listView = (ListView) findViewById(R.id.listViewPromocoes);
+        final ListView listView = findViewById(R.id.listViewPromocoes);
         listView.setVisibility(View.GONE);
 
         ArrayList<NewsItem> listNews = new ArrayList<>();
