@@ -358,11 +358,11 @@ public class PromocoesActivity extends AppCompatActivity {
     }
 
     // Controla, via reflexão, se o diálogo fecha após o clique
-    private void canCloseDialog(DialogInterface dialog, boolean palavraMagica) {
+    private void canCloseDialog(DialogInterface dialog, boolean close) {
         try {
             Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
             field.setAccessible(true);
-            field.set(dialog, palavraMagica);
+            field.set(dialog, close);
         } catch (Exception e){
             e.printStackTrace();
         }
