@@ -307,7 +307,7 @@ public class PromocoesActivity extends AppCompatActivity {
 
                         // Both timestamps get the same instant, in the format ListaPromocoes
                         // parses. They are wrapped in single quotes here, unlike the other values.
-                        result = database.Adicionar("promocoes", new String[]{"COLABORADOR", "EMPRESA", "TITULO_PROMOCAO", "DATA_CADASTRO", "DATA_ALTERACAO"}, new String[]{String.valueOf(colaborador), String.valueOf(empresa), String.valueOf(titulo.getText().toString()), "'"+DateTime.format(DataAtual)+"'", "'"+DateTime.format(DataAtual)+"'"});
+                        result = database.Adicionar("promocoes", new String[]{"COLABORADOR", "EMPRESA", "TITULO_PROMOCAO", "DATA_CADASTRO", "DATA_ALTERACAO"}, new String[]{String.valueOf(colaborador), String.valueOf(empresa), titulo.getText().toString(), "'"+DateTime.format(DataAtual)+"'", "'"+DateTime.format(DataAtual)+"'"});
 
                         if ( result.equals("SUCESSO") ) {
 
