@@ -44,10 +44,10 @@ public class PromocaoActivity extends AppCompatActivity {
      */
     protected void onStart() {
         super.onStart();
-        ListaPedido();
+        ListaPromocao();
     }
 
-    public void ListaPedido(){
+    public void ListaPromocao(){
         final ListView listView = findViewById(R.id.listViewPromocao);
         // The list stays hidden until an adapter is set.
         listView.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class PromocaoActivity extends AppCompatActivity {
                                                 // Rebuilding requeries both tables and replaces the
                                                 // adapter and listeners, so the removed product
                                                 // disappears from the list and from the share text.
-                                                ListaPedido();
+                                                ListaPromocao();
                                             } else {
                                                 Toast.makeText(getApplicationContext(),"Erro: "+result,Toast.LENGTH_LONG).show();
                                             }
@@ -215,7 +215,7 @@ public class PromocaoActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares whatever text the last ListaPedido run built.
+     * Shares whatever text the last ListaPromocao run built.
      */
     public void Compartilhar(View view) {
         Intent sendIntent = new Intent();
