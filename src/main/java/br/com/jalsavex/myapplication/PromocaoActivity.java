@@ -62,8 +62,8 @@ public class PromocaoActivity extends AppCompatActivity {
             setTitle(rs.getString(0));
             txt_share=rs.getString(0)+"\n\n";
             rs.close();
-            String[] campos2 = new String[]{"NOME_ECOMMERCE","PRODUTO","QTD","PAUTA1","PRECO_VENDA","CUSTO","ABRIDOR","CUSTOREAL","CONDABRIDOR","UM_MENSURADA_EM"};
-            rs = database.Consultar("promocoes_produtos",campos2,"ID_PROMOCAO="+this.promocao,null);
+            String[] camposProdutos = new String[]{"NOME_ECOMMERCE","PRODUTO","QTD","PAUTA1","PRECO_VENDA","CUSTO","ABRIDOR","CUSTOREAL","CONDABRIDOR","UM_MENSURADA_EM"};
+            rs = database.Consultar("promocoes_produtos",camposProdutos,"ID_PROMOCAO="+this.promocao,null);
             if (rs!=null) {
                 do {
                     NewsItem item = new NewsItem();
