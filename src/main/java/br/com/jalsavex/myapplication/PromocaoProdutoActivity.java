@@ -349,7 +349,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
                     // step with the checkboxes.
                     this.caixas += "|"+this.rst.getString(2)+"|";
 
-                    checkbox.setOnClickListener(getOnClickDoSomething(checkbox));
+                    checkbox.setOnClickListener(getOnClickCaixa(checkbox));
 
                     ll_caixas.addView(checkbox);
 
@@ -384,7 +384,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
      * A CheckBox is a Button, so it can be passed here. The view's checked state decides whether
      * its ID is added or removed.
      */
-    View.OnClickListener getOnClickDoSomething(final Button button) {
+    View.OnClickListener getOnClickCaixa(final Button button) {
         return new View.OnClickListener() {
             public void onClick(View v) {
 
