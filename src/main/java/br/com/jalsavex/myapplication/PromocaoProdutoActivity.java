@@ -390,13 +390,13 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
                 if (((CheckBox) v).isChecked()) {
 
-                    caixas += "|"+String.valueOf(button.getId())+"|";
+                    caixas += "|"+button.getId()+"|";
 
                 }else{
 
                     // Each ID is wrapped in pipes on both sides, so unchecking box 3 removes "|3|"
                     // and leaves "|13|" untouched.
-                    caixas = caixas.replace("|"+String.valueOf(button.getId())+"|", "");
+                    caixas = caixas.replace("|"+button.getId()+"|", "");
 
                 }
 
