@@ -506,12 +506,12 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
                 // and the screen closes only if both writes return "SUCESSO".
                 if (this.result.equals("SUCESSO")) {
 
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date();
 
                     // The timestamp is passed already wrapped in quotes, in yyyy-MM-dd HH:mm:ss
                     // form.
-                    this.result = database.Alterar("promocoes", new String[]{"DATA_ALTERACAO"}, new String[]{"'"+s.format(date)+"'"}, "ID=" + this.promocao);
+                    this.result = database.Alterar("promocoes", new String[]{"DATA_ALTERACAO"}, new String[]{"'"+dateFormat.format(date)+"'"}, "ID=" + this.promocao);
 
                     if(this.result.equals("SUCESSO")) {
 
@@ -539,10 +539,10 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
                 if (this.result.equals("SUCESSO")) {
 
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date();
 
-                    this.result = database.Alterar("promocoes", new String[]{"DATA_ALTERACAO"}, new String[]{"'"+s.format(date)+"'"}, "ID=" + this.promocao);
+                    this.result = database.Alterar("promocoes", new String[]{"DATA_ALTERACAO"}, new String[]{"'"+dateFormat.format(date)+"'"}, "ID=" + this.promocao);
 
                     if (this.result.equals("SUCESSO")) {
 
