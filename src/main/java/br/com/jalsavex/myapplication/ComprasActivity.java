@@ -121,7 +121,7 @@ public class ComprasActivity extends AppCompatActivity {
         listView.setVisibility(View.GONE);
 
         // creating arraylist to store news items
-        List<br.com.jalsavex.myapplication.NewsItem> listNewsData = new ArrayList<br.com.jalsavex.myapplication.NewsItem>();
+        List<NewsItem> listNewsData = new ArrayList<NewsItem>();
 
         // filtro da busca (aspas escapadas para o literal SQL)
         String buscaLike = "";
@@ -146,7 +146,7 @@ public class ComprasActivity extends AppCompatActivity {
         if (rs != null) {
             do {
 
-                br.com.jalsavex.myapplication.NewsItem item = new br.com.jalsavex.myapplication.NewsItem();
+                NewsItem item = new NewsItem();
                 // The row id is the PEDIDO number. Id 0 is reserved for the placeholder row below,
                 // and both click handlers ignore it.
                 item.setId(rs.getInt(0));
@@ -180,7 +180,7 @@ public class ComprasActivity extends AppCompatActivity {
         } else {
 
             // Placeholder row shown when nothing matches; its id 0 disables both click handlers.
-            br.com.jalsavex.myapplication.NewsItem item = new br.com.jalsavex.myapplication.NewsItem();
+            NewsItem item = new NewsItem();
             item.setId(0);
             item.setImage(R.drawable.ic_info);
             item.setHeadline("Nenhum pedido");
@@ -203,7 +203,7 @@ public class ComprasActivity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
 
                 // pegando informacoes passadas pelo item
-                br.com.jalsavex.myapplication.NewsItem itemNews = (br.com.jalsavex.myapplication.NewsItem) listView.getItemAtPosition(i);
+                NewsItem itemNews = (NewsItem) listView.getItemAtPosition(i);
                 if ( itemNews.getId() != 0 ) {
 
                     pedido = itemNews.getId();
@@ -289,7 +289,7 @@ public class ComprasActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // pegando informacoes passadas pelo item
-                br.com.jalsavex.myapplication.NewsItem itemNews = (br.com.jalsavex.myapplication.NewsItem) listView.getItemAtPosition(position);
+                NewsItem itemNews = (NewsItem) listView.getItemAtPosition(position);
                 if ( itemNews.getId() != 0 ) {
 
                     pedido = itemNews.getId();

@@ -122,7 +122,7 @@ public class ComprasItensActivity extends AppCompatActivity {
         listView.setVisibility(View.GONE);
 
         // creating arraylist to store news items
-        List<br.com.jalsavex.myapplication.NewsItem> listNewsData = new ArrayList<br.com.jalsavex.myapplication.NewsItem>();
+        List<NewsItem> listNewsData = new ArrayList<NewsItem>();
 
         // filtro da busca (aspas escapadas para o literal SQL)
         String buscaLike = "";
@@ -151,7 +151,7 @@ public class ComprasItensActivity extends AppCompatActivity {
         if (rs != null) {
             do {
 
-                br.com.jalsavex.myapplication.NewsItem item = new br.com.jalsavex.myapplication.NewsItem();
+                NewsItem item = new NewsItem();
                 // The row id is the PRODUTO code, forwarded as "produto". Id 0 marks the
                 // placeholder row.
                 item.setId(rs.getInt(0));
@@ -176,7 +176,7 @@ public class ComprasItensActivity extends AppCompatActivity {
 
         } else {
 
-            br.com.jalsavex.myapplication.NewsItem item = new br.com.jalsavex.myapplication.NewsItem();
+            NewsItem item = new NewsItem();
             item.setId(0);
             item.setImage(R.drawable.ic_info);
             item.setHeadline("Nenhum produto");
@@ -199,7 +199,7 @@ public class ComprasItensActivity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
 
                 // pegando informacoes passadas pelo item
-                br.com.jalsavex.myapplication.NewsItem itemNews = (br.com.jalsavex.myapplication.NewsItem) listView.getItemAtPosition(i);
+                NewsItem itemNews = (NewsItem) listView.getItemAtPosition(i);
                 if ( itemNews.getId() != 0 ) {
 
                 }
@@ -215,7 +215,7 @@ public class ComprasItensActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // pegando informacoes passadas pelo item
-                br.com.jalsavex.myapplication.NewsItem itemNews = (br.com.jalsavex.myapplication.NewsItem) listView.getItemAtPosition(position);
+                NewsItem itemNews = (NewsItem) listView.getItemAtPosition(position);
                 if ( itemNews.getId() != 0 ) {
 
                     Integer produto = itemNews.getId();
