@@ -115,7 +115,6 @@ public class ComprasActivity extends AppCompatActivity {
 
         SimpleDateFormat DateFormatSql = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        Date currentDate = new Date();
 
         final ListView listView = findViewById(R.id.listViewCompras);
         listView.setVisibility(View.GONE);

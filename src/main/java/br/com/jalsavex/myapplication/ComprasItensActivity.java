@@ -114,10 +114,6 @@ public class ComprasItensActivity extends AppCompatActivity {
      */
     public void ListaComprasItens (String busca) {
 
-        SimpleDateFormat DateFormatSql = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        Date currentDate = new Date();
-
         final ListView listView = findViewById(R.id.listViewComprasItens);
         listView.setVisibility(View.GONE);
 
