@@ -192,10 +192,10 @@ public class ComprasItensActivity extends AppCompatActivity {
         // pressionar o item da lista
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {
 
                 // pegando informacoes passadas pelo item
-                NewsItem itemNews = (NewsItem) listView.getItemAtPosition(i);
+                NewsItem itemNews = (NewsItem) listView.getItemAtPosition(position);
                 if ( itemNews.getId() != 0 ) {
 
                 }
