@@ -81,7 +81,7 @@ public class ComprasPesagensActivity extends AppCompatActivity {
         // Converts the stored "yyyy-MM-dd HH:mm:ss" send date to "dd/MM/yyyy HH:mm" for display,
         // which drops the seconds.
         SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat( "dd/MM/yyyy HH:mm" );
+        SimpleDateFormat dateFormatView = new SimpleDateFormat( "dd/MM/yyyy HH:mm" );
         Date data = new Date();
 
         // Rebuilding the list clears any selected weight, so a later add does not reuse an old id.
@@ -119,7 +119,7 @@ public class ComprasPesagensActivity extends AppCompatActivity {
                         }
 
                     if( pass == 1 )
-                        item.setDate( "Caixa: " + rs.getString( 5 ) + " - Data envio: " + dateFormat2.format( data ) );
+                        item.setDate( "Caixa: " + rs.getString( 5 ) + " - Data envio: " + dateFormatView.format( data ) );
                     else
                         item.setDate( "Caixa: " + rs.getString( 5 ) );
                 }
