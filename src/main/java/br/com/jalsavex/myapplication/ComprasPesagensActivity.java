@@ -375,18 +375,18 @@ public class ComprasPesagensActivity extends AppCompatActivity {
                 // screen.
                 if( view.isShown() ) {
                     // Data selecionada
-                    String maxYear  = String.valueOf( year );
+                    String ano = String.valueOf( year );
                     // DatePicker months are zero-based. For example, day 5 and month 2 become
                     // "05/03/" plus the year, which matches the "##/##/####" mask on the field.
-                    String maxMonth = String.valueOf( ( month + 1 ) );
-                    String maxDay   = String.valueOf( day );
+                    String mes = String.valueOf( ( month + 1 ) );
+                    String dia = String.valueOf( day );
 
-                    if( maxDay.length() < 2 ) maxDay = "0" + maxDay;
-                    if( maxMonth.length() < 2 ) maxMonth = "0" + maxMonth;
+                    if( dia.length() < 2 ) dia = "0" + dia;
+                    if( mes.length() < 2 ) mes = "0" + mes;
 
                     // Define data
                     validade.setText( "" );
-                    validade.setText( maxDay + "/" + maxMonth + "/" + maxYear );
+                    validade.setText( dia + "/" + mes + "/" + ano );
                 }
             }
         };
