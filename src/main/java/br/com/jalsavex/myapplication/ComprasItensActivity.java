@@ -43,7 +43,7 @@ public class ComprasItensActivity extends AppCompatActivity {
     public EditText mBusca;
     public Integer pass;
     public boolean running;
-    private ComprasItensActivity.PesagensEnviar mPesagensEnviarTask = null;
+    private PesagensEnviar mPesagensEnviarTask = null;
     public ProgressDialog PesagensEnviarProgressDialog;
 
     @Override
@@ -272,7 +272,7 @@ public class ComprasItensActivity extends AppCompatActivity {
                                 // Only one send task runs at a time. The reference is cleared in
                                 // onPostExecute and onCancelled, so a confirmation during a send
                                 // starts nothing.
-                                mPesagensEnviarTask = new ComprasItensActivity.PesagensEnviar();
+                                mPesagensEnviarTask = new PesagensEnviar();
                                 mPesagensEnviarTask.execute();
                             }
 
