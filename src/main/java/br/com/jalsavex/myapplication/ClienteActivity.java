@@ -1691,7 +1691,6 @@ public class ClienteActivity extends AppCompatActivity {
                                 WebService ws = new WebService();
                                 soapobject = ws.MotivosJustificar(ip_conexao);
                             } catch (Exception e) {
-                                String str = e.getMessage();
                             }
                         }
                     };
@@ -1788,7 +1787,6 @@ public class ClienteActivity extends AppCompatActivity {
                                                             WebService ws = new WebService();
                                                             pass = ws.JustificativaEnviar(colaborador, empresa, cliente, motivo, observacoes.getText().toString(), String.valueOf(latitude), String.valueOf(longitude), ip_conexao);
                                                         } catch (Exception e) {
-                                                            String str = e.getMessage();
                                                         }
                                                     }
                                                 };
@@ -1872,7 +1870,6 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.VerificaLocalizacaoCliente(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
-                    String str = e.getMessage();
                 }
             }
         };
@@ -1958,7 +1955,6 @@ public class ClienteActivity extends AppCompatActivity {
                                                 WebService ws = new WebService();
                                                 pass = ws.AtualizaLocalizacaoCliente(colaborador, empresa, cliente, String.valueOf(latitude), String.valueOf(longitude), ip_conexao);
                                             } catch (Exception e) {
-                                                String str = e.getMessage();
                                             }
                                         }
                                     };
@@ -2137,7 +2133,6 @@ public class ClienteActivity extends AppCompatActivity {
                                         WebService ws = new WebService();
                                         pass = ws.Agendar(colaborador, empresa, cliente, dia, hora, minutos, ip_conexao);
                                     } catch (Exception e) {
-                                        String str = e.getMessage();
                                     }
                                 }
                             };
@@ -2183,7 +2178,6 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     contatos = ws.ClienteContatos(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
-                    String str = e.getMessage();
                 }
             }
         };
@@ -2230,7 +2224,6 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ClienteSenhasEcommerces(cliente, ip_conexao);
                 } catch (Exception e) {
-                    String str = e.getMessage();
                 }
             }
         };
@@ -2350,7 +2343,6 @@ public class ClienteActivity extends AppCompatActivity {
                                         WebService ws = new WebService();
                                         soapobject = ws.DevolucaoProduto(colaborador, empresa, cliente, Integer.parseInt(pedido.getText().toString()), Integer.parseInt(produto.getText().toString()), ip_conexao);
                                     } catch (Exception e) {
-                                        String str = e.getMessage();
                                     }
                                 }
                             };
@@ -2409,7 +2401,6 @@ public class ClienteActivity extends AppCompatActivity {
                                                 WebService ws = new WebService();
                                                 soapobject = ws.DevolucaoMotivos(ip_conexao);
                                             } catch (Exception e) {
-                                                String str = e.getMessage();
                                             }
                                         }
                                     };
@@ -2568,7 +2559,6 @@ public class ClienteActivity extends AppCompatActivity {
                                                                                     ip_conexao
                                                                             );
                                                                         } catch (Exception e) {
-                                                                            String str = e.getMessage();
                                                                         }
                                                                     }
                                                                 };
@@ -2644,7 +2634,6 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     entregas = ws.RastrearEntregas(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
-                    String str = e.getMessage();
                 }
             }
         };
@@ -2695,7 +2684,6 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ClientesSegmentos(ip_conexao);
                 } catch (Exception e) {
-                    String str = e.getMessage();
                 }
             }
         };
@@ -2780,7 +2768,6 @@ public class ClienteActivity extends AppCompatActivity {
                                                 WebService ws = new WebService();
                                                 pass = ws.ClienteSegmentoAlterar(colaborador, empresa, cliente, alterar_segmento, ip_conexao);
                                             } catch (Exception e) {
-                                                String str = e.getMessage();
                                             }
                                         }
                                     };
@@ -3401,7 +3388,6 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ConsultarCreditoCliente(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
-                    String str = e.getMessage();
                 }
             }
         };
@@ -3471,7 +3457,6 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ChecaPodeExcederLimite(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
-                    String str = e.getMessage();
                 }
             }
         };
@@ -3510,7 +3495,6 @@ public class ClienteActivity extends AppCompatActivity {
                             WebService ws = new WebService();
                             soapobject = ws.ChecaValorPonderadoAberto(colaborador, empresa, cliente, ip_conexao);
                         } catch (Exception e) {
-                            String str = e.getMessage();
                         }
                     }
                 };
@@ -3552,7 +3536,6 @@ public class ClienteActivity extends AppCompatActivity {
                             WebService ws = new WebService();
                             soapobject = ws.ChecaLimiteExtra(colaborador, empresa, cliente, ip_conexao);
                         } catch (Exception e) {
-                            String str = e.getMessage();
                         }
                     }
                 };
