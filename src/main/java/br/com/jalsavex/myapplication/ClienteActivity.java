@@ -460,8 +460,6 @@ public class ClienteActivity extends AppCompatActivity {
                 } while (rs.moveToNext());
                 rs.close();
             }
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_dropdown_item, list);
 
             // The invoice list becomes visible only when the client row exists locally.
             listView.setVisibility(View.VISIBLE);
@@ -1661,7 +1659,6 @@ public class ClienteActivity extends AppCompatActivity {
         if (!"1|".equals(canalecommerce) && "sim".equalsIgnoreCase(ativo)) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                LocationManager gps = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // The request is made only when both location permissions are missing, and the
                 // method then returns, so the user has to tap again after granting. Below API 23
                 // nothing is requested.
@@ -1919,7 +1916,6 @@ public class ClienteActivity extends AppCompatActivity {
     public void AtualizaLocalizacao(View view) {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            LocationManager gps = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] perms = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
                 int permsRequestCode = 1337;
