@@ -88,37 +88,37 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 		forma_pagamento = "";
 		
 		//atribuindo os campos xml
-		m_segmento = (Spinner) findViewById(R.id.segmento);
-		m_tratamento_fantasia = (EditText) findViewById(R.id.tratamento_fantasia);
-		m_nome_razao_social = (EditText) findViewById(R.id.nome_razao_social);
-		m_cnpj = (EditText) findViewById(R.id.cnpj);
-		m_ie = (EditText) findViewById(R.id.ie);
-		m_rua = (EditText) findViewById(R.id.rua);
-		m_numero = (EditText) findViewById(R.id.numero);
-		m_complemento = (EditText) findViewById(R.id.complemento);
-		m_cidade = (EditText) findViewById(R.id.cidade);
-		m_bairro = (EditText) findViewById(R.id.bairro);
-		m_estado = (EditText) findViewById(R.id.estado);
-		m_cep = (EditText) findViewById(R.id.cep);
-		m_socio = (EditText) findViewById(R.id.socio);
-		m_socio_cpf = (EditText) findViewById(R.id.socio_cpf);
-		m_cpf = (EditText) findViewById(R.id.cpf);
-		m_rg = (EditText) findViewById(R.id.rg);
-		m_contato_nota_fiscal = (EditText) findViewById(R.id.contato_nota_fiscal);
-		m_telefone_celular = (EditText) findViewById(R.id.telefone_celular);
-		m_whatsapp = (EditText) findViewById(R.id.whatsapp);
-		m_data_nascimento = (EditText) findViewById(R.id.data_nascimento);
-		m_contato_compras = (EditText) findViewById(R.id.contato_compras);
-		m_contato_compras_celular_whatsapp = (EditText) findViewById(R.id.contato_compras_celular_whatsapp);
-		m_contato_financeiro = (EditText) findViewById(R.id.contato_financeiro);
-		m_contato_financeiro_celular_whatsapp = (EditText) findViewById(R.id.contato_financeiro_celular_whatsapp);
-		m_email = (EditText) findViewById(R.id.email);
-		m_site = (EditText) findViewById(R.id.site);
-		m_horario_entrega = (EditText) findViewById(R.id.horario_entrega);
-		m_prazo_solicitado = (EditText) findViewById(R.id.prazo_solicitado);
-		m_observacoes = (EditText) findViewById(R.id.observacoes);
+		m_segmento = findViewById(R.id.segmento);
+		m_tratamento_fantasia = findViewById(R.id.tratamento_fantasia);
+		m_nome_razao_social = findViewById(R.id.nome_razao_social);
+		m_cnpj = findViewById(R.id.cnpj);
+		m_ie = findViewById(R.id.ie);
+		m_rua = findViewById(R.id.rua);
+		m_numero = findViewById(R.id.numero);
+		m_complemento = findViewById(R.id.complemento);
+		m_cidade = findViewById(R.id.cidade);
+		m_bairro = findViewById(R.id.bairro);
+		m_estado = findViewById(R.id.estado);
+		m_cep = findViewById(R.id.cep);
+		m_socio = findViewById(R.id.socio);
+		m_socio_cpf = findViewById(R.id.socio_cpf);
+		m_cpf = findViewById(R.id.cpf);
+		m_rg = findViewById(R.id.rg);
+		m_contato_nota_fiscal = findViewById(R.id.contato_nota_fiscal);
+		m_telefone_celular = findViewById(R.id.telefone_celular);
+		m_whatsapp = findViewById(R.id.whatsapp);
+		m_data_nascimento = findViewById(R.id.data_nascimento);
+		m_contato_compras = findViewById(R.id.contato_compras);
+		m_contato_compras_celular_whatsapp = findViewById(R.id.contato_compras_celular_whatsapp);
+		m_contato_financeiro = findViewById(R.id.contato_financeiro);
+		m_contato_financeiro_celular_whatsapp = findViewById(R.id.contato_financeiro_celular_whatsapp);
+		m_email = findViewById(R.id.email);
+		m_site = findViewById(R.id.site);
+		m_horario_entrega = findViewById(R.id.horario_entrega);
+		m_prazo_solicitado = findViewById(R.id.prazo_solicitado);
+		m_observacoes = findViewById(R.id.observacoes);
 
-		etDate = (EditText) findViewById(R.id.data_nascimento);
+		etDate = findViewById(R.id.data_nascimento);
 		// Formats the birth date as dd/mm/yyyy while typing. etDate is the same view as
 		// m_data_nascimento.
 		etDate.addTextChangedListener(Mask.insert("##/##/####", etDate));

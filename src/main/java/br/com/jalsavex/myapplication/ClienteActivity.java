@@ -176,14 +176,14 @@ public class ClienteActivity extends AppCompatActivity {
 
         boolean poder_novopedido = true;
 
-        Button new_pedido = (Button)findViewById(R.id.buttonNovoPedido);
+        Button new_pedido = findViewById(R.id.buttonNovoPedido);
         new_pedido.setVisibility(View.GONE);
-        Button limiteemergencial = (Button)findViewById(R.id.buttonLimiteEmergencial);
+        Button limiteemergencial = findViewById(R.id.buttonLimiteEmergencial);
         limiteemergencial.setVisibility(View.GONE);
 
-        ListView listView = (ListView) findViewById(R.id.listViewFaturas);
+        ListView listView = findViewById(R.id.listViewFaturas);
         listView.setVisibility(View.GONE);
-        TextViewSegmento = (TextView) findViewById(R.id.TextViewSegmento);
+        TextViewSegmento = findViewById(R.id.TextViewSegmento);
 
         database = new DataBase(this);
 
@@ -3584,7 +3584,7 @@ public class ClienteActivity extends AppCompatActivity {
                                         // effect through LIMITE_EXTRA in ConfirmarNovoPedido,
                                         // where novopedido_restricao stays true and MEIO 3 is
                                         // added to the filter.
-                                        Button new_pedido = (Button)findViewById(R.id.buttonNovoPedido);
+                                        Button new_pedido = findViewById(R.id.buttonNovoPedido);
                                         new_pedido.setVisibility(View.VISIBLE);
                                         canCloseDialog(dialog, true);
                                     }

@@ -65,7 +65,7 @@ public class ClientesActivity extends AppCompatActivity {
 
 
         // selecionar dia da semana --------------------------------------------------------------------
-        mDiaAtendimento = (Spinner) findViewById(R.id.diaAtendimento);
+        mDiaAtendimento = findViewById(R.id.diaAtendimento);
         final List<String> rdiaAtendimento = new ArrayList<String>();
         final List<Integer> rIddiaAtendimento = new ArrayList<Integer>();
         rdiaAtendimento.add("Dias - Todos");
@@ -100,7 +100,7 @@ public class ClientesActivity extends AppCompatActivity {
 
 
         // selecionar ATIVO/INATIVO --------------------------------------------------------------------
-        mAtivo = (Spinner) findViewById(R.id.ativo);
+        mAtivo = findViewById(R.id.ativo);
         final List<String> rStatus = new ArrayList<String>();
         final List<Integer> rIdStatus = new ArrayList<Integer>();
         rStatus.add("Status - Todos");
@@ -125,7 +125,7 @@ public class ClientesActivity extends AppCompatActivity {
 
 
         // selecionar canal ecommerce --------------------------------------------------------------------
-        mCanalCadastro = (Spinner) findViewById(R.id.canalCadastro);
+        mCanalCadastro = findViewById(R.id.canalCadastro);
         final List<String> rCanalCadastro = new ArrayList<String>();
         final List<Integer> rIdCanalCadastro = new ArrayList<Integer>();
         rCanalCadastro.add("Ecom - Todos");
@@ -152,7 +152,7 @@ public class ClientesActivity extends AppCompatActivity {
 
 
         // selecionar endereço alternativo --------------------------------------------------------------------
-        mEnderecoAlternativo = (Spinner) findViewById(R.id.enderecoAlternativo);
+        mEnderecoAlternativo = findViewById(R.id.enderecoAlternativo);
         final List<String> rEnderecoAlternativo = new ArrayList<String>();
         final List<Integer> rIdEnderecoAlternativo = new ArrayList<Integer>();
         rEnderecoAlternativo.add("Endereço - Todos");
@@ -174,7 +174,7 @@ public class ClientesActivity extends AppCompatActivity {
         // ---------------------------------------------------------------------------------------------
 
 
-        mBusca = (EditText) findViewById(R.id.busca);
+        mBusca = findViewById(R.id.busca);
         mBusca.addTextChangedListener(new TextWatcher(){
             @Override
             public void afterTextChanged(Editable s)
@@ -202,7 +202,7 @@ public class ClientesActivity extends AppCompatActivity {
 
 
     public void ListaClientes(String busca){
-        ListView listaClientes = (ListView) findViewById(R.id.listViewCLientes);
+        ListView listaClientes = findViewById(R.id.listViewCLientes);
         listaClientes.setVisibility(View.GONE);
         ArrayList<NewsItem> Arraynews = new ArrayList<NewsItem>();
 
