@@ -175,10 +175,10 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(CadastrarClienteActivity.this, android.R.layout.simple_spinner_dropdown_item, spinnerArray);
 				m_segmento.setAdapter(adapter);
 				m_segmento.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> parent, View arg1,int posicao, long id) {
+					public void onItemSelected(AdapterView<?> parent, View view,int posicao, long id) {
 						segmento = id_spinnerArray.get(posicao);
 					}
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						segmento = 0;
 					}
 				});

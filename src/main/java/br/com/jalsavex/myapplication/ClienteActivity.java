@@ -1085,7 +1085,7 @@ public class ClienteActivity extends AppCompatActivity {
         formaentrega.setAdapter(adapter_forma_entrega);
         formaentrega.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // Only normal delivery (1) uses the date and shift spinners; the other methods get
                 // their date on confirm. The spinner reports its first item when laid out, which
@@ -1101,7 +1101,7 @@ public class ClienteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // 0 is the "nothing chosen" value that the Confirm handler rejects.
                 forma_entrega_informado = 0;
             }
@@ -1319,13 +1319,13 @@ public class ClienteActivity extends AppCompatActivity {
         dataentrega.setAdapter(adapter_entrega);
         dataentrega.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 data_entrega = list_data_entrega_value.get(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 data_entrega = "";
             }
         });
@@ -1385,13 +1385,13 @@ public class ClienteActivity extends AppCompatActivity {
         turnoentrega.setAdapter(adapter_turno_entrega);
         turnoentrega.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                        int position, long id) {
                 turno_entrega_informado = list_turno_entrega_value.get(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 turno_entrega_informado = -1;
             }
         });
@@ -1738,13 +1738,13 @@ public class ClienteActivity extends AppCompatActivity {
                             spinner.setAdapter(dataAdapter);
                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1,
+                                public void onItemSelected(AdapterView<?> parent, View view,
                                                            int position, long id) {
                                     motivo = list_value.get(position);
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                     motivo = 0;
                                 }
                             });
@@ -2029,13 +2029,13 @@ public class ClienteActivity extends AppCompatActivity {
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 dia = list_dia_value.get(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 dia = 0;
             }
         });
@@ -2057,13 +2057,13 @@ public class ClienteActivity extends AppCompatActivity {
         spinner_hora.setAdapter(adapter_hora);
         spinner_hora.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 hora = list_hora_value.get(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 hora = 0;
             }
         });
@@ -2086,13 +2086,13 @@ public class ClienteActivity extends AppCompatActivity {
         spinner_minutos.setAdapter(adapter_estado);
         spinner_minutos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 minutos = list_minutos_value.get(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 minutos = 0;
             }
         });
@@ -2437,13 +2437,13 @@ public class ClienteActivity extends AppCompatActivity {
                                             spinner.setAdapter(dataAdapter);
                                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
-                                                public void onItemSelected(AdapterView<?> arg0, View arg1,
+                                                public void onItemSelected(AdapterView<?> parent, View view,
                                                                            int position, long id) {
                                                     motivo = list_value.get(position);
                                                 }
 
                                                 @Override
-                                                public void onNothingSelected(AdapterView<?> arg0) {
+                                                public void onNothingSelected(AdapterView<?> parent) {
                                                     motivo = 0;
                                                 }
                                             });
@@ -2722,7 +2722,7 @@ public class ClienteActivity extends AppCompatActivity {
                 spinner.setAdapter(dataAdapter);
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
+                    public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
                         alterar_segmento = list_value.get(position);
                         // The title is the label text. It is kept so that the local row and the
@@ -2731,7 +2731,7 @@ public class ClienteActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                         alterar_segmento = 0;
                         alterar_segmento_titulo = "";
                     }
@@ -3173,13 +3173,13 @@ public class ClienteActivity extends AppCompatActivity {
             dataentrega.setAdapter(adapter_entrega);
             dataentrega.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
+                public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
                     data_entrega = list_data_entrega_value.get(position);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                     data_entrega = "";
                 }
             });

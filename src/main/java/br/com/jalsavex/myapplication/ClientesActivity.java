@@ -399,7 +399,7 @@ public class ClientesActivity extends AppCompatActivity {
         listaClientes.setVisibility(View.VISIBLE);
         listaClientes.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                 NewsItem msgg = (NewsItem) listaClientes.getItemAtPosition(position);
                 if( msgg.getId() != 0 ) {
                     cliente = msgg.getId();
