@@ -255,32 +255,32 @@ public class ClientesActivity extends AppCompatActivity {
                 }
 
                 // converter data para Date
-                Date d = null;
-                Date d2 = null;
+                Date dataUP = null;
+                Date dataUJ = null;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                 try {
-                    d = dateFormat.parse(UPStr);
+                    dataUP = dateFormat.parse(UPStr);
                 } catch (ParseException e) {
                 }
-                if(d==null){
+                if(dataUP==null){
                     // remover 365 dias da data de hoje
                     Calendar diminuirData1 = Calendar.getInstance();
                     diminuirData1.add(Calendar.DAY_OF_MONTH,-365);
-                    d = diminuirData1.getTime();
+                    dataUP = diminuirData1.getTime();
                 }
 
 
                 // converter data para Date
                 SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
                 try {
-                    d2 = dateFormat2.parse(UJStr);
+                    dataUJ = dateFormat2.parse(UJStr);
                 } catch (ParseException e) {
                 }
-                if(d2==null){
+                if(dataUJ==null){
                     // remover 365 dias da data de hoje
                     Calendar diminuirData2 = Calendar.getInstance();
                     diminuirData2.add(Calendar.DAY_OF_MONTH,-365);
-                    d2 = diminuirData2.getTime();
+                    dataUJ = diminuirData2.getTime();
                 }
 
 
@@ -293,7 +293,7 @@ public class ClientesActivity extends AppCompatActivity {
                 Calendar diminuirData8d = Calendar.getInstance();
                 diminuirData8d.add(Calendar.DAY_OF_MONTH,-8);
 
-                if(d.after( diminuirData8d.getTime() )){ // Pedido nos ultimos 8 dias - VERDE
+                if(dataUP.after( diminuirData8d.getTime() )){ // Pedido nos ultimos 8 dias - VERDE
 
                     news.setImage( R.drawable.ic_client_green );
 
@@ -303,10 +303,10 @@ public class ClientesActivity extends AppCompatActivity {
                     Calendar diminuirData31d = Calendar.getInstance();
                     diminuirData31d.add(Calendar.DAY_OF_MONTH,-31);
 
-                    if(d.after( diminuirData31d.getTime() )){ // Pedido nos ultimos 31 dias
+                    if(dataUP.after( diminuirData31d.getTime() )){ // Pedido nos ultimos 31 dias
 
                         // verificar UJ --------------------------------------------------------------------------
-                        if(d2.after( diminuirData8d.getTime() )){ // Justificativa nos ultimos 8 dias - LARANJA-VERDE
+                        if(dataUJ.after( diminuirData8d.getTime() )){ // Justificativa nos ultimos 8 dias - LARANJA-VERDE
 
                             news.setImage(R.drawable.ic_client_orange_green);
 
@@ -320,7 +320,7 @@ public class ClientesActivity extends AppCompatActivity {
                     } else{ // Pedido a mais de 31 dias - 0 à mais
 
                         // verificar UJ --------------------------------------------------------------------------
-                        if(d2.after( diminuirData8d.getTime() )){ // Justificativa nos ultimos 8 dias - LARANJA
+                        if(dataUJ.after( diminuirData8d.getTime() )){ // Justificativa nos ultimos 8 dias - LARANJA
                             news.setImage( R.drawable.ic_client_orange );
 
                         } else{ // VERMELHO
@@ -355,18 +355,18 @@ public class ClientesActivity extends AppCompatActivity {
 
 
                 String canalStr = rs.getString(10) != null ? rs.getString(10).trim() : "";
-                String canalecommerce = "";
+                String ecommerceStr = "";
                 if(canalStr.equals("")){
-                    canalecommerce = "Sem/Ecommerce";
+                    ecommerceStr = "Sem/Ecommerce";
 
                 } else{
 
                     if(canalStr.contains("1")){
-                        canalecommerce += "MercadoAgora";
+                        ecommerceStr += "MercadoAgora";
                     }
                     if(canalStr.contains("2")){
-                        if(!canalecommerce.equals("")) canalecommerce += ", ";
-                        canalecommerce += "FornecimentoDireto";
+                        if(!ecommerceStr.equals("")) ecommerceStr += ", ";
+                        ecommerceStr += "FornecimentoDireto";
                     }
 
                 }
@@ -375,7 +375,7 @@ public class ClientesActivity extends AppCompatActivity {
                 try {
                     ativoStr = "Ativo: "+ rs.getString(11).trim();
                 }catch (Exception e){}
-                news.setDate( mdia+"\nUP: "+UPStr+" - UJ: "+UJStr+"\nEcommerce: "+canalecommerce+"\n"+ativoStr );
+                news.setDate( mdia+"\nUP: "+UPStr+" - UJ: "+UJStr+"\nEcommerce: "+ecommerceStr+"\n"+ativoStr );
                 Arraynews.add( news );
 
 
@@ -400,9 +400,9 @@ public class ClientesActivity extends AppCompatActivity {
         listaClientes.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-                NewsItem msgg = (NewsItem) listaClientes.getItemAtPosition(position);
-                if( msgg.getId() != 0 ) {
-                    cliente = msgg.getId();
+                NewsItem item = (NewsItem) listaClientes.getItemAtPosition(position);
+                if( item.getId() != 0 ) {
+                    cliente = item.getId();
 
                     params.putInt("colaborador", colaborador);
                     params.putInt("empresa", empresa);
