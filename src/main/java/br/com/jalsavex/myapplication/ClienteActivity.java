@@ -1708,8 +1708,8 @@ public class ClienteActivity extends AppCompatActivity {
                         // SoapObject with named fields. A property 1 with no properties means the
                         // service answered with no rows, which is reported as "nothing found"
                         // rather than as a connection error.
-                        SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
-                        if (soappedidos.getPropertyCount() > 0) {
+                        SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
+                        if (soapresultado.getPropertyCount() > 0) {
 
                             LinearLayout linearLayout = new LinearLayout(ClienteActivity.this);
                             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1720,16 +1720,16 @@ public class ClienteActivity extends AppCompatActivity {
                             list.add("Selecione o motivo");
                             list_value.add(0);
 
-                            SoapObject soappedidos2 = (SoapObject) soappedidos.getProperty(0);
-                            int soapcount = soappedidos2.getPropertyCount();
+                            SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                            int soapcount = soaplinhas.getPropertyCount();
                             for (int i = 0; i < soapcount; i++) {
-                                SoapObject pi = (SoapObject) soappedidos2.getProperty(i);
+                                SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                                 list.add(
-                                        pi.getProperty("DESCRICAO").toString()
+                                        linha.getProperty("DESCRICAO").toString()
                                 );
                                 // Position 0 holds the placeholder with code 0, which Confirm
                                 // rejects. Labels and codes stay index-aligned.
-                                list_value.add(Integer.valueOf(pi.getProperty("CODIGO").toString()));
+                                list_value.add(Integer.valueOf(linha.getProperty("CODIGO").toString()));
                             }
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                                     android.R.layout.simple_spinner_dropdown_item, list);
@@ -1877,20 +1877,20 @@ public class ClienteActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (soapobject != null) {
-            SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
+            SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
             String latitude_cliente = "";
             String longitude_cliente = "";
-            if (soappedidos.getPropertyCount() > 0) {
-                SoapObject soappedidos2 = (SoapObject) soappedidos.getProperty(0);
-                int soapcount = soappedidos2.getPropertyCount();
+            if (soapresultado.getPropertyCount() > 0) {
+                SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                int soapcount = soaplinhas.getPropertyCount();
                 for (int i = 0; i < soapcount; i++) {
-                    SoapObject pi = (SoapObject) soappedidos2.getProperty(i);
+                    SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                     try {
-                        latitude_cliente = pi.getProperty("latitude").toString();
+                        latitude_cliente = linha.getProperty("latitude").toString();
                     } catch (Exception e) {
                     }
                     try {
-                        longitude_cliente = pi.getProperty("longitude").toString();
+                        longitude_cliente = linha.getProperty("longitude").toString();
                     } catch (Exception e) {
                     }
                 }
@@ -2230,33 +2230,33 @@ public class ClienteActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (soapobject != null) {
-            SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
+            SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
             String contatos_exibir = "";
-            if (soappedidos.getPropertyCount() > 0) {
-                SoapObject soappedidos2 = (SoapObject) soappedidos.getProperty(0);
-                int soapcount = soappedidos2.getPropertyCount();
+            if (soapresultado.getPropertyCount() > 0) {
+                SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                int soapcount = soaplinhas.getPropertyCount();
                 for (int i = 0; i < soapcount; i++) {
-                    SoapObject pi = (SoapObject) soappedidos2.getProperty(i);
-                    String pi_senha = "";
+                    SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
+                    String senha = "";
                     try {
-                        pi_senha = pi.getProperty("SENHA").toString();
+                        senha = linha.getProperty("SENHA").toString();
                     } catch (Exception e) {
                     }
-                    String pi_canalecommerce = "";
+                    String canal = "";
                     try {
-                        pi_canalecommerce = pi.getProperty("CANALECOMMERCE").toString();
+                        canal = linha.getProperty("CANALECOMMERCE").toString();
                     } catch (Exception e) {
                     }
                     // Only rows that have both SENHA and CANALECOMMERCE are listed. Channel "1"
                     // gets the first store label and any other value the second. If no row is
                     // listed, the "not registered" text is shown.
-                    if (!pi_senha.equals("") && !pi_canalecommerce.equals("")) {
-                        if (pi_canalecommerce.equals("1")) {
+                    if (!senha.equals("") && !canal.equals("")) {
+                        if (canal.equals("1")) {
                             contatos_exibir += "LOJA1.EXAMPLE\n";
                         } else {
                             contatos_exibir += "LOJA2.EXAMPLE\n";
                         }
-                        contatos_exibir += "Senha: " + pi_senha + "\n\n";
+                        contatos_exibir += "Senha: " + senha + "\n\n";
                     }
                 }
             }
@@ -2349,42 +2349,42 @@ public class ClienteActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             if (soapobject != null) {
-                                SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
-                                if (soappedidos.getPropertyCount() > 0) {
+                                SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
+                                if (soapresultado.getPropertyCount() > 0) {
 
                                     // The first dialog may close as soon as the item is found. If
                                     // the reason list then fails, only a toast remains and the
                                     // user starts over.
                                     canCloseDialog(dialog, true);
 
-                                    SoapObject soappedidos2 = (SoapObject) soappedidos.getProperty(0);
-                                    int soapcount = soappedidos2.getPropertyCount();
+                                    SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                                    int soapcount = soaplinhas.getPropertyCount();
                                     // The item fields are not reset first. The last row wins, and
                                     // a missing property keeps whatever an earlier lookup left.
                                     for (int i = 0; i < soapcount; i++) {
-                                        SoapObject pi = (SoapObject) soappedidos2.getProperty(i);
+                                        SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                                         try {
-                                            _PEDIDO = Integer.valueOf(pi.getProperty("PEDIDO").toString());
+                                            _PEDIDO = Integer.valueOf(linha.getProperty("PEDIDO").toString());
                                         } catch (Exception e) {
                                         }
                                         try {
-                                            _CODIGO = Integer.valueOf(pi.getProperty("CODIGO").toString());
+                                            _CODIGO = Integer.valueOf(linha.getProperty("CODIGO").toString());
                                         } catch (Exception e) {
                                         }
                                         try {
-                                            _NOME = pi.getProperty("NOME").toString();
+                                            _NOME = linha.getProperty("NOME").toString();
                                         } catch (Exception e) {
                                         }
                                         try {
-                                            _UNIDADE = pi.getProperty("UNIDADE").toString();
+                                            _UNIDADE = linha.getProperty("UNIDADE").toString();
                                         } catch (Exception e) {
                                         }
                                         try {
-                                            _QTDE = Double.valueOf(pi.getProperty("QTDE").toString());
+                                            _QTDE = Double.valueOf(linha.getProperty("QTDE").toString());
                                         } catch (Exception e) {
                                         }
                                         try {
-                                            _PRECO_VENDA = Double.valueOf(pi.getProperty("PRECO_VENDA").toString());
+                                            _PRECO_VENDA = Double.valueOf(linha.getProperty("PRECO_VENDA").toString());
                                         } catch (Exception e) {
                                         }
                                     }
@@ -2409,8 +2409,8 @@ public class ClienteActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                     if (soapobject != null) {
-                                        soappedidos = (SoapObject) soapobject.getProperty(1);
-                                        if (soappedidos.getPropertyCount() > 0) {
+                                        soapresultado = (SoapObject) soapobject.getProperty(1);
+                                        if (soapresultado.getPropertyCount() > 0) {
 
                                             final LinearLayout linearLayout = new LinearLayout(ClienteActivity.this);
                                             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2421,14 +2421,14 @@ public class ClienteActivity extends AppCompatActivity {
                                             list.add("Selecione o motivo");
                                             list_value.add(0);
 
-                                            SoapObject soappedidos2devolucao = (SoapObject) soappedidos.getProperty(0);
-                                            soapcount = soappedidos2devolucao.getPropertyCount();
+                                            SoapObject soaplinhas_motivos = (SoapObject) soapresultado.getProperty(0);
+                                            soapcount = soaplinhas_motivos.getPropertyCount();
                                             for (int i = 0; i < soapcount; i++) {
-                                                SoapObject pi = (SoapObject) soappedidos2devolucao.getProperty(i);
+                                                SoapObject linha = (SoapObject) soaplinhas_motivos.getProperty(i);
                                                 list.add(
-                                                        pi.getProperty("MotivoDevoluao").toString()
+                                                        linha.getProperty("MotivoDevoluao").toString()
                                                 );
-                                                list_value.add(Integer.valueOf(pi.getProperty("idMotivo").toString()));
+                                                list_value.add(Integer.valueOf(linha.getProperty("idMotivo").toString()));
                                             }
                                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ClienteActivity.this,
                                                     android.R.layout.simple_spinner_dropdown_item, list);
@@ -2690,8 +2690,8 @@ public class ClienteActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (soapobject != null) {
-            SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
-            if (soappedidos.getPropertyCount() > 0) {
+            SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
+            if (soapresultado.getPropertyCount() > 0) {
 
                 LinearLayout linearLayout = new LinearLayout(ClienteActivity.this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2702,14 +2702,14 @@ public class ClienteActivity extends AppCompatActivity {
                 list.add("Selecione o novo segmento");
                 list_value.add(alterar_segmento);
 
-                SoapObject soappedidos2 = (SoapObject) soappedidos.getProperty(0);
-                int soapcount = soappedidos2.getPropertyCount();
+                SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                int soapcount = soaplinhas.getPropertyCount();
                 for (int i = 0; i < soapcount; i++) {
-                    SoapObject pi = (SoapObject) soappedidos2.getProperty(i);
+                    SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                     list.add(
-                            pi.getProperty("SEGUIMENTO").toString()
+                            linha.getProperty("SEGUIMENTO").toString()
                     );
-                    list_value.add(Integer.valueOf(pi.getProperty("CODIGO").toString()));
+                    list_value.add(Integer.valueOf(linha.getProperty("CODIGO").toString()));
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                         android.R.layout.simple_spinner_dropdown_item, list);
@@ -3394,15 +3394,15 @@ public class ClienteActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (soapobject != null) {
-            SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
+            SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
             double soapcredito = 0;
-            if (soappedidos.getPropertyCount() > 0) {
-                SoapObject soapclientes2 = (SoapObject) soappedidos.getProperty(0);
-                int soapcount = soapclientes2.getPropertyCount();
+            if (soapresultado.getPropertyCount() > 0) {
+                SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                int soapcount = soaplinhas.getPropertyCount();
                 for (int i = 0; i < soapcount; i++) {
-                    SoapObject pi = (SoapObject) soapclientes2.getProperty(i);
+                    SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                     try {
-                        soapcredito = Double.valueOf(pi.getProperty("TOTAL").toString());
+                        soapcredito = Double.valueOf(linha.getProperty("TOTAL").toString());
                     } catch (Exception e) {
                     }
                 }
@@ -3463,17 +3463,17 @@ public class ClienteActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (soapobject != null) {
-            SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
-            if (soappedidos.getPropertyCount() > 0) {
-                SoapObject soapclientes2 = (SoapObject) soappedidos.getProperty(0);
-                int soapcount = soapclientes2.getPropertyCount();
+            SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
+            if (soapresultado.getPropertyCount() > 0) {
+                SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                int soapcount = soaplinhas.getPropertyCount();
                 for (int i = 0; i < soapcount; i++) {
-                    SoapObject pi = (SoapObject) soapclientes2.getProperty(i);
+                    SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                     try {
                         // Boolean.valueOf gives true only for the text "true", in any letter case.
                         // Any other text, or a missing field, leaves the flag false. With several
                         // rows, the last one decides.
-                        podeexcederlimite = Boolean.valueOf(pi.getProperty("PODE_EXCEDER_LIMITE").toString());
+                        podeexcederlimite = Boolean.valueOf(linha.getProperty("PODE_EXCEDER_LIMITE").toString());
                     } catch (Exception e) {
                     }
                 }
@@ -3502,16 +3502,16 @@ public class ClienteActivity extends AppCompatActivity {
                 }
                 double valorponderadoemaberto = 0;
                 if (soapobject != null) {
-                    SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
-                    if (soappedidos.getPropertyCount() > 0) {
-                        SoapObject soapclientes2 = (SoapObject) soappedidos.getProperty(0);
-                        int soapcount = soapclientes2.getPropertyCount();
+                    SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
+                    if (soapresultado.getPropertyCount() > 0) {
+                        SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                        int soapcount = soaplinhas.getPropertyCount();
                         for (int i = 0; i < soapcount; i++) {
-                            SoapObject pi = (SoapObject) soapclientes2.getProperty(i);
+                            SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                             try {
                                 // If this call fails or returns no rows, valorponderadoemaberto
                                 // stays 0 and the check passes.
-                                valorponderadoemaberto = Double.valueOf(pi.getProperty("VALOR_EM_ATRASO").toString());
+                                valorponderadoemaberto = Double.valueOf(linha.getProperty("VALOR_EM_ATRASO").toString());
                             } catch (Exception e) {
                             }
                         }
@@ -3543,14 +3543,14 @@ public class ClienteActivity extends AppCompatActivity {
                 }
                 LIMITE_EXTRA = 0;
                 if (soapobject != null) {
-                    SoapObject soappedidos = (SoapObject) soapobject.getProperty(1);
-                    if (soappedidos.getPropertyCount() > 0) {
-                        SoapObject soapclientes2 = (SoapObject) soappedidos.getProperty(0);
-                        int soapcount = soapclientes2.getPropertyCount();
+                    SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
+                    if (soapresultado.getPropertyCount() > 0) {
+                        SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
+                        int soapcount = soaplinhas.getPropertyCount();
                         for (int i = 0; i < soapcount; i++) {
-                            SoapObject pi = (SoapObject) soapclientes2.getProperty(i);
+                            SoapObject linha = (SoapObject) soaplinhas.getProperty(i);
                             try {
-                                LIMITE_EXTRA = Double.valueOf(pi.getProperty("LIMITE_EXTRA").toString());
+                                LIMITE_EXTRA = Double.valueOf(linha.getProperty("LIMITE_EXTRA").toString());
                             } catch (Exception e) {
                             }
                         }
