@@ -280,18 +280,18 @@ public class ClienteActivity extends AppCompatActivity {
 
                 //verificar se esta atrasada
                 SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd");
-                Date date1 = cal.getTime();
+                Date data_vencimento = cal.getTime();
 
                 try {
-                    date1 = format.parse(rs.getString(1));
+                    data_vencimento = format.parse(rs.getString(1));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // cal is yesterday at the current clock time and date1 is the due date at
+                // cal is yesterday at the current clock time and data_vencimento is the due date at
                 // midnight, so an invoice counts as overdue only when it fell due yesterday or
                 // earlier. Example: on day 10 at 14:00, cal is day 9 14:00; an invoice due on day
                 // 9 is overdue and one due on day 10 is not.
-                if (cal.getTime().after(date1)) {
+                if (cal.getTime().after(data_vencimento)) {
                     // With no LIBERAR_ATE, an overdue invoice blocks new orders unless column 6
                     // (MEIO_PGTO) is "2" and column 5 (PAGO) is "1". With a LIBERAR_ATE date, it
                     // blocks only once that date lies behind the comparison date, with the same
@@ -573,7 +573,7 @@ public class ClienteActivity extends AppCompatActivity {
         Boolean eh_pgtocredito = false;
         Boolean eh_pgtocredito_na_entrega = false;
         Boolean eh_pix_na_entrega = false;
-        Boolean eh_htmlvalecompra = false;
+        Boolean liberar_pedido = false;
         Boolean pagamento_antecipado = false;
 
 
@@ -1415,13 +1415,13 @@ public class ClienteActivity extends AppCompatActivity {
         // The dialog opens when the client is unrestricted, or when at least one of the means
         // allowed under restriction was found. Boleto (MEIO 3) counts only while LIMITE_EXTRA is
         // positive.
-        eh_htmlvalecompra = !novopedido_restricao || eh_pgtocredito_na_entrega || eh_pgtocredito || eh_pix_na_entrega || pagamento_antecipado;
-        if (!eh_htmlvalecompra && LIMITE_EXTRA > 0 && eh_pgtoboleto_na_entrega) {
-            eh_htmlvalecompra = true;
+        liberar_pedido = !novopedido_restricao || eh_pgtocredito_na_entrega || eh_pgtocredito || eh_pix_na_entrega || pagamento_antecipado;
+        if (!liberar_pedido && LIMITE_EXTRA > 0 && eh_pgtoboleto_na_entrega) {
+            liberar_pedido = true;
         }
 
         //liberar o pedido somente se houver meio de pagamento aceito para o cliente
-        if (eh_htmlvalecompra) {
+        if (liberar_pedido) {
             if (novopedido_restricao && (eh_pgtocredito_na_entrega || eh_pgtocredito || eh_pix_na_entrega || pagamento_antecipado)) {
                 html += "<br><br><font color='red'><strong>ATENÇÃO:</strong> ESTE PEDIDO É PARA PAGAMENTO EM ";
                 if (eh_pgtocredito_na_entrega) {
@@ -2080,10 +2080,10 @@ public class ClienteActivity extends AppCompatActivity {
             list_minutos.add(String.valueOf(x)+" min");
             list_minutos_value.add(x);
         }
-        ArrayAdapter<String> adapter_estado = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> adapter_minutos = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, list_minutos);
         Spinner spinner_minutos = new Spinner(ClienteActivity.this);
-        spinner_minutos.setAdapter(adapter_estado);
+        spinner_minutos.setAdapter(adapter_minutos);
         spinner_minutos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -2231,7 +2231,7 @@ public class ClienteActivity extends AppCompatActivity {
         }
         if (soapobject != null) {
             SoapObject soapresultado = (SoapObject) soapobject.getProperty(1);
-            String contatos_exibir = "";
+            String senhas_exibir = "";
             if (soapresultado.getPropertyCount() > 0) {
                 SoapObject soaplinhas = (SoapObject) soapresultado.getProperty(0);
                 int soapcount = soaplinhas.getPropertyCount();
@@ -2252,16 +2252,16 @@ public class ClienteActivity extends AppCompatActivity {
                     // listed, the "not registered" text is shown.
                     if (!senha.equals("") && !canal.equals("")) {
                         if (canal.equals("1")) {
-                            contatos_exibir += "LOJA1.EXAMPLE\n";
+                            senhas_exibir += "LOJA1.EXAMPLE\n";
                         } else {
-                            contatos_exibir += "LOJA2.EXAMPLE\n";
+                            senhas_exibir += "LOJA2.EXAMPLE\n";
                         }
-                        contatos_exibir += "Senha: " + senha + "\n\n";
+                        senhas_exibir += "Senha: " + senha + "\n\n";
                     }
                 }
             }
-            if (contatos_exibir.equals("")) {
-                contatos_exibir = "(Cliente não cadastrado no e-commerce)";
+            if (senhas_exibir.equals("")) {
+                senhas_exibir = "(Cliente não cadastrado no e-commerce)";
             }
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     ClienteActivity.this
@@ -2269,7 +2269,7 @@ public class ClienteActivity extends AppCompatActivity {
 
             alertDialogBuilder
                     .setTitle("Senha Ecommerce")
-                    .setMessage(contatos_exibir)
+                    .setMessage(senhas_exibir)
                     .setCancelable(false)
                     .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
@@ -3703,11 +3703,11 @@ public class ClienteActivity extends AppCompatActivity {
      * stack trace is printed and the dialog closes as usual, so every "keep open" call then
      * behaves like "close".
      */
-    private void canCloseDialog(DialogInterface dialog, boolean canIt) {
+    private void canCloseDialog(DialogInterface dialog, boolean canClose) {
         try {
             Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing" );
             field.setAccessible(true);
-            field.set(dialog, canIt);
+            field.set(dialog, canClose);
         } catch (Exception e) {
             e.printStackTrace();
         }
