@@ -327,8 +327,7 @@ public class ClienteActivity extends AppCompatActivity {
             } while (rs.moveToNext());
             rs.close();
         }
-        CustomListAdapter adapter = new CustomListAdapter(this, newsData);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new CustomListAdapter(this, newsData));
 
 
         //exibir limite de credito e total de vendas em aberto
@@ -551,9 +550,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -1617,9 +1614,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         } else {
             // Reached when the client is restricted and none of the allowed payment means exist
             // for them.
@@ -1641,9 +1636,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -1827,9 +1820,7 @@ public class ClienteActivity extends AppCompatActivity {
                                         }
                                     });
 
-                            AlertDialog alertDialog = alertDialogBuilder.create();
-
-                            alertDialog.show();
+                            alertDialogBuilder.create().show();
                         } else {
                             Toast.makeText(getApplicationContext(), "Nenhuma informação foi encontrada, tente novamente", Toast.LENGTH_SHORT).show();
                         }
@@ -1899,8 +1890,7 @@ public class ClienteActivity extends AppCompatActivity {
                 // The comma between latitude and longitude is sent percent-encoded as %2C inside
                 // the query parameter.
                 String map = "https://www.google.com/maps/search/?api=1&query=" + latitude_cliente + "%2C" + longitude_cliente;
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
-                startActivity(intent);
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map)));
             } else {
                 Toast.makeText(getApplicationContext(), "Localização do cliente não informada", Toast.LENGTH_SHORT).show();
             }
@@ -1979,9 +1969,7 @@ public class ClienteActivity extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.create();
-
-                alertDialog.show();
+                alertDialogBuilder.create().show();
             } else{
                 // Nao pode pegar localizacao - GPS desabilitado
                 gpsTracker.showSettingsAlert();
@@ -2158,9 +2146,7 @@ public class ClienteActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -2201,9 +2187,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         } else {
             Toast.makeText(getApplicationContext(), "Verifique sua conexão de internet", Toast.LENGTH_SHORT).show();
         }
@@ -2277,9 +2261,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         } else {
             Toast.makeText(getApplicationContext(), "CLiente sem acesso ao Ecommerce ou problema com sua conexão de internet", Toast.LENGTH_SHORT).show();
         }
@@ -2583,9 +2565,7 @@ public class ClienteActivity extends AppCompatActivity {
                                                         }
                                                     });
 
-                                            AlertDialog alertDialog = alertDialogBuilder.create();
-
-                                            alertDialog.show();
+                                            alertDialogBuilder.create().show();
 
 
                                         } else {
@@ -2612,9 +2592,7 @@ public class ClienteActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
 
@@ -2655,9 +2633,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         } else {
             Toast.makeText(getApplicationContext(), "Verifique sua conexão de internet", Toast.LENGTH_SHORT).show();
         }
@@ -2798,9 +2774,7 @@ public class ClienteActivity extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.create();
-
-                alertDialog.show();
+                alertDialogBuilder.create().show();
             } else {
                 Toast.makeText(getApplicationContext(), "Nenhuma informação foi encontrada, tente novamente", Toast.LENGTH_SHORT).show();
             }
@@ -3228,9 +3202,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     ClienteActivity.this
@@ -3246,9 +3218,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -3421,9 +3391,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         } else {
             Toast.makeText(getApplicationContext(), "Verifique sua conexão de internet", Toast.LENGTH_SHORT).show();
         }
@@ -3590,9 +3558,7 @@ public class ClienteActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-
-                        alertDialog.show();
+                        alertDialogBuilder.create().show();
                     } else {
                         Toast.makeText(getApplicationContext(), "Erro ao gravar limite emergencial para pedidos já iniciados", Toast.LENGTH_SHORT).show();
                     }
@@ -3639,8 +3605,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     }
                 };
-        DatePickerDialog mDatePicker=new DatePickerDialog(ClienteActivity.this,mDateSetListener,mYear, mMonth, mDay);
-        mDatePicker.show();
+        new DatePickerDialog(ClienteActivity.this,mDateSetListener,mYear, mMonth, mDay).show();
     }
 
     /**
@@ -3673,8 +3638,7 @@ public class ClienteActivity extends AppCompatActivity {
                         }
                     }
                 };
-        DatePickerDialog mDatePicker=new DatePickerDialog(ClienteActivity.this,mDateSetListener,mYear, mMonth, mDay);
-        mDatePicker.show();
+        new DatePickerDialog(ClienteActivity.this,mDateSetListener,mYear, mMonth, mDay).show();
     }
 
     /**
@@ -3720,8 +3684,6 @@ public class ClienteActivity extends AppCompatActivity {
      * plus extra.
      */
     public double boleto_limite_extra_ate() {
-        double boleto_limite_extra = 0;
-        boleto_limite_extra = (LIMITE_EXTRA + limite_credito) - (total_faturas + total_aberto);
-        return boleto_limite_extra;
+        return (LIMITE_EXTRA + limite_credito) - (total_faturas + total_aberto);
     }
 }
