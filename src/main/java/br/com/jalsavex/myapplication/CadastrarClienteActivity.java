@@ -349,8 +349,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 						}
 					});
 					
-				AlertDialog alertDialog = alertDialogBuilder.create();
-				alertDialog.show();
+				alertDialogBuilder.create().show();
 			}
 			else {
 				Toast.makeText(getApplicationContext(),"Atenção! O cliente não pode ser cadastrado. Confira o cadastro novamente, possível falta de informação ou preenchimento errado.", Toast.LENGTH_SHORT).show();
@@ -461,8 +460,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 	                	canCloseDialog(dialog,true);
 	                }
 	            });
-                AlertDialog alertDialog = alert.create();
-                alertDialog.show();
+                alert.create().show();
         	
         } else if(tipo_cadastro.equals("PF")) {// se for fisica
         	
@@ -507,8 +505,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 	                	canCloseDialog(dialog,true);
 	                }
 	            });
-                AlertDialog dialogos = dialogo.create();
-                dialogos.show();
+                dialogo.create().show();
         	
         }
         
@@ -593,8 +590,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
              }
          };
 
-         DatePickerDialog pickerDialog = new DatePickerDialog(this, datePickerListener, mYear, mMonth, mDay);
-         pickerDialog.show();
+         new DatePickerDialog(this, datePickerListener, mYear, mMonth, mDay).show();
 
      }
 
@@ -733,32 +729,22 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 						JSONObject fileJSON = new JSONObject(strST);
 						// getString returns the text "null" for a JSON null, and the replace turns
 						// that into an empty field.
-						final String inscricao_estadual = fileJSON.getString("inscricao_estadual").replace("null","");
-						m_ie.setText(inscricao_estadual);
-						final String logradouro = fileJSON.getString("logradouro").replace("null", "");
-						m_rua.setText(logradouro);
-						final String numero = fileJSON.getString("numero").replace("null", "");
-						m_numero.setText(numero);
-						final String complemento = fileJSON.getString("complemento").replace("null", "");
-						m_complemento.setText(complemento);
-						final String bairro = fileJSON.getString("bairro").replace("null", "");
-						m_bairro.setText(bairro);
-						final String uf = fileJSON.getString("uf").replace("null", "");
-						m_estado.setText(uf);
-						final String cep = fileJSON.getString("cep").replace("null", "");
-						m_cep.setText(cep);
+						m_ie.setText(fileJSON.getString("inscricao_estadual").replace("null",""));
+						m_rua.setText(fileJSON.getString("logradouro").replace("null", ""));
+						m_numero.setText(fileJSON.getString("numero").replace("null", ""));
+						m_complemento.setText(fileJSON.getString("complemento").replace("null", ""));
+						m_bairro.setText(fileJSON.getString("bairro").replace("null", ""));
+						m_estado.setText(fileJSON.getString("uf").replace("null", ""));
+						m_cep.setText(fileJSON.getString("cep").replace("null", ""));
 					}
 					catch (JSONException e) { Toast.makeText(getApplicationContext(), "strST - Json parsing error: " +e.getMessage(), Toast.LENGTH_LONG).show(); }
 
 					try {
 						JSONObject fileJSON = new JSONObject(strRF);
 						m_cnpj.setText(cnpj);
-						final String fantasia = fileJSON.getString("fantasia").replace("null", "");
-						m_tratamento_fantasia.setText(fantasia);
-						final String nome = fileJSON.getString("nome").replace("null", "");
-						m_nome_razao_social.setText(nome);
-						final String municipio = fileJSON.getString("municipio").replace("null", "");
-						m_cidade.setText(municipio);
+						m_tratamento_fantasia.setText(fileJSON.getString("fantasia").replace("null", ""));
+						m_nome_razao_social.setText(fileJSON.getString("nome").replace("null", ""));
+						m_cidade.setText(fileJSON.getString("municipio").replace("null", ""));
 
 						// Stripping the brackets turns a one-entry qsa array into a bare object,
 						// whose nome fills the partner field. A missing qsa throws and is caught
@@ -768,8 +754,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 							result = result.replace("[", "");
 							result = result.replace("]", "");
 							fileJSON = new JSONObject(result);
-							final String nome_administrador = fileJSON.getString("nome").replace("null", "");
-							m_socio.setText(nome_administrador);
+							m_socio.setText(fileJSON.getString("nome").replace("null", ""));
 						}
 					}
 					catch (JSONException e) { Toast.makeText(getApplicationContext(), "strRF - Json parsing error: " +e.getMessage(), Toast.LENGTH_LONG).show(); }
