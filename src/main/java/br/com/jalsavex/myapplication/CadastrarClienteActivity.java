@@ -160,15 +160,15 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 				spinnerArray.add("Selecione o segmento");
 				id_spinnerArray.add(0);
 
-				SoapObject dados2 = (SoapObject) dados.getProperty(0);
-				SoapObject pii;
-				int p_size = dados2.getPropertyCount();
+				SoapObject linhas = (SoapObject) dados.getProperty(0);
+				SoapObject linha;
+				int p_size = linhas.getPropertyCount();
 
 				for (int i = 0; i < p_size; i++) {
-					pii = (SoapObject) dados2.getProperty(i);
-					spinnerArray.add(pii.getProperty("SEGUIMENTO").toString());
+					linha = (SoapObject) linhas.getProperty(i);
+					spinnerArray.add(linha.getProperty("SEGUIMENTO").toString());
 					// CODIGO must be numeric text, or Integer.valueOf throws here.
-					id_spinnerArray.add(Integer.valueOf(pii.getProperty("CODIGO").toString()));
+					id_spinnerArray.add(Integer.valueOf(linha.getProperty("CODIGO").toString()));
 				}
 
 				//cria adaptador para lista
@@ -415,17 +415,17 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 			m_contato_financeiro_celular_whatsapp.setVisibility(View.VISIBLE);
 
         	//caixa alerta para preencher o cnpj
-            LinearLayout layout2 = new LinearLayout(this);
-            layout2.setOrientation(LinearLayout.VERTICAL);
-            layout2.setPadding(60, 0, 60, 0);
+            LinearLayout layout = new LinearLayout(this);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setPadding(60, 0, 60, 0);
             final EditText e_cnpj = new EditText(this);
             e_cnpj.setInputType(InputType.TYPE_CLASS_NUMBER);
             e_cnpj.setHint("CNPJ (Somente números)");
             e_cnpj.setText("");
-            layout2.addView(e_cnpj);
+            layout.addView(e_cnpj);
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             	alert.setTitle("Informe o CNPJ");
-            	alert.setView(layout2);
+            	alert.setView(layout);
 	            alert.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	        		public void onClick(DialogInterface dialog, int id) {
 	        		    // The cnpj field is written before the length check. The Sintegra task
