@@ -813,12 +813,12 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 				// "3" gives "05/03".
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					String str = Mask.unmask(s.toString());
+					String semMascara = Mask.unmask(s.toString());
 					String mascara = "";
 					// setText below fires this callback again. The flag makes that second call
 					// only record old and return.
 					if (isUpdating) {
-						old = str;
+						old = semMascara;
 						isUpdating = false;
 						return;
 					}
@@ -826,12 +826,12 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 					// The loop stops at the end of the mask, so characters beyond it are dropped.
 					// A date mask keeps 8 digits at most.
 					for (char m : mask.toCharArray()) {
-						if ((m != '#') && (str.length() > old.length())) {
+						if ((m != '#') && (semMascara.length() > old.length())) {
 							mascara += m;
 							continue;
 						}
 						try {
-							mascara += str.charAt(i);
+							mascara += semMascara.charAt(i);
 						} catch (Exception e) {
 							break;
 						}

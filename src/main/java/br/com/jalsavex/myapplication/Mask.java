@@ -25,12 +25,12 @@ public abstract class Mask {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String str = Mask.unmask(s.toString());
+                String semMascara = Mask.unmask(s.toString());
                 String mascara = "";
                 // setText below fires this callback again. The flag skips that echo and records
                 // the new text as old.
                 if (isUpdating) {
-                    old = str;
+                    old = semMascara;
                     isUpdating = false;
                     return;
                 }
@@ -38,14 +38,14 @@ public abstract class Mask {
                 for (char m : mask.toCharArray()) {
                     // Literals are inserted only while the text grows. On deletion they are
                     // skipped, so the output is the bare characters and the user can erase freely.
-                    if (m != '#' && str.length() > old.length()) {
+                    if (m != '#' && semMascara.length() > old.length()) {
                         mascara += m;
                         continue;
                     }
                     // Running past the typed characters ends the output. With mask "##-##" and
                     // input "123", the result is "12-3".
                     try {
-                        mascara += str.charAt(i);
+                        mascara += semMascara.charAt(i);
                     } catch (Exception e) {
                         break;
                     }
