@@ -214,7 +214,7 @@ public class ClienteActivity extends AppCompatActivity {
         SimpleDateFormat timestampFormat = new SimpleDateFormat(
                 "yyyy-MM-dd"
         );
-        SimpleDateFormat timestampFormat2 = new SimpleDateFormat(
+        SimpleDateFormat timestampFormatExibicao = new SimpleDateFormat(
                 "dd/MM/yyyy"
         );
         Date timestamp;
@@ -253,14 +253,14 @@ public class ClienteActivity extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String dianota = "Lançamento: " + timestampFormat2.format(timestamp);
+                String dianota = "Lançamento: " + timestampFormatExibicao.format(timestamp);
 
                 try {
                     timestamp = timestampFormat.parse(rs.getString(1));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                dianota += " - Vencimento: " + timestampFormat2.format(timestamp);
+                dianota += " - Vencimento: " + timestampFormatExibicao.format(timestamp);
                 newsItem.setReporterName(dianota);
 
                 // If a date fails to parse, timestamp keeps the last value parsed successfully,
@@ -272,7 +272,7 @@ public class ClienteActivity extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                newsItem.setDate("Total: R$ " + String.format("%.2f", rs.getDouble(3))+" - Liberar até: " + timestampFormat2.format(timestamp));
+                newsItem.setDate("Total: R$ " + String.format("%.2f", rs.getDouble(3))+" - Liberar até: " + timestampFormatExibicao.format(timestamp));
 
                 // Every unpaid invoice adds to total_faturas, whether it is overdue or not. This
                 // sum feeds both the credit test and the open-amount label.
@@ -822,7 +822,7 @@ public class ClienteActivity extends AppCompatActivity {
         SimpleDateFormat timestampFormat = new SimpleDateFormat(
                 "dd/MM/yyyy"
         );
-        SimpleDateFormat timestampFormat2 = new SimpleDateFormat(
+        SimpleDateFormat timestampFormatGravacao = new SimpleDateFormat(
                 "yyyy-MM-dd"
         );
 
@@ -1306,7 +1306,7 @@ public class ClienteActivity extends AppCompatActivity {
                         timestampFormat.format(limitacao.getTime())
                 );
                 list_data_entrega_value.add(
-                        timestampFormat2.format(limitacao.getTime())
+                        timestampFormatGravacao.format(limitacao.getTime())
                 );
             }
         }
@@ -1491,10 +1491,10 @@ public class ClienteActivity extends AppCompatActivity {
                                     //dar entrada amanha
                                     Calendar cal = Calendar.getInstance();
                                     cal.add(Calendar.DATE, 1);
-                                    SimpleDateFormat timestampFormat2 = new SimpleDateFormat(
+                                    SimpleDateFormat timestampFormatGravacao = new SimpleDateFormat(
                                             "yyyy-MM-dd"
                                     );
-                                    data_entrega = timestampFormat2.format(cal.getTime());
+                                    data_entrega = timestampFormatGravacao.format(cal.getTime());
                                 } else if (forma_entrega_informado == 3) {
                                     //entregar hoje
                                     taxa_entrega = taxa_entreganodia;
@@ -1503,10 +1503,10 @@ public class ClienteActivity extends AppCompatActivity {
                                     //dar entrada hoje
                                     Calendar cal = Calendar.getInstance();
                                     cal.add(Calendar.DATE, 0);
-                                    SimpleDateFormat timestampFormat2 = new SimpleDateFormat(
+                                    SimpleDateFormat timestampFormatGravacao = new SimpleDateFormat(
                                             "yyyy-MM-dd"
                                     );
-                                    data_entrega = timestampFormat2.format(cal.getTime());
+                                    data_entrega = timestampFormatGravacao.format(cal.getTime());
                                 } else if (forma_entrega_informado == 2) {
                                     //express
                                     taxa_entrega = taxa_express;
@@ -1515,10 +1515,10 @@ public class ClienteActivity extends AppCompatActivity {
                                     //dar entrada hoje
                                     Calendar cal = Calendar.getInstance();
                                     cal.add(Calendar.DATE, 0);
-                                    SimpleDateFormat timestampFormat2 = new SimpleDateFormat(
+                                    SimpleDateFormat timestampFormatGravacao = new SimpleDateFormat(
                                             "yyyy-MM-dd"
                                     );
-                                    data_entrega = timestampFormat2.format(cal.getTime());
+                                    data_entrega = timestampFormatGravacao.format(cal.getTime());
                                 } else {
                                     //demais - normal
                                     taxa_entrega = taxa_normal;
@@ -2823,13 +2823,13 @@ public class ClienteActivity extends AppCompatActivity {
         SimpleDateFormat timestampFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss"
         );
-        // Note the naming in this method. timestampFormat2 is the display pattern dd/MM/yyyy and
-        // timestampFormat2Novo is the stored yyyy-MM-dd. In ConfirmarNovoPedido, timestampFormat
-        // is the display pattern and timestampFormat2 the stored one.
-        SimpleDateFormat timestampFormat2Novo = new SimpleDateFormat(
+        // timestampFormatExibicao is the display pattern dd/MM/yyyy and timestampFormatGravacao the
+        // stored yyyy-MM-dd. In ConfirmarNovoPedido, timestampFormat is the display pattern and
+        // timestampFormatGravacao the stored one.
+        SimpleDateFormat timestampFormatGravacao = new SimpleDateFormat(
                 "yyyy-MM-dd"
         );
-        SimpleDateFormat timestampFormat2 = new SimpleDateFormat(
+        SimpleDateFormat timestampFormatExibicao = new SimpleDateFormat(
                 "dd/MM/yyyy"
         );
         Date bd;
@@ -3115,7 +3115,7 @@ public class ClienteActivity extends AppCompatActivity {
 
                 //verificar se o dia é o proximo, e verificar o tempo
                 if (limitacao.getTime().equals(cal.getTime())) {
-                    String limitacao_data_formatada = timestampFormat2.format(limitacao.getTime());
+                    String limitacao_data_formatada = timestampFormatExibicao.format(limitacao.getTime());
                     Date target;
                     try {
                         SimpleDateFormat timestampFormatHora = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -3134,10 +3134,10 @@ public class ClienteActivity extends AppCompatActivity {
 
                 if (entrega_semana) {
                     list_data_entrega.add(
-                            timestampFormat2.format(limitacao.getTime())
+                            timestampFormatExibicao.format(limitacao.getTime())
                     );
                     list_data_entrega_value.add(
-                            timestampFormat2Novo.format(limitacao.getTime())
+                            timestampFormatGravacao.format(limitacao.getTime())
                     );
                 }
             }
