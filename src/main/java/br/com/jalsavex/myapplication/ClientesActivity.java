@@ -264,23 +264,23 @@ public class ClientesActivity extends AppCompatActivity {
                 }
                 if(dataUP==null){
                     // remover 365 dias da data de hoje
-                    Calendar diminuirData1 = Calendar.getInstance();
-                    diminuirData1.add(Calendar.DAY_OF_MONTH,-365);
-                    dataUP = diminuirData1.getTime();
+                    Calendar diminuirDataUP = Calendar.getInstance();
+                    diminuirDataUP.add(Calendar.DAY_OF_MONTH,-365);
+                    dataUP = diminuirDataUP.getTime();
                 }
 
 
                 // converter data para Date
-                SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat dateFormatUJ = new SimpleDateFormat("dd/MM/yyyy");
                 try {
-                    dataUJ = dateFormat2.parse(UJStr);
+                    dataUJ = dateFormatUJ.parse(UJStr);
                 } catch (ParseException e) {
                 }
                 if(dataUJ==null){
                     // remover 365 dias da data de hoje
-                    Calendar diminuirData2 = Calendar.getInstance();
-                    diminuirData2.add(Calendar.DAY_OF_MONTH,-365);
-                    dataUJ = diminuirData2.getTime();
+                    Calendar diminuirDataUJ = Calendar.getInstance();
+                    diminuirDataUJ.add(Calendar.DAY_OF_MONTH,-365);
+                    dataUJ = diminuirDataUJ.getTime();
                 }
 
 
