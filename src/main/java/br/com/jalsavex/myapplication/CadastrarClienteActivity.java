@@ -648,7 +648,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 			strRF = "";
 
 			//consulta o Sintegra (plugin ST)
-			Thread t1 = new Thread() {
+			Thread threadST = new Thread() {
 
 				public void run() {
 
@@ -668,13 +668,13 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 
 
 			try {
-				t1.start();
-				t1.join();
+				threadST.start();
+				threadST.join();
 			}catch (InterruptedException e) {e.getMessage();}
 
 
 			//consulta o Sintegra (plugin RF)
-			Thread t2 = new Thread() {
+			Thread threadRF = new Thread() {
 
 				public void run() {
 
@@ -694,8 +694,8 @@ public class CadastrarClienteActivity extends AppCompatActivity {
 
 
 			try {
-				t2.start();
-				t2.join();
+				threadRF.start();
+				threadRF.join();
 			}catch (InterruptedException e) {e.getMessage();}
 
 			// The result is always true, so onPostExecute always enters its success branch.
