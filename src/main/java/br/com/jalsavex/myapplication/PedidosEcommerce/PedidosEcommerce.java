@@ -54,15 +54,15 @@ public class PedidosEcommerce {
         if (soapobject != null) {
             // Rows sit under property 1, child 0. An empty property 1 yields an empty list and
             // shows no Toast.
-            SoapObject ObjSoapTestes = (SoapObject) soapobject.getProperty(1);
-            if (ObjSoapTestes.getPropertyCount() > 0) {
-                SoapObject ObjSoapRetorno = (SoapObject) ObjSoapTestes.getProperty(0);
+            SoapObject ObjSoapTabela = (SoapObject) soapobject.getProperty(1);
+            if (ObjSoapTabela.getPropertyCount() > 0) {
+                SoapObject ObjSoapRetorno = (SoapObject) ObjSoapTabela.getProperty(0);
                 SoapObject ObjSoapRetornoItens;
 
-                int x = ObjSoapRetorno.getPropertyCount();
+                int total = ObjSoapRetorno.getPropertyCount();
                 PedidosEcommerceObj mPedidosEcommerceObj;
 
-                for (int i = 0; i < x; i++) {
+                for (int i = 0; i < total; i++) {
                     ObjSoapRetornoItens = (SoapObject) ObjSoapRetorno.getProperty(i);
                     mPedidosEcommerceObj = new PedidosEcommerceObj();
                     // Missing fields default to 0 or an empty string. A field that is present but

@@ -54,15 +54,15 @@ public class PedidosEcommerceProdutos {
         if (soapobject != null) {
             // Rows are expected under property 1, child 0. With no rows the list is empty and no
             // Toast appears.
-            SoapObject ObjSoapTestes = (SoapObject) soapobject.getProperty(1);
-            if (ObjSoapTestes.getPropertyCount() > 0) {
-                SoapObject ObjSoapRetorno = (SoapObject) ObjSoapTestes.getProperty(0);
+            SoapObject ObjSoapTabela = (SoapObject) soapobject.getProperty(1);
+            if (ObjSoapTabela.getPropertyCount() > 0) {
+                SoapObject ObjSoapRetorno = (SoapObject) ObjSoapTabela.getProperty(0);
                 SoapObject ObjSoapRetornoItens;
 
-                int x = ObjSoapRetorno.getPropertyCount();
+                int total = ObjSoapRetorno.getPropertyCount();
                 PedidosEcommerceProdutosObj mPedidosEcommerceProdutosObj;
 
-                for (int i = 0; i < x; i++) {
+                for (int i = 0; i < total; i++) {
                     ObjSoapRetornoItens = (SoapObject) ObjSoapRetorno.getProperty(i);
 
                     mPedidosEcommerceProdutosObj = new PedidosEcommerceProdutosObj();
