@@ -42,7 +42,7 @@ public class PedidoEcommerceActivity extends AppCompatActivity {
      * The list is hidden while rows are built and shown again once the adapter is set.
      */
     public void ListaProdutos(){
-        ListView listview = (ListView) findViewById(R.id.listViewProdutos);
+        ListView listview = findViewById(R.id.listViewProdutos);
         listview.setVisibility(View.GONE);
 
         ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
@@ -50,8 +50,7 @@ public class PedidoEcommerceActivity extends AppCompatActivity {
         // The query runs only on the first call. Later calls reuse the cached list, which must be
         // non-null because size() is called next.
         if(pedidosEcommerceProdutosList==null) {
-            PedidosEcommerceProdutos PedidosEcommerceProdutos = new PedidosEcommerceProdutos(this, colaborador, pedido, ip_conexao);
-            pedidosEcommerceProdutosList = PedidosEcommerceProdutos.Consultar();
+            pedidosEcommerceProdutosList = new PedidosEcommerceProdutos(this, colaborador, pedido, ip_conexao).Consultar();
         }
 
         if(pedidosEcommerceProdutosList.size()>0) {
