@@ -61,16 +61,16 @@ public class ConsultarProdutosPedidosEnviados extends AppCompatActivity {
             // Reset so that a failed call shows up as null in onPostExecute.
             soapobject = null;
             // O código do pedido é a parte do título antes de " - "
-            String[] str = pedido.split(" - ");
+            String[] partes = pedido.split(" - ");
             Thread thread = new Thread(){
                 public void run(){
                     try
                     {
                         WebService webservice = new WebService();
-                        // With pedido "123 - name", str[0] is "123". A headline without " - "
-                        // keeps the whole text in str[0], so Integer.valueOf throws inside this
+                        // With pedido "123 - name", partes[0] is "123". A headline without " - "
+                        // keeps the whole text in partes[0], so Integer.valueOf throws inside this
                         // thread, and the exception leaves soapobject null.
-                        soapobject = webservice.ConsultarProdutosPedidosEnviados(colaborador, Integer.valueOf(str[0]), tabela, ip_conexao);
+                        soapobject = webservice.ConsultarProdutosPedidosEnviados(colaborador, Integer.valueOf(partes[0]), tabela, ip_conexao);
                     }
                     catch (Exception e) { e.getMessage(); }
                 }};
@@ -98,7 +98,7 @@ public class ConsultarProdutosPedidosEnviados extends AppCompatActivity {
             BuscaProdutosPedidosProgressDialog.setCanceledOnTouchOutside(true);
             BuscaProdutosPedidosProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     running = false;
                 }
             });
@@ -107,44 +107,44 @@ public class ConsultarProdutosPedidosEnviados extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
-                ListView listView = (ListView) findViewById(R.id.listViewProdutosPedidosEnviados);
+                ListView listView = findViewById(R.id.listViewProdutosPedidosEnviados);
                 // The list stays hidden until a response arrives. On a connection failure it stays
                 // hidden and only the toast appears.
                 listView.setVisibility(ListView.GONE);
                 ArrayList<NewsItem> results = new ArrayList<>();
                 if(soapobject != null)
                 {
-                    SoapObject so1 = (SoapObject)soapobject.getProperty(1);
-                    if(so1.getPropertyCount() > 0)
+                    SoapObject resposta = (SoapObject)soapobject.getProperty(1);
+                    if(resposta.getPropertyCount() > 0)
                     {
-                        SoapObject so2 = (SoapObject)so1.getProperty(0);
-                        int total = so2.getPropertyCount();
+                        SoapObject linhas = (SoapObject)resposta.getProperty(0);
+                        int total = linhas.getPropertyCount();
                         for (int i = 0; i < total; i++)
                         {
-                            SoapObject so = (SoapObject) so2.getProperty(i);
+                            SoapObject linha = (SoapObject) linhas.getProperty(i);
                             NewsItem item = new NewsItem();
-                            item.setId(Integer.valueOf(so.getProperty("CODIGO").toString()));
+                            item.setId(Integer.valueOf(linha.getProperty("CODIGO").toString()));
                             item.setImage(R.drawable.ic_basket_box);
 
                             String tabela = "produtos";
                             String[] colunas = {"NOME_ECOMMERCE"};
                             // The order's CODIGO is matched against MATRICULA in the local
                             // produtos table.
-                            String condicao = "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa + " AND MATRICULA=" + Integer.valueOf(so.getProperty("CODIGO").toString());
-                            String agrupar = null;
-                            rs = database.Consultar(tabela, colunas, condicao, agrupar);
+                            String condicao = "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa + " AND MATRICULA=" + Integer.valueOf(linha.getProperty("CODIGO").toString());
+                            String ordenacao = null;
+                            rs = database.Consultar(tabela, colunas, condicao, ordenacao);
                             if(rs != null){
                                 // Column 0, because only NOME_ECOMMERCE is selected.
-                                item.setHeadline(so.getProperty("CODIGO").toString() + " - " + rs.getString(0));
+                                item.setHeadline(linha.getProperty("CODIGO").toString() + " - " + rs.getString(0));
                                 rs.close();
                             }
-                            else{item.setHeadline(so.getProperty("CODIGO").toString() + " (produto " + so.getProperty("CODIGO").toString() + " não encontrado)");}
+                            else{item.setHeadline(linha.getProperty("CODIGO").toString() + " (produto " + linha.getProperty("CODIGO").toString() + " não encontrado)");}
 
                             // QTDE and PRECO_VENDA must use a dot decimal for Double.valueOf.
                             // String.format then uses the device locale, so "2.5" may show as
                             // "2,50".
-                            item.setReporterName("Qtd: " + String.format("%.2f", Double.valueOf(so.getProperty("QTDE").toString())));
-                            item.setDate("Valor: R$ " + String.format("%.2f", Double.valueOf(so.getProperty("PRECO_VENDA").toString())));
+                            item.setReporterName("Qtd: " + String.format("%.2f", Double.valueOf(linha.getProperty("QTDE").toString())));
+                            item.setDate("Valor: R$ " + String.format("%.2f", Double.valueOf(linha.getProperty("PRECO_VENDA").toString())));
                             results.add(item);
                         }
                     }
