@@ -67,9 +67,9 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
 
         this.results = new ArrayList<>();
         // Elementos da tela
-        this.listView = (ListView) findViewById(R.id.listViewPedidosEnviados);
-        this.mClientes = (Spinner) findViewById(R.id.clientes);
-        this.mData = (EditText) findViewById(R.id.data);
+        this.listView = findViewById(R.id.listViewPedidosEnviados);
+        this.mClientes = findViewById(R.id.clientes);
+        this.mData = findViewById(R.id.data);
         // Keeps the typed text in the dd/MM/yyyy shape that ConsultarPedidos parses.
         mData.addTextChangedListener(Mask.insert("##/##/####", mData));
         mData.setOnLongClickListener(new View.OnLongClickListener(){
@@ -87,11 +87,11 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
         String tabela = "clientes";
         String[] colunas = {"MATRICULA", "NOME_CLIENTE"};
         String condicao = "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa;
-        String agrupar = "NOME_CLIENTE ASC";
+        String ordenacao = "NOME_CLIENTE ASC";
         // Index 0 means all clients. list and list_value are kept in step, so a spinner position
         // maps to the MATRICULA at the same index, and cliente 0 is sent when nothing is picked.
         list.add("Todos os clientes"); list_value.add(0); cliente = 0;
-        rs = database.Consultar(tabela, colunas, condicao, agrupar);
+        rs = database.Consultar(tabela, colunas, condicao, ordenacao);
         if(rs != null){
             // The loop reads before moving, so it relies on Consultar returning a cursor already
             // on its first row, or null when there are no rows.
@@ -109,14 +109,14 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
                 cliente = (Integer) list_value.get(position);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 cliente = 0;
             }
         });
         // Fim Spinner
     }
 
-    public void ExibeProdutos(){
+    public void ExibePedidos(){
         // Adds an id 0 placeholder row so the list never appears blank when no order came back.
         if(results.isEmpty()) {
             NewsItem item = new NewsItem();
@@ -183,13 +183,13 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
         // toggleSoftInput hides the keyboard if it is showing and shows it otherwise.
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         this.data = mData.getText().toString();
-        SimpleDateFormat fortmat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
         Date dataChk = null;
         try {
             // Only a null parse result stops the query. The raw text in data, not dataChk, is what
             // is sent to the server. SimpleDateFormat is lenient by default, so an out-of-range
             // day or month rolls over and still passes.
-            dataChk = fortmat.parse(this.data);
+            dataChk = formato.parse(this.data);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -252,7 +252,7 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
             faturadosProgressDialog.setCanceledOnTouchOutside(true);
             faturadosProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     running = false;
                 }
             });
@@ -266,34 +266,34 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
                 {
                     // The response holds the orders as the children of property 0 of property 1.
                     // When property 1 is empty, nothing is added.
-                    SoapObject so1 = (SoapObject)soapobject.getProperty(1);
-                    if(so1.getPropertyCount() > 0)
+                    SoapObject resposta = (SoapObject)soapobject.getProperty(1);
+                    if(resposta.getPropertyCount() > 0)
                     {
-                        SoapObject so2 = (SoapObject)so1.getProperty(0);
-                        int total = so2.getPropertyCount();
+                        SoapObject linhas = (SoapObject)resposta.getProperty(0);
+                        int total = linhas.getPropertyCount();
                         for (int i = 0; i < total; i++)
                         {
-                            SoapObject so = (SoapObject) so2.getProperty(i);
+                            SoapObject linha = (SoapObject) linhas.getProperty(i);
                             NewsItem item = new NewsItem();
-                            item.setId(Integer.valueOf(so.getProperty("tabela").toString()));
+                            item.setId(Integer.valueOf(linha.getProperty("tabela").toString()));
                             item.setImage(R.drawable.ic_basket);
                             // Consulta se nome do cliente existe na base local.
                             String tabela = "clientes";
                             String[] colunas = {"MATRICULA", "NOME_CLIENTE"};
                             // CLIENTE is trimmed before parsing, and a non-numeric value throws
                             // NumberFormatException here on the UI thread.
-                            String condicao = "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa + " AND MATRICULA=" + Integer.valueOf(so.getProperty("CLIENTE").toString().trim());
-                            String agrupar = "NOME_CLIENTE ASC";
-                            rs = database.Consultar(tabela, colunas, condicao, agrupar);
+                            String condicao = "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa + " AND MATRICULA=" + Integer.valueOf(linha.getProperty("CLIENTE").toString().trim());
+                            String ordenacao = "NOME_CLIENTE ASC";
+                            rs = database.Consultar(tabela, colunas, condicao, ordenacao);
                             if(rs != null){
                                 // Column 1 is NOME_CLIENTE. When the client is not in the local
                                 // table, its code is shown instead.
-                                item.setHeadline(so.getProperty("PEDIDO").toString() + " - " + rs.getString(1));
+                                item.setHeadline(linha.getProperty("PEDIDO").toString() + " - " + rs.getString(1));
                                 rs.close();
                             }
-                            else{item.setHeadline(so.getProperty("PEDIDO").toString() + " (Cliente " + so.getProperty("CLIENTE").toString() + " não encontrado)");}
-                            item.setReporterName("Data pedido: " + so.getProperty("DATA").toString());
-                            item.setDate("Data de entrega: " + so.getProperty("DATAENTREGA").toString());
+                            else{item.setHeadline(linha.getProperty("PEDIDO").toString() + " (Cliente " + linha.getProperty("CLIENTE").toString() + " não encontrado)");}
+                            item.setReporterName("Data pedido: " + linha.getProperty("DATA").toString());
+                            item.setDate("Data de entrega: " + linha.getProperty("DATAENTREGA").toString());
                             results.add(item);
                         }
                     }
@@ -304,7 +304,7 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
 
             faturadosProgressDialog.dismiss();
             mBuscaFaturadosTask = null;
-            ExibeProdutos();
+            ExibePedidos();
         }
 
         @Override
@@ -355,7 +355,7 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
             prefaturadosProgressDialog.setCanceledOnTouchOutside(true);
             prefaturadosProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     running = false;
                 }
             });
@@ -367,30 +367,30 @@ public class ConsultarPedidosEnviados extends AppCompatActivity {
             if (success) {
                 if(soapobject != null)
                 {
-                    SoapObject so1 = (SoapObject)soapobject.getProperty(1);
-                    if(so1.getPropertyCount() > 0)
+                    SoapObject resposta = (SoapObject)soapobject.getProperty(1);
+                    if(resposta.getPropertyCount() > 0)
                     {
-                        SoapObject so2 = (SoapObject)so1.getProperty(0);
-                        int total = so2.getPropertyCount();
+                        SoapObject linhas = (SoapObject)resposta.getProperty(0);
+                        int total = linhas.getPropertyCount();
                         for (int i = 0; i < total; i++)
                         {
-                            SoapObject so = (SoapObject) so2.getProperty(i);
+                            SoapObject linha = (SoapObject) linhas.getProperty(i);
                             NewsItem item = new NewsItem();
-                            item.setId(Integer.valueOf(so.getProperty("tabela").toString()));
+                            item.setId(Integer.valueOf(linha.getProperty("tabela").toString()));
                             item.setImage(R.drawable.ic_basket);
                             // Consulta se nome do cliente existe na base local.
                             String tabela = "clientes";
                             String[] colunas = {"MATRICULA", "NOME_CLIENTE"};
-                            String condicao = "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa + " AND MATRICULA=" + Integer.valueOf(so.getProperty("CLIENTE").toString().trim());
-                            String agrupar = "NOME_CLIENTE ASC";
-                            rs = database.Consultar(tabela, colunas, condicao, agrupar);
+                            String condicao = "COLABORADOR=" + colaborador + " AND EMPRESA=" + empresa + " AND MATRICULA=" + Integer.valueOf(linha.getProperty("CLIENTE").toString().trim());
+                            String ordenacao = "NOME_CLIENTE ASC";
+                            rs = database.Consultar(tabela, colunas, condicao, ordenacao);
                             if(rs != null){
-                                item.setHeadline(so.getProperty("PEDIDO").toString() + " - " + rs.getString(1));
+                                item.setHeadline(linha.getProperty("PEDIDO").toString() + " - " + rs.getString(1));
                                 rs.close();
                             }
-                            else{item.setHeadline(so.getProperty("PEDIDO").toString() + " (Cliente " + so.getProperty("CLIENTE").toString() + " não encontrado)");}
-                            item.setReporterName("Data pedido: " + so.getProperty("DATA").toString());
-                            item.setDate("Data de entrega: " + so.getProperty("DATAENTREGA").toString());
+                            else{item.setHeadline(linha.getProperty("PEDIDO").toString() + " (Cliente " + linha.getProperty("CLIENTE").toString() + " não encontrado)");}
+                            item.setReporterName("Data pedido: " + linha.getProperty("DATA").toString());
+                            item.setDate("Data de entrega: " + linha.getProperty("DATAENTREGA").toString());
                             results.add(item);
                         }
                     }
