@@ -64,7 +64,7 @@ public class PedidosActivity extends AppCompatActivity {
 
         setTitle("Consultar Pedidos");
         database = new DataBase(this);
-        mBusca=(EditText)findViewById(R.id.busca);
+        mBusca=findViewById(R.id.busca);
         mBusca.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -113,7 +113,7 @@ public class PedidosActivity extends AppCompatActivity {
         // searches only filter it in memory, and this branch returns before t_busca is updated.
         if (filtro_pedidos==3){
 
-            ListView listView = (ListView) findViewById(R.id.listViewPedidos);
+            ListView listView = findViewById(R.id.listViewPedidos);
             listView.setVisibility(View.GONE);
 
             ArrayList<NewsItem> items = new ArrayList<>();
@@ -150,14 +150,13 @@ public class PedidosActivity extends AppCompatActivity {
                 items.add(item);
             }
 
-            CustomListAdapter adapter = new CustomListAdapter(this, items);
-            listView.setAdapter(adapter);
+            listView.setAdapter(new CustomListAdapter(this, items));
             listView.setVisibility(View.VISIBLE);
             // E-commerce orders have no local actions; the local list's long press is dropped.
             listView.setOnItemLongClickListener(null);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     NewsItem item = (NewsItem) listView.getItemAtPosition(position);
                     // Id 0 marks the "Nenhum pedido" placeholder in every list, so clicks on it
                     // are ignored. Real order ids are expected to be nonzero.
@@ -178,27 +177,27 @@ public class PedidosActivity extends AppCompatActivity {
         mBusca.setVisibility(View.VISIBLE);
         t_busca=t;
         SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat formato2 = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        SimpleDateFormat formato_exibicao = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date data = new Date();
 
-        ListView listView = (ListView) findViewById(R.id.listViewPedidos);
+        ListView listView = findViewById(R.id.listViewPedidos);
         listView.setVisibility(View.GONE);
 
         ArrayList<NewsItem> items = new ArrayList<>();
-        String w="";
+        String condicao="";
         if (!t_busca.equals("")){
             // aspas simples duplicadas para não quebrar o literal SQL
             String busca=RemoverAcentos.remover(t_busca).replace("'","''");
-            w+=" AND ( CLIENTE LIKE '%"+busca+"%' OR NOME_CLIENTE LIKE '%"+busca+"%' ) ";
+            condicao+=" AND ( CLIENTE LIKE '%"+busca+"%' OR NOME_CLIENTE LIKE '%"+busca+"%' ) ";
         }
 
         // Filter 2 is today's unsent orders: STATUS 0, changed today. Filters 0 and 1 are used
         // directly as STATUS values, so their numbering must match the STATUS column.
-        if (filtro_pedidos==2)  w+=" AND STATUS=0 AND DATE(DATA_ALTERACAO)=DATE() ";
-        else w+=" AND STATUS="+filtro_pedidos;
+        if (filtro_pedidos==2)  condicao+=" AND STATUS=0 AND DATE(DATA_ALTERACAO)=DATE() ";
+        else condicao+=" AND STATUS="+filtro_pedidos;
 
         String[]colunas={"ID","DATA_PEDIDO","( SELECT NOME_CLIENTE FROM clientes WHERE MATRICULA=pedidos.CLIENTE) AS NOME_CLIENTE","CLIENTE","DATA_ALTERACAO","DATAENTREGA","STATUS","SERVIDOR_DATA_ENVIO","SERVIDOR_PEDIDO","TOTAL"};
-        rs = database.Consultar("pedidos",colunas,"COLABORADOR="+colaborador+" AND EMPRESA="+empresa+w,"ID DESC");
+        rs = database.Consultar("pedidos",colunas,"COLABORADOR="+colaborador+" AND EMPRESA="+empresa+condicao,"ID DESC");
 
         if(rs!=null){
             // The do-while reads a row before moving on, so the cursor Consultar returns is
@@ -213,7 +212,7 @@ public class PedidosActivity extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                item.setReporterName("Total: R$ " + String.format("%.2f", rs.getDouble(9))+" - Data: "+formato2.format(data));
+                item.setReporterName("Total: R$ " + String.format("%.2f", rs.getDouble(9))+" - Data: "+formato_exibicao.format(data));
 
                 // STATUS -1 is shown as cancelled and 0 as not sent. Any other value is treated as
                 // sent and shows the server order number and send time.
@@ -225,7 +224,7 @@ public class PedidosActivity extends AppCompatActivity {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    item.setDate("Pedido Nº "+rs.getString(8)+" - Data Entrega: "+rs.getString(5).replace("-","/")+" - Enviado em "+formato2.format(data));
+                    item.setDate("Pedido Nº "+rs.getString(8)+" - Data Entrega: "+rs.getString(5).replace("-","/")+" - Enviado em "+formato_exibicao.format(data));
                 }
                 items.add(item);
             } while (rs.moveToNext());
@@ -241,13 +240,12 @@ public class PedidosActivity extends AppCompatActivity {
             items.add(item);
         }
 
-        CustomListAdapter adapter = new CustomListAdapter(this, items);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new CustomListAdapter(this, items));
         listView.setVisibility(View.VISIBLE);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 NewsItem item = (NewsItem) listView.getItemAtPosition(position);
                 if (item.getId()!=0) {
                     pedido=item.getId();
@@ -287,10 +285,10 @@ public class PedidosActivity extends AppCompatActivity {
                                 }
                             }
 
-                            String[]vetor={"08:00 as 18:00hs","08:00 as 13:00hs","13:00 as 18:00hs","18:00 as 23:00hs"};
+                            String[]turnos={"08:00 as 18:00hs","08:00 as 13:00hs","13:00 as 18:00hs","18:00 as 23:00hs"};
                             // Only shift codes 0 to 3 have a label here, so orders with a higher
                             // code show no shift line.
-                            if (turno_entrega<4)mensagem+="\nTurno/Entrega: "+vetor[turno_entrega];
+                            if (turno_entrega<4)mensagem+="\nTurno/Entrega: "+turnos[turno_entrega];
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(PedidosActivity.this);
                             builder.setTitle("Pedido enviado");
@@ -479,7 +477,7 @@ public class PedidosActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewsItem item = (NewsItem) listView.getItemAtPosition(position);
                 if (item.getId()!=0) {
                     pedido = item.getId();
