@@ -46,8 +46,7 @@ public class ProdutosActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_produtos);
 
-        Intent intent = getIntent();
-        Bundle params = intent.getExtras();
+        Bundle params = getIntent().getExtras();
         // Extras are assumed present. Missing int keys read as 0.
         colaborador = params.getInt("colaborador");
         empresa = params.getInt("empresa");
@@ -92,7 +91,7 @@ public class ProdutosActivity extends AppCompatActivity {
             rs.close();
         }
 
-        mCategorias = (Spinner) findViewById(R.id.categorias);
+        mCategorias = findViewById(R.id.categorias);
 
         List<String> list = new ArrayList<String>();
         final List<Integer> list_value = new ArrayList<Integer>();
@@ -122,26 +121,24 @@ public class ProdutosActivity extends AppCompatActivity {
             rs.close();
         }
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list);
-
-        mCategorias.setAdapter(dataAdapter);
+        mCategorias.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list));
         mCategorias.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Every selection, including the spinner's initial one, reloads the list using the
                 // current search text.
-                categoria = list_value.get(arg2);
+                categoria = list_value.get(position);
 
                 ListaProdutos(mBusca.getText().toString());
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 categoria = 0;
             }
         });
 
-        mBusca = (EditText) findViewById(R.id.busca);
+        mBusca = findViewById(R.id.busca);
         mBusca.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -162,14 +159,14 @@ public class ProdutosActivity extends AppCompatActivity {
      */
     public void ListaProdutos(String busca) {
 
-        final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.RadioGroupFiltro);
+        final RadioGroup radioGroup = findViewById(R.id.RadioGroupFiltro);
         // The history and segment filters are only offered while adding to an order.
         radioGroup.setVisibility(View.GONE);
         if (pedido > 0) {
             radioGroup.setVisibility(View.VISIBLE);
         }
 
-        final ListView listView = (ListView) findViewById(R.id.listViewProdutos);
+        final ListView listView = findViewById(R.id.listViewProdutos);
         // Hidden while being rebuilt and shown again once the new adapter is set.
         listView.setVisibility(View.GONE);
 
@@ -614,7 +611,7 @@ public class ProdutosActivity extends AppCompatActivity {
 
         boolean checked = ((CheckBox) view).isChecked();
 
-        boolean flag = false;
+        boolean alterado = false;
 
         Integer _filtro_produto_novo = filtro_produto_novo;
         Integer _filtro_sem_venda = filtro_sem_venda;
@@ -655,25 +652,25 @@ public class ProdutosActivity extends AppCompatActivity {
 
         if (filtro_produto_novo != _filtro_produto_novo) {
             filtro_produto_novo = _filtro_produto_novo;
-            flag = true;
+            alterado = true;
         }
 
         if (filtro_sem_venda != _filtro_sem_venda) {
             filtro_sem_venda = _filtro_sem_venda;
-            flag = true;
+            alterado = true;
         }
 
         if (filtro_abridores != _filtro_abridores) {
             filtro_abridores = _filtro_abridores;
-            flag = true;
+            alterado = true;
         }
 
         if (filtro_previsao_entrega != _filtro_previsao_entrega) {
             filtro_previsao_entrega = _filtro_previsao_entrega;
-            flag = true;
+            alterado = true;
         }
 
-        if (flag) {
+        if (alterado) {
 
             // The search is cleared so the new filter applies to the whole catalogue.
             mBusca.setText("");
