@@ -127,7 +127,7 @@ public class Produtos {
             int profundidade = cursor.getColumnIndex("profundidade");
             int altura = cursor.getColumnIndex("altura");
             int empilham_max = cursor.getColumnIndex("empilham_max");
-            int qtde_de_palete = cursor.getColumnIndex("qtde_por_palete");
+            int qtde_por_palete = cursor.getColumnIndex("qtde_por_palete");
             int unidade_minima = cursor.getColumnIndex("unidade_minima");
             int precofixo = cursor.getColumnIndex("precofixo");
 
@@ -176,7 +176,7 @@ public class Produtos {
                 obj.setProfundidade(cursor.isNull(profundidade) ? 0 : cursor.getFloat(profundidade));
                 obj.setAltura(cursor.isNull(altura) ? 0 : cursor.getFloat(altura));
                 obj.setEmpilham_max(cursor.isNull(empilham_max) ? 0 : cursor.getFloat(empilham_max));
-                obj.setQtde_por_palete(cursor.isNull(qtde_de_palete) ? 0 : cursor.getFloat(qtde_de_palete));
+                obj.setQtde_por_palete(cursor.isNull(qtde_por_palete) ? 0 : cursor.getFloat(qtde_por_palete));
                 obj.setUnidade_minima(cursor.isNull(unidade_minima) ? "" : cursor.getString(unidade_minima));
                 obj.setPrecofixo(cursor.isNull(precofixo) ? 0 : cursor.getInt(precofixo));
                 listagem.add(obj);
