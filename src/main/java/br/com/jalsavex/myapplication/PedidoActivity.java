@@ -173,19 +173,19 @@ public class PedidoActivity extends AppCompatActivity {
      * branches below.
      */
     public void ListaPedido (){
-        Button buttonCompartilhar = (Button) findViewById(R.id.buttonCompartilhar);
+        Button buttonCompartilhar = findViewById(R.id.buttonCompartilhar);
         buttonCompartilhar.setVisibility(View.GONE);
-        Button buttonPedidoObs = (Button) findViewById(R.id.buttonPedidoObs);
+        Button buttonPedidoObs = findViewById(R.id.buttonPedidoObs);
         buttonPedidoObs.setVisibility(View.GONE);
-        Button buttonProdutoAdicionar = (Button) findViewById(R.id.buttonProdutoAdicionar);
+        Button buttonProdutoAdicionar = findViewById(R.id.buttonProdutoAdicionar);
         buttonProdutoAdicionar.setVisibility(View.GONE);
-        Button buttonPedidoEnviar = (Button) findViewById(R.id.buttonPedidoEnviar);
+        Button buttonPedidoEnviar = findViewById(R.id.buttonPedidoEnviar);
         buttonPedidoEnviar.setVisibility(View.GONE);
-        final ListView listView = (ListView) findViewById(R.id.listViewPedido);
+        final ListView listView = findViewById(R.id.listViewPedido);
         listView.setVisibility(View.GONE);
-        Button buttonJustificar = (Button) findViewById(R.id.buttonJustificar);
+        Button buttonJustificar = findViewById(R.id.buttonJustificar);
         buttonJustificar.setVisibility(View.GONE);
-        LinearLayout linearLayoutInfo = (LinearLayout) findViewById(R.id.linearLayoutInfo);
+        LinearLayout linearLayoutInfo = findViewById(R.id.linearLayoutInfo);
         linearLayoutInfo.setVisibility(View.GONE);
 
         //Na variável newsData vamos colocar objetos do tipo NewsItem(nosso molde)
@@ -299,7 +299,7 @@ public class PedidoActivity extends AppCompatActivity {
 
                 // The minimum order value comes from PEDIDO_MINIMO read as an integer, so any
                 // decimal part is dropped.
-                pedido_minimo=(double) rs.getInt(6);
+                pedido_minimo=rs.getInt(6);
                 //entende-se que se for pedido bonificado, o pedido minimo deve ser 1
                 if (pedido_bonificado==1) pedido_minimo=1;
 
@@ -342,10 +342,10 @@ public class PedidoActivity extends AppCompatActivity {
                 }
                 if (!texto_metas.equals("")) texto_metas="Metas para o Cliente: \n" + texto_metas;
 
-                TextView txtMeta = (TextView) findViewById(R.id.txtMeta);
+                TextView txtMeta = findViewById(R.id.txtMeta);
                 txtMeta.setText(texto_metas);
 
-                TextView txtAbridores = (TextView) findViewById(R.id.txtAbridores);
+                TextView txtAbridores = findViewById(R.id.txtAbridores);
                 if (condabridor>0) {
                     txtAbridores.setText("Cond.Abr: " + condabridor + " - Atendidos: " + atendidos);
                 } else {
@@ -461,7 +461,7 @@ public class PedidoActivity extends AppCompatActivity {
                     //Feche o cursor da table produtos_pedido
                     rs.close();
 
-                    TextView textViewRetorno = (TextView) findViewById(R.id.txtRetorno);
+                    TextView textViewRetorno = findViewById(R.id.txtRetorno);
                     if (retorno > 0) {
                         textViewRetorno.setText("Retorno: R$ " + String.format("%.2f", retorno));
                         textViewRetorno.setVisibility(View.VISIBLE);
@@ -613,11 +613,11 @@ public class PedidoActivity extends AppCompatActivity {
                 }
             }
 
-            TextView textViewPedido = (TextView) findViewById(R.id.textViewPedido);
+            TextView textViewPedido = findViewById(R.id.textViewPedido);
             textViewPedido.setText("R$ " + String.format("%.2f", total) + "\n" + String.format("%.2f", margem) + "%\n" + itens + " ítens");
-            TextView textViewDia = (TextView) findViewById(R.id.textViewDia);
+            TextView textViewDia = findViewById(R.id.textViewDia);
             textViewDia.setText("R$ " + String.format("%.2f", SOMA_DIA) + "\n" + String.format("%.2f", MARGEM_DIA) + "%");
-            TextView textViewMes = (TextView) findViewById(R.id.textViewMes);
+            TextView textViewMes = findViewById(R.id.textViewMes);
             textViewMes.setText("R$ " + String.format("%.2f", FATMES) + "\n" + String.format("%.2f", MARGEM_TOTAL) + "%");
             linearLayoutInfo.setVisibility(View.VISIBLE);
 
@@ -634,9 +634,8 @@ public class PedidoActivity extends AppCompatActivity {
         }
 
         //adicionar ao adapter
-        CustomListAdapter adapter = new CustomListAdapter(this, newsData);
         //listview atribui o adapter
-        listView.setAdapter(adapter);
+        listView.setAdapter(new CustomListAdapter(this, newsData));
         listView.setVisibility(View.VISIBLE);
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
@@ -1116,9 +1115,8 @@ public class PedidoActivity extends AppCompatActivity {
 
                         // The payment spinner exists only for non-bonificado orders; bonificado
                         // orders are sent without choosing a method.
-                        ArrayAdapter arry_sp = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, list_title);
                         Spinner spinner = new Spinner(this);
-                        spinner.setAdapter(arry_sp);
+                        spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, list_title));
                         spinner.setSelection(forma_pgto_escolhida);
 
                         // This listener uses observacoes, the notice texts and the checkbox, which
@@ -1188,8 +1186,7 @@ public class PedidoActivity extends AppCompatActivity {
                     // dd/MM/yyyy. At least three parts are needed, or the index access throws.
                     if (!data_entrega.equals("")) {
                         String []data_aux = data_entrega.replaceAll("-","/").split("/");
-                        String data_aux2 = data_aux[2]+"/"+data_aux[1]+"/"+data_aux[0];
-                        dataentrega.setText(data_aux2);
+                        dataentrega.setText(data_aux[2]+"/"+data_aux[1]+"/"+data_aux[0]);
                     }
 
                     // Typing is disabled; the date is meant to come only from
@@ -1197,7 +1194,7 @@ public class PedidoActivity extends AppCompatActivity {
                     dataentrega.setKeyListener(null);
                     dataentrega.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             DatePicker_DataEntrega();
                         }
                     });
@@ -1209,9 +1206,8 @@ public class PedidoActivity extends AppCompatActivity {
                     TextView txt_dataentrega = new TextView(this);
                     if (!data_entrega.equals("")) {
                         String []data_aux = data_entrega.replaceAll("-","/").split("/");
-                        String data_aux2 = data_aux[2]+"/"+data_aux[1]+"/"+data_aux[0];
                         //Mostrando data entrega
-                        txt_dataentrega.setText("Data Entrega: "+data_aux2);
+                        txt_dataentrega.setText("Data Entrega: "+data_aux[2]+"/"+data_aux[1]+"/"+data_aux[0]);
                     }
                     linearLayout.addView(txt_dataentrega);
                     //fim data entrega
@@ -1326,7 +1322,7 @@ public class PedidoActivity extends AppCompatActivity {
                     linearLayout.addView(txtPix);
 
                     checkBoxConfirmar = new CheckBox(this);
-                    checkBoxConfirmar.setId(Integer.parseInt("1"));
+                    checkBoxConfirmar.setId(1);
                     checkBoxConfirmar.setText("Confirmo o envio do pedido na condição acima");
                     checkBoxConfirmar.setVisibility(View.GONE);
                     checkBoxConfirmar.setOnClickListener(new View.OnClickListener() {
@@ -1391,10 +1387,10 @@ public class PedidoActivity extends AppCompatActivity {
                     if (soapobject!=null) {
                         // Replies are read as property 1 (the table wrapper), its property 0 (the
                         // rows) and one child per row. An empty wrapper means no rows.
-                        SoapObject diffgram2 = (SoapObject) soapobject.getProperty(1);
-                        if (diffgram2.getPropertyCount() > 0) {
+                        SoapObject diffgram = (SoapObject) soapobject.getProperty(1);
+                        if (diffgram.getPropertyCount() > 0) {
                             //Recebendo os dados e colocando numa variavel tabela
-                            SoapObject tabela = (SoapObject) diffgram2.getProperty(0);
+                            SoapObject tabela = (SoapObject) diffgram.getProperty(0);
                             for (int i = 0; i < tabela.getPropertyCount(); i++) {
                                 //Passe cada linha pra uma variável linha
                                 SoapObject linha = (SoapObject) tabela.getProperty(i);
@@ -1536,17 +1532,17 @@ public class PedidoActivity extends AppCompatActivity {
                                 SimpleDateFormat format_app = new SimpleDateFormat("dd/MM/yyyy");
 
                                 Calendar c = Calendar.getInstance();
-                                Date DATA_ATUAL2 = c.getTime();
+                                Date DATA_ENTREGA = c.getTime();
                                 // Parsed as dd/MM/yyyy, the format DatePicker_DataEntrega writes.
-                                // On failure DATA_ATUAL2 stays at now, which fails the delivery
+                                // On failure DATA_ENTREGA stays at now, which fails the delivery
                                 // window check.
-                                try { DATA_ATUAL2 = format_app.parse(data_entrega); } catch (ParseException e) { e.printStackTrace(); }
+                                try { DATA_ENTREGA = format_app.parse(data_entrega); } catch (ParseException e) { e.printStackTrace(); }
 
-                                Calendar c2 = Calendar.getInstance();
-                                c2.add(Calendar.DATE, dias_entrega);
+                                Calendar c_limite = Calendar.getInstance();
+                                c_limite.add(Calendar.DATE, dias_entrega);
 
                                 //Valida a data de entrega conforme a forma de entrega
-                                if (!((forma_entrega==1) && (DATA_ATUAL2.after(c.getTime()))) && !(forma_entrega==2)&& !(forma_entrega==3)&& !(forma_entrega==4) && !(pedido_bonificado==1)) {
+                                if (!((forma_entrega==1) && (DATA_ENTREGA.after(c.getTime()))) && !(forma_entrega==2)&& !(forma_entrega==3)&& !(forma_entrega==4) && !(pedido_bonificado==1)) {
                                     Toast.makeText(getApplicationContext(), "É preciso informar novamente forma de entrega desejada", Toast.LENGTH_SHORT).show();
                                     ListaPedido();
                                     return;
@@ -1557,7 +1553,7 @@ public class PedidoActivity extends AppCompatActivity {
                                 // together with the check above, only today+1 through today+3
                                 // pass, since today+3 at midnight is still earlier than now+3
                                 // days.
-                                if (!((forma_entrega==1) && (c2.getTime().after(DATA_ATUAL2))) && !(forma_entrega==2) && !(forma_entrega==3)&& !(forma_entrega==4) && !(pedido_bonificado==1)) {
+                                if (!((forma_entrega==1) && (c_limite.getTime().after(DATA_ENTREGA))) && !(forma_entrega==2) && !(forma_entrega==3)&& !(forma_entrega==4) && !(pedido_bonificado==1)) {
                                     Toast.makeText(getApplicationContext(), "É preciso informar novamente forma de entrega desejada", Toast.LENGTH_SHORT).show();
                                     ListaPedido();
                                     return;
@@ -1778,9 +1774,8 @@ public class PedidoActivity extends AppCompatActivity {
                     list_value.add(Integer.valueOf(linha.getProperty("CODIGO").toString()));
                 }
 
-                ArrayAdapter arry_sp = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, list_title);
                 Spinner spinner = new Spinner(this);
-                spinner.setAdapter(arry_sp);
+                spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, list_title));
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     /* Called when an item is selected. */
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1886,13 +1881,13 @@ public class PedidoActivity extends AppCompatActivity {
             SoapObject tabela = (SoapObject) soapobject.getProperty(1);
             if (tabela.getPropertyCount()>0) {
                 //Recebendo os dados e colocando numa variavel tabela
-                SoapObject linhas2 = (SoapObject) tabela.getProperty(0);
-                for (int i = 0; i < linhas2.getPropertyCount(); i++) {
-                    SoapObject linha2 = (SoapObject) linhas2.getProperty(i);
+                SoapObject linhas = (SoapObject) tabela.getProperty(0);
+                for (int i = 0; i < linhas.getPropertyCount(); i++) {
+                    SoapObject linha = (SoapObject) linhas.getProperty(i);
                     try {
                         // Boolean.valueOf yields true only for the text true, in any case.
                         // Anything else, or no row at all, means the limit cannot be exceeded.
-                        EXCEDER=Boolean.valueOf(linha2.getProperty("PODE_EXCEDER_LIMITE").toString());
+                        EXCEDER=Boolean.valueOf(linha.getProperty("PODE_EXCEDER_LIMITE").toString());
                     }catch (Exception e){}
                 }
             }
@@ -1957,11 +1952,11 @@ public class PedidoActivity extends AppCompatActivity {
                         SoapObject tabela = (SoapObject) soapobject.getProperty(1);
                         if (tabela.getPropertyCount()>0) {
                             //Recebendo os dados e colocando numa variavel tabela
-                            SoapObject linhas2 = (SoapObject) tabela.getProperty(0);
-                            for (int i = 0; i < linhas2.getPropertyCount(); i++) {
-                                SoapObject linha2 = (SoapObject) linhas2.getProperty(i);
+                            SoapObject linhas = (SoapObject) tabela.getProperty(0);
+                            for (int i = 0; i < linhas.getPropertyCount(); i++) {
+                                SoapObject linha = (SoapObject) linhas.getProperty(i);
                                 try {
-                                    LIMITE_EXTRA=Double.valueOf(linha2.getProperty("LIMITE_EXTRA").toString());
+                                    LIMITE_EXTRA=Double.valueOf(linha.getProperty("LIMITE_EXTRA").toString());
                                 }catch (Exception e){}
                             }
                         }
@@ -2137,10 +2132,10 @@ public class PedidoActivity extends AppCompatActivity {
                                     // unblocked so it can be removed, and the send stops.
                                     if (rst==null) {
                                         //Produto não existe mais localmente, libera a edição e avisa
-                                        String query = database.Executar("UPDATE pedidos_produtos SET BLOQUEADO_EDICAO=0, BLOQUEADO_QTD=0, BLOQUEADO_CAIXAS=NULL WHERE PRODUTO=" + rs.getString(0));
-                                        if (!query.equals("SUCESSO")) {
+                                        String resultado = database.Executar("UPDATE pedidos_produtos SET BLOQUEADO_EDICAO=0, BLOQUEADO_QTD=0, BLOQUEADO_CAIXAS=NULL WHERE PRODUTO=" + rs.getString(0));
+                                        if (!resultado.equals("SUCESSO")) {
                                             //Caso dê algum erro cheque o motivo
-                                            Toast.makeText(getApplicationContext(), "Erro: " + query, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), "Erro: " + resultado, Toast.LENGTH_LONG).show();
                                         }
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(PedidoActivity.this);
@@ -2178,10 +2173,10 @@ public class PedidoActivity extends AppCompatActivity {
 
                                         // Short products are unblocked for editing so the user can
                                         // reduce or remove them before retrying.
-                                        String query = database.Executar("UPDATE pedidos_produtos SET BLOQUEADO_EDICAO=0, BLOQUEADO_QTD=0, BLOQUEADO_CAIXAS=NULL WHERE PRODUTO IN(" + result + ")");
-                                        if (!query.equals("SUCESSO")) {
+                                        String resultado = database.Executar("UPDATE pedidos_produtos SET BLOQUEADO_EDICAO=0, BLOQUEADO_QTD=0, BLOQUEADO_CAIXAS=NULL WHERE PRODUTO IN(" + result + ")");
+                                        if (!resultado.equals("SUCESSO")) {
                                             //Caso dê algum erro cheque o motivo
-                                            Toast.makeText(getApplicationContext(), "Erro: " + query, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), "Erro: " + resultado, Toast.LENGTH_LONG).show();
                                         }
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(PedidoActivity.this);
@@ -2326,10 +2321,10 @@ public class PedidoActivity extends AppCompatActivity {
 
                             // This caixas is a local list of product ids, separate from the field
                             // that holds the box numbers.
-                            String query = database.Executar("UPDATE pedidos_produtos SET BLOQUEADO_EDICAO=0, BLOQUEADO_QTD=0, BLOQUEADO_CAIXAS=NULL WHERE PRODUTO IN(" + caixas + ")");
-                            if (!query.equals("SUCESSO")) {
+                            String resultado = database.Executar("UPDATE pedidos_produtos SET BLOQUEADO_EDICAO=0, BLOQUEADO_QTD=0, BLOQUEADO_CAIXAS=NULL WHERE PRODUTO IN(" + caixas + ")");
+                            if (!resultado.equals("SUCESSO")) {
                                 //Caso dê algum erro cheque o motivo
-                                Toast.makeText(getApplicationContext(), "Erro: " + query, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Erro: " + resultado, Toast.LENGTH_LONG).show();
                             }
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(PedidoActivity.this);
