@@ -2687,7 +2687,7 @@ public class PedidoActivity extends AppCompatActivity {
     //Verificar se a data de entrega é uma data válida
     public static boolean isDateValid(String dateToValidate) {
         //Defina o tipo de data
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         // Non-lenient parsing rejects impossible values such as day 32 or month 13. Slashes become
         // dashes first, so dd/MM/yyyy is accepted.
         sdf.setLenient(false);
