@@ -217,7 +217,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 			} else {
 				unidade_venda = rs.getString(7);
 			}
-			LinearLayout linear_layout_produto = (LinearLayout) findViewById(R.id.linear_layout_produto);
+			LinearLayout linear_layout_produto = findViewById(R.id.linear_layout_produto);
 			linear_layout_produto.setOrientation(LinearLayout.VERTICAL);
 			String texto = produto + " - " + rs.getString(11);
             if(!rs.isNull(25)) {
@@ -359,7 +359,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 			// For box sales the quantity is taken from the selected boxes, so ExibeCaixas hides
 			// the quantity field and shows the filter button.
 			if(venda_caixa==1){
-				Button b = (Button) findViewById(R.id.buttonFiltrarCaixas);
+				Button b = findViewById(R.id.buttonFiltrarCaixas);
 				b.setVisibility(View.VISIBLE);
 				ExibeCaixas();
 			}
@@ -436,7 +436,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 
         qtd.setVisibility(View.GONE);
 
-		ScrollView scroll_view_caixas = (ScrollView) findViewById(R.id.scroll_view_caixas);
+		ScrollView scroll_view_caixas = findViewById(R.id.scroll_view_caixas);
 		scroll_view_caixas.setVisibility(View.VISIBLE);
 		//OrderBy:
 
@@ -452,7 +452,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 		int qtd_permitida=1;
 		int caixa=0;
 		if (rst != null) {
-			lc = (LinearLayout) findViewById(R.id.linear_layout_caixas);
+			lc = findViewById(R.id.linear_layout_caixas);
 			lc.setOrientation(LinearLayout.VERTICAL);
 			lc.removeAllViews();
 			do {
@@ -750,7 +750,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
      * shows the margin. The margin is blank when quantity or price is 0 or unreadable.
      */
     public void atualiza_margem(){
-        TextView textViewMargem = (TextView) findViewById(R.id.textViewMargem);
+        TextView textViewMargem = findViewById(R.id.textViewMargem);
 		Double quantidade = 0.0;
 		Double preco_venda;
 		try{	preco_venda = Double.valueOf(valor.getText().toString()); }catch(Exception e){ preco_venda = 0.0; }
