@@ -411,8 +411,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
         // one kind exists, filtro stays empty and every box of the product is listed.
         if((caixa_venda)&&(caixa_reposicao)) {
 
-            // 6 = Calendar.FRIDAY
-            if (dayOfWeek == 6) {
+            if (dayOfWeek == Calendar.FRIDAY) {
 
                 // Calendar.add accumulates, so amanha, depois and depois2 are today plus 1, 3 and
                 // 6 days. On Fridays a delivery on any of those four dates, or on today, shows
