@@ -511,7 +511,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 							if(caixa>qtd_permitida){ checkbox.setEnabled(false); }
 						}
 						checkbox.setText(texto_opcao);
-						checkbox.setOnClickListener(getOnClickDoSomething(checkbox));
+						checkbox.setOnClickListener(getOnClickCaixa(checkbox));
 						lc.addView(checkbox);
 				    }
 
@@ -524,7 +524,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 	 * Builds the click listener for one box check box. Ticking adds its ID to caixas, unticking
 	 * removes it unless locked, and the margin is recalculated.
 	 */
-	View.OnClickListener getOnClickDoSomething(Button chk)
+	View.OnClickListener getOnClickCaixa(Button chk)
 	{ /*click listener*/
 		final Button checkbox = chk;
 		return new View.OnClickListener(){
