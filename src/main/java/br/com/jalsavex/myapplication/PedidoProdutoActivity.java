@@ -868,10 +868,10 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 				}
 				// Margin is the share of the sale left after cost and a 2.5% commission. For
 				// example, price 10, cost 7 and quantity 2 give (20 - 14 - 0.5) / 20 = 27.5%.
-				Double total_cusoto = custo_real * quantidade;
+				Double total_custo = custo_real * quantidade;
 				Double total = preco_venda * quantidade;
 				Double total_comissao= total * 2.5 / 100;
-				Double margem = ((total - total_cusoto - total_comissao) / total) * 100;
+				Double margem = ((total - total_custo - total_comissao) / total) * 100;
 				if(venda_caixa==1) {
 					textViewMargem.setText("Peso: " + String.format("%.3f", quantidade) + " Kg" + "\nMargem: " + String.format("%.2f", margem));
 				}else{
@@ -988,10 +988,8 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 			}
 		}
 		//populate spinner
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list);
-
     	final Spinner spinner = new Spinner(this);
-    	spinner.setAdapter(adapter);
+    	spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list));
     	spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
     			
     	   	@Override
@@ -1013,26 +1011,24 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 //OrderBy: (PESO, MAIS VELHA)
 
 
-		List<String> list2 = new ArrayList<String>();
-		final List<String> list2_value = new ArrayList<>();
+		List<String> list_ordem = new ArrayList<String>();
+		final List<String> list_ordem_value = new ArrayList<>();
 
-		list2.add("Pelo Vencimento");
-		list2_value.add("");
+		list_ordem.add("Pelo Vencimento");
+		list_ordem_value.add("");
 
-		list2.add("Pelo Maior Peso");
-		list2_value.add("PESO");
+		list_ordem.add("Pelo Maior Peso");
+		list_ordem_value.add("PESO");
 
 		//populate spinner
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list2);
-
-		final Spinner spinner2 = new Spinner(this);
-		spinner2.setAdapter(adapter2);
-		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final Spinner spinner_ordem = new Spinner(this);
+		spinner_ordem.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_ordem));
+		spinner_ordem.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
-				peso_ordem = list2_value.get(pos);
+				peso_ordem = list_ordem_value.get(pos);
 
 			}
 
@@ -1043,7 +1039,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 
 		});
 
-		filtro.addView(spinner2);
+		filtro.addView(spinner_ordem);
 
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1158,17 +1154,17 @@ public class PedidoProdutoActivity extends AppCompatActivity {
                         SoapObject soapproduto = (SoapObject) produtos.getProperty(0);
                         int tamanho = soapproduto.getPropertyCount();
                         for (int i = 0; i < tamanho; i++) {
-                            SoapObject objeto_id = (SoapObject) soapproduto.getProperty(i);
+                            SoapObject linha = (SoapObject) soapproduto.getProperty(i);
                             Integer REPOR;
                             // Boolean flags become 1 or 0. Operator numbers that cannot be parsed
                             // become 0.
-                            try{	REPOR = Boolean.valueOf(objeto_id.getProperty("REPOR").toString()) ? 1 : 0; }catch(Exception e){REPOR=0;} 
+                            try{	REPOR = Boolean.valueOf(linha.getProperty("REPOR").toString()) ? 1 : 0; }catch(Exception e){REPOR=0;} 
                             Integer OPERADORLIB=0;
-                            try{	OPERADORLIB =Integer.valueOf(objeto_id.getProperty("OPERADORLIB").toString()); }catch(Exception e){OPERADORLIB=0;} 
+                            try{	OPERADORLIB =Integer.valueOf(linha.getProperty("OPERADORLIB").toString()); }catch(Exception e){OPERADORLIB=0;} 
                             Integer OPERADORREP=0;
-                            try{	OPERADORREP =Integer.valueOf(objeto_id.getProperty("OPERADORREP").toString()); }catch(Exception e){OPERADORREP=0;} 
+                            try{	OPERADORREP =Integer.valueOf(linha.getProperty("OPERADORREP").toString()); }catch(Exception e){OPERADORREP=0;} 
                             try {
-                                result = database.Adicionar("produtos_caixas", new String[]{"COLABORADOR", "EMPRESA", "MATRICULA", "NRCX", "ID", "PESO", "DATAVALIDADE", "REPOR", "OPERADORLIB", "OPERADORREP"}, new String[]{String.valueOf(colaborador),String.valueOf(empresa),objeto_id.getProperty("MATRICULA").toString(),objeto_id.getProperty("NRCX").toString(),objeto_id.getProperty("ID").toString(),objeto_id.getProperty("PESO").toString(),objeto_id.getProperty("DATAVALIDADE").toString(),String.valueOf(REPOR),String.valueOf(OPERADORLIB),String.valueOf(OPERADORREP)});
+                                result = database.Adicionar("produtos_caixas", new String[]{"COLABORADOR", "EMPRESA", "MATRICULA", "NRCX", "ID", "PESO", "DATAVALIDADE", "REPOR", "OPERADORLIB", "OPERADORREP"}, new String[]{String.valueOf(colaborador),String.valueOf(empresa),linha.getProperty("MATRICULA").toString(),linha.getProperty("NRCX").toString(),linha.getProperty("ID").toString(),linha.getProperty("PESO").toString(),linha.getProperty("DATAVALIDADE").toString(),String.valueOf(REPOR),String.valueOf(OPERADORLIB),String.valueOf(OPERADORREP)});
                                 if (result.equals("SUCESSO")) {
                                 	CaixasAtualizado=true;
                                 } else {
@@ -1287,24 +1283,24 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 	                        result = database.Remover("produtos_precos","COLABORADOR=" + colaborador+" AND EMPRESA="+empresa+" AND MATRICULA="+produto);
 	                        if (result.equals("SUCESSO")) {
 		                        for (int i = 0; i < tamanho; i++) {
-		                            SoapObject objeto_id = (SoapObject) soapproduto.getProperty(i);
+		                            SoapObject linha = (SoapObject) soapproduto.getProperty(i);
 		                            String MATRICULA, ESTADO, PAUTA, PRECOVENDA, CUSTOVENDA, CUSTOREAL, TRAVA, RETORNO, MULTIPLO, ESQ, PERCENTESQ, PRMQ, PERCENTPRMQ, CUSTOAQUISICAO;
-		                            try{	MATRICULA = objeto_id.getProperty("MATRICULA").toString();}catch(Exception e){MATRICULA="";}
-		                            try{    ESTADO = objeto_id.getProperty("ESTADO").toString();}catch(Exception e){ESTADO="";}
-		                            try{    PAUTA = objeto_id.getProperty("PAUTA").toString();}catch(Exception e){PAUTA="";}
+		                            try{	MATRICULA = linha.getProperty("MATRICULA").toString();}catch(Exception e){MATRICULA="";}
+		                            try{    ESTADO = linha.getProperty("ESTADO").toString();}catch(Exception e){ESTADO="";}
+		                            try{    PAUTA = linha.getProperty("PAUTA").toString();}catch(Exception e){PAUTA="";}
 
-		                            try{    PRECOVENDA = objeto_id.getProperty("PRECOVENDA").toString();}catch(Exception e){PRECOVENDA="0";}
-		                            try{    CUSTOVENDA = objeto_id.getProperty("CUSTOVENDA").toString();}catch(Exception e){CUSTOVENDA="0";}
-		                            try{    CUSTOREAL = objeto_id.getProperty("CUSTOREAL").toString();}catch(Exception e){CUSTOREAL="0";}
-		                            try{    TRAVA = objeto_id.getProperty("TRAVA").toString();}catch(Exception e){TRAVA="0";}
-		                            try{    RETORNO = objeto_id.getProperty("RETORNO").toString();}catch(Exception e){RETORNO="0";}
-		                            try{    MULTIPLO = objeto_id.getProperty("MULTIPLO").toString();}catch(Exception e){MULTIPLO="0";}
+		                            try{    PRECOVENDA = linha.getProperty("PRECOVENDA").toString();}catch(Exception e){PRECOVENDA="0";}
+		                            try{    CUSTOVENDA = linha.getProperty("CUSTOVENDA").toString();}catch(Exception e){CUSTOVENDA="0";}
+		                            try{    CUSTOREAL = linha.getProperty("CUSTOREAL").toString();}catch(Exception e){CUSTOREAL="0";}
+		                            try{    TRAVA = linha.getProperty("TRAVA").toString();}catch(Exception e){TRAVA="0";}
+		                            try{    RETORNO = linha.getProperty("RETORNO").toString();}catch(Exception e){RETORNO="0";}
+		                            try{    MULTIPLO = linha.getProperty("MULTIPLO").toString();}catch(Exception e){MULTIPLO="0";}
 
-		                            try{    ESQ = objeto_id.getProperty("ESQ").toString();}catch(Exception e){ESQ="0";}
-		                            try{    PERCENTESQ = objeto_id.getProperty("PERCENTESQ").toString();}catch(Exception e){PERCENTESQ="0";}
-		                            try{    PRMQ = objeto_id.getProperty("PRMQ").toString();}catch(Exception e){PRMQ="0";}
-		                            try{    PERCENTPRMQ = objeto_id.getProperty("PERCENTPRMQ").toString();}catch(Exception e){PERCENTPRMQ="0";}
-		                            try{    CUSTOAQUISICAO = objeto_id.getProperty("CUSTOAQUISICAO").toString();}catch(Exception e){CUSTOAQUISICAO="0";}
+		                            try{    ESQ = linha.getProperty("ESQ").toString();}catch(Exception e){ESQ="0";}
+		                            try{    PERCENTESQ = linha.getProperty("PERCENTESQ").toString();}catch(Exception e){PERCENTESQ="0";}
+		                            try{    PRMQ = linha.getProperty("PRMQ").toString();}catch(Exception e){PRMQ="0";}
+		                            try{    PERCENTPRMQ = linha.getProperty("PERCENTPRMQ").toString();}catch(Exception e){PERCENTPRMQ="0";}
+		                            try{    CUSTOAQUISICAO = linha.getProperty("CUSTOAQUISICAO").toString();}catch(Exception e){CUSTOAQUISICAO="0";}
 	
 		    	                    try {
 		                                result = database.Adicionar("produtos_precos", new String[]{"COLABORADOR", "EMPRESA", "MATRICULA", "ESTADO", "PAUTA","PRECOVENDA","CUSTOVENDA","CUSTOREAL","TRAVA","RETORNO","MULTIPLO","ESQ","PERCENTESQ","PRMQ","PERCENTPRMQ","CUSTOAQUISICAO"}, new String[]{String.valueOf(colaborador),String.valueOf(empresa),MATRICULA,ESTADO,PAUTA,PRECOVENDA,CUSTOVENDA,CUSTOREAL,TRAVA,RETORNO,MULTIPLO,ESQ,PERCENTESQ,PRMQ,PERCENTPRMQ,CUSTOAQUISICAO});
@@ -1431,30 +1427,30 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 	                        result = database.Remover("produtos","COLABORADOR=" + colaborador+" AND EMPRESA="+empresa+" AND MATRICULA="+produto);
 	                        if (result.equals("SUCESSO")) {
 		                        for (int i = 0; i < tamanho; i++) {
-		                            SoapObject objeto_id = (SoapObject) soapproduto.getProperty(i);
+		                            SoapObject linha = (SoapObject) soapproduto.getProperty(i);
 		                            Integer VENDACAIXA,ABRIDOR,CONDABRIDOR,GRUPO_PAUTA,PRECOFIXO;
 		                            String UNIDADE_MINIMA,UM_MENSURADA_EM,QTDE_DA_UM,CF_MENSURADA_EM,QTDE_DA_CF,CAIXA_FECHADA,ESTADO,CARACTERISTICAS,PREVISAO_ENTREGA;
 		                            
-		                            try{	VENDACAIXA = Boolean.valueOf(objeto_id.getProperty("VENDACAIXA").toString()) ? 1 : 0; }catch(Exception e){VENDACAIXA=0;} 
-		                            try{	UNIDADE_MINIMA = objeto_id.getProperty("UNIDADE_MINIMA").toString(); }catch(Exception e){UNIDADE_MINIMA="";}
-		                            try{	UM_MENSURADA_EM = objeto_id.getProperty("UM_MENSURADA_EM").toString(); }catch(Exception e){UM_MENSURADA_EM="";}
-		                            try{	QTDE_DA_UM = objeto_id.getProperty("QTDE_DA_UM").toString(); }catch(Exception e){QTDE_DA_UM="";}
-		                            try{	CF_MENSURADA_EM = objeto_id.getProperty("CF_MENSURADA_EM").toString(); }catch(Exception e){CF_MENSURADA_EM="";}
-		                            try{	QTDE_DA_CF = objeto_id.getProperty("QTDE_DA_CF").toString(); }catch(Exception e){QTDE_DA_CF="";}
-		                            try{	CAIXA_FECHADA = objeto_id.getProperty("CAIXA_FECHADA").toString(); }catch(Exception e){CAIXA_FECHADA="";}
-		                            try{    ESTADO = objeto_id.getProperty("ESTADO").toString();}catch(Exception e){ESTADO="";}
-		                            try{	ABRIDOR = Boolean.valueOf(objeto_id.getProperty("ABRIDOR").toString()) ? 1 : 0; }catch(Exception e){ABRIDOR=0;} 
-		                            try{	CONDABRIDOR =Integer.valueOf(objeto_id.getProperty("CONDABRIDOR").toString()); }catch(Exception e){CONDABRIDOR=0;} 
-		                            try{	CARACTERISTICAS = objeto_id.getProperty("CARACTERISTICAS").toString(); }catch(Exception e){CARACTERISTICAS="";}
-		                            try{	PREVISAO_ENTREGA = objeto_id.getProperty("PREVISAO_ENTREGA").toString();}catch(Exception e){PREVISAO_ENTREGA="";}
+		                            try{	VENDACAIXA = Boolean.valueOf(linha.getProperty("VENDACAIXA").toString()) ? 1 : 0; }catch(Exception e){VENDACAIXA=0;} 
+		                            try{	UNIDADE_MINIMA = linha.getProperty("UNIDADE_MINIMA").toString(); }catch(Exception e){UNIDADE_MINIMA="";}
+		                            try{	UM_MENSURADA_EM = linha.getProperty("UM_MENSURADA_EM").toString(); }catch(Exception e){UM_MENSURADA_EM="";}
+		                            try{	QTDE_DA_UM = linha.getProperty("QTDE_DA_UM").toString(); }catch(Exception e){QTDE_DA_UM="";}
+		                            try{	CF_MENSURADA_EM = linha.getProperty("CF_MENSURADA_EM").toString(); }catch(Exception e){CF_MENSURADA_EM="";}
+		                            try{	QTDE_DA_CF = linha.getProperty("QTDE_DA_CF").toString(); }catch(Exception e){QTDE_DA_CF="";}
+		                            try{	CAIXA_FECHADA = linha.getProperty("CAIXA_FECHADA").toString(); }catch(Exception e){CAIXA_FECHADA="";}
+		                            try{    ESTADO = linha.getProperty("ESTADO").toString();}catch(Exception e){ESTADO="";}
+		                            try{	ABRIDOR = Boolean.valueOf(linha.getProperty("ABRIDOR").toString()) ? 1 : 0; }catch(Exception e){ABRIDOR=0;} 
+		                            try{	CONDABRIDOR =Integer.valueOf(linha.getProperty("CONDABRIDOR").toString()); }catch(Exception e){CONDABRIDOR=0;} 
+		                            try{	CARACTERISTICAS = linha.getProperty("CARACTERISTICAS").toString(); }catch(Exception e){CARACTERISTICAS="";}
+		                            try{	PREVISAO_ENTREGA = linha.getProperty("PREVISAO_ENTREGA").toString();}catch(Exception e){PREVISAO_ENTREGA="";}
 
-		                            try{	GRUPO_PAUTA =Integer.valueOf(objeto_id.getProperty("GRUPO_PAUTA").toString()); }catch(Exception e){GRUPO_PAUTA=0;}
-		                            try{	PRECOFIXO = Boolean.valueOf(objeto_id.getProperty("PRECOFIXO").toString()) ? 1 : 0; }catch(Exception e){PRECOFIXO=0;}
+		                            try{	GRUPO_PAUTA =Integer.valueOf(linha.getProperty("GRUPO_PAUTA").toString()); }catch(Exception e){GRUPO_PAUTA=0;}
+		                            try{	PRECOFIXO = Boolean.valueOf(linha.getProperty("PRECOFIXO").toString()) ? 1 : 0; }catch(Exception e){PRECOFIXO=0;}
 		                            try {
 		                                // Properties read without their own try block are
 		                                // required. A missing one throws inside this try, stops
 		                                // the loop and marks the refresh as failed.
-		                                result = database.Adicionar("produtos", new String[]{"COLABORADOR", "EMPRESA", "CODIGO", "MATRICULA", "NOME_ECOMMERCE", "UNIDADE_DE_VENDA", "SALDO","CUSTO", "CUSTOREAL","PAUTA1","PAUTA11","PAUTABASE","VENDACAIXA","UNIDADE_MINIMA","UM_MENSURADA_EM","QTDE_DA_UM","CF_MENSURADA_EM","QTDE_DA_CF", "CAIXA_FECHADA", "ESTADO","ABRIDOR","CONDABRIDOR","CARACTERISTICAS","PREVISAO_ENTREGA","PAUTA5","PAUTA6","PAUTA7","PAUTA8","GRUPO_PAUTA","PAUTA9","PRECOFIXO"}, new String[]{String.valueOf(colaborador),String.valueOf(empresa),objeto_id.getProperty("CODIGO").toString(),objeto_id.getProperty("MATRICULA").toString(),RemoverAcentos.remover(objeto_id.getProperty("NOME_ECOMMERCE").toString()),objeto_id.getProperty("UNIDADE_DE_VENDA").toString(),objeto_id.getProperty("SALDO").toString(),objeto_id.getProperty("CUSTO").toString(),objeto_id.getProperty("CUSTOREAL").toString(),objeto_id.getProperty("PAUTA1").toString(),objeto_id.getProperty("PAUTA11").toString(),objeto_id.getProperty("PAUTABASE").toString(),String.valueOf(VENDACAIXA),String.valueOf(UNIDADE_MINIMA),String.valueOf(UM_MENSURADA_EM),String.valueOf(QTDE_DA_UM),String.valueOf(CF_MENSURADA_EM),String.valueOf(QTDE_DA_CF),String.valueOf(CAIXA_FECHADA),String.valueOf(ESTADO),String.valueOf(ABRIDOR),String.valueOf(CONDABRIDOR),CARACTERISTICAS,PREVISAO_ENTREGA,objeto_id.getProperty("PAUTA5").toString(),objeto_id.getProperty("PAUTA6").toString(),objeto_id.getProperty("PAUTA7").toString(),objeto_id.getProperty("PAUTA8").toString(),String.valueOf(GRUPO_PAUTA),objeto_id.getProperty("PAUTA9").toString(),String.valueOf(PRECOFIXO)});
+		                                result = database.Adicionar("produtos", new String[]{"COLABORADOR", "EMPRESA", "CODIGO", "MATRICULA", "NOME_ECOMMERCE", "UNIDADE_DE_VENDA", "SALDO","CUSTO", "CUSTOREAL","PAUTA1","PAUTA11","PAUTABASE","VENDACAIXA","UNIDADE_MINIMA","UM_MENSURADA_EM","QTDE_DA_UM","CF_MENSURADA_EM","QTDE_DA_CF", "CAIXA_FECHADA", "ESTADO","ABRIDOR","CONDABRIDOR","CARACTERISTICAS","PREVISAO_ENTREGA","PAUTA5","PAUTA6","PAUTA7","PAUTA8","GRUPO_PAUTA","PAUTA9","PRECOFIXO"}, new String[]{String.valueOf(colaborador),String.valueOf(empresa),linha.getProperty("CODIGO").toString(),linha.getProperty("MATRICULA").toString(),RemoverAcentos.remover(linha.getProperty("NOME_ECOMMERCE").toString()),linha.getProperty("UNIDADE_DE_VENDA").toString(),linha.getProperty("SALDO").toString(),linha.getProperty("CUSTO").toString(),linha.getProperty("CUSTOREAL").toString(),linha.getProperty("PAUTA1").toString(),linha.getProperty("PAUTA11").toString(),linha.getProperty("PAUTABASE").toString(),String.valueOf(VENDACAIXA),String.valueOf(UNIDADE_MINIMA),String.valueOf(UM_MENSURADA_EM),String.valueOf(QTDE_DA_UM),String.valueOf(CF_MENSURADA_EM),String.valueOf(QTDE_DA_CF),String.valueOf(CAIXA_FECHADA),String.valueOf(ESTADO),String.valueOf(ABRIDOR),String.valueOf(CONDABRIDOR),CARACTERISTICAS,PREVISAO_ENTREGA,linha.getProperty("PAUTA5").toString(),linha.getProperty("PAUTA6").toString(),linha.getProperty("PAUTA7").toString(),linha.getProperty("PAUTA8").toString(),String.valueOf(GRUPO_PAUTA),linha.getProperty("PAUTA9").toString(),String.valueOf(PRECOFIXO)});
 		                                if (result.equals("SUCESSO")) {
 		                                	EstoqueAtualizado=true;
 		                                } else {
