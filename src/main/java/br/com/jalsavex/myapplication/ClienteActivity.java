@@ -1681,6 +1681,7 @@ public class ClienteActivity extends AppCompatActivity {
                                 WebService ws = new WebService();
                                 soapobject = ws.MotivosJustificar(ip_conexao);
                             } catch (Exception e) {
+                                e.getMessage();
                             }
                         }
                     };
@@ -1777,6 +1778,7 @@ public class ClienteActivity extends AppCompatActivity {
                                                             WebService ws = new WebService();
                                                             pass = ws.JustificativaEnviar(colaborador, empresa, cliente, motivo, observacoes.getText().toString(), String.valueOf(latitude), String.valueOf(longitude), ip_conexao);
                                                         } catch (Exception e) {
+                                                            e.getMessage();
                                                         }
                                                     }
                                                 };
@@ -1858,6 +1860,7 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.VerificaLocalizacaoCliente(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
+                    e.getMessage();
                 }
             }
         };
@@ -1941,6 +1944,7 @@ public class ClienteActivity extends AppCompatActivity {
                                                 WebService ws = new WebService();
                                                 pass = ws.AtualizaLocalizacaoCliente(colaborador, empresa, cliente, String.valueOf(latitude), String.valueOf(longitude), ip_conexao);
                                             } catch (Exception e) {
+                                                e.getMessage();
                                             }
                                         }
                                     };
@@ -2117,6 +2121,7 @@ public class ClienteActivity extends AppCompatActivity {
                                         WebService ws = new WebService();
                                         pass = ws.Agendar(colaborador, empresa, cliente, dia, hora, minutos, ip_conexao);
                                     } catch (Exception e) {
+                                        e.getMessage();
                                     }
                                 }
                             };
@@ -2160,6 +2165,7 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     contatos = ws.ClienteContatos(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
+                    e.getMessage();
                 }
             }
         };
@@ -2204,6 +2210,7 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ClienteSenhasEcommerces(cliente, ip_conexao);
                 } catch (Exception e) {
+                    e.getMessage();
                 }
             }
         };
@@ -2321,6 +2328,7 @@ public class ClienteActivity extends AppCompatActivity {
                                         WebService ws = new WebService();
                                         soapobject = ws.DevolucaoProduto(colaborador, empresa, cliente, Integer.parseInt(pedido.getText().toString()), Integer.parseInt(produto.getText().toString()), ip_conexao);
                                     } catch (Exception e) {
+                                        e.getMessage();
                                     }
                                 }
                             };
@@ -2379,6 +2387,7 @@ public class ClienteActivity extends AppCompatActivity {
                                                 WebService ws = new WebService();
                                                 soapobject = ws.DevolucaoMotivos(ip_conexao);
                                             } catch (Exception e) {
+                                                e.getMessage();
                                             }
                                         }
                                     };
@@ -2537,6 +2546,7 @@ public class ClienteActivity extends AppCompatActivity {
                                                                                     ip_conexao
                                                                             );
                                                                         } catch (Exception e) {
+                                                                            e.getMessage();
                                                                         }
                                                                     }
                                                                 };
@@ -2608,6 +2618,7 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     entregas = ws.RastrearEntregas(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
+                    e.getMessage();
                 }
             }
         };
@@ -2656,6 +2667,7 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ClientesSegmentos(ip_conexao);
                 } catch (Exception e) {
+                    e.getMessage();
                 }
             }
         };
@@ -2740,6 +2752,7 @@ public class ClienteActivity extends AppCompatActivity {
                                                 WebService ws = new WebService();
                                                 pass = ws.ClienteSegmentoAlterar(colaborador, empresa, cliente, alterar_segmento, ip_conexao);
                                             } catch (Exception e) {
+                                                e.getMessage();
                                             }
                                         }
                                     };
@@ -3354,6 +3367,7 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ConsultarCreditoCliente(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
+                    e.getMessage();
                 }
             }
         };
@@ -3421,6 +3435,7 @@ public class ClienteActivity extends AppCompatActivity {
                     WebService ws = new WebService();
                     soapobject = ws.ChecaPodeExcederLimite(colaborador, empresa, cliente, ip_conexao);
                 } catch (Exception e) {
+                    e.getMessage();
                 }
             }
         };
@@ -3459,6 +3474,7 @@ public class ClienteActivity extends AppCompatActivity {
                             WebService ws = new WebService();
                             soapobject = ws.ChecaValorPonderadoAberto(colaborador, empresa, cliente, ip_conexao);
                         } catch (Exception e) {
+                            e.getMessage();
                         }
                     }
                 };
@@ -3500,6 +3516,7 @@ public class ClienteActivity extends AppCompatActivity {
                             WebService ws = new WebService();
                             soapobject = ws.ChecaLimiteExtra(colaborador, empresa, cliente, ip_conexao);
                         } catch (Exception e) {
+                            e.getMessage();
                         }
                     }
                 };

@@ -334,7 +334,7 @@ public class ComprasItensActivity extends AppCompatActivity {
                                 pass = ws.ComprasPesagensEnviar (colaborador, empresa, pedido, MATRICULA, PESO, VALIDADE, ip_conexao);
 
                             } catch (Exception e) {
-                                String err = (e.getMessage());
+                                e.getMessage();
                             }
                         }
                     };
@@ -342,7 +342,7 @@ public class ComprasItensActivity extends AppCompatActivity {
                         td.start();
                         td.join();
                     } catch (InterruptedException e) {
-                        String err = e.getMessage();
+                        e.getMessage();
                     }
 
                     // A positive return means success and is stored as SERVIDOR_NUMERO_CAIXA. The

@@ -627,7 +627,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
 						WebService webservice = new WebService();
 						soapobject = webservice.LiberacaoPreco(colaborador, cliente, produto, chave.getText().toString(), String.valueOf(c_qtd), valor.getText().toString(),ip_conexao);
 					} catch (Exception e) {
-						String erro = e.getMessage();
+						e.getMessage();
 					}
 				}
 			};
@@ -1113,7 +1113,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
                         WebService webservice = new WebService();
                         soapobject = webservice.ProdutosCaixas(colaborador,empresa,cliente,produto,ip_conexao);
                     } catch (Exception e) {
-                        String erro = e.getMessage();
+                        e.getMessage();
                     }
                 }
             };
@@ -1121,7 +1121,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
                 t.start();
                 t.join();
             } catch (InterruptedException e) {
-                String erro = e.getMessage();
+                e.getMessage();
             }
             return true;
         }
@@ -1245,7 +1245,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
                         WebService webservice = new WebService();
                         soapobject = webservice.ProdutosPrecos(colaborador,empresa,produto,ip_conexao);
                     } catch (Exception e) {
-                        String erro = e.getMessage();
+                        e.getMessage();
                     }
                 }
             };
@@ -1253,7 +1253,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
                 t.start();
                 t.join();
             } catch (InterruptedException e) {
-                String erro = e.getMessage();
+                e.getMessage();
             }
             return true;
         }
@@ -1388,7 +1388,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
                         WebService webservice = new WebService();
                         soapobject = webservice.Produtos(colaborador,empresa,produto,ip_conexao);
                     } catch (Exception e) {
-                        String erro = e.getMessage();
+                        e.getMessage();
                     }
                 }
             };
@@ -1396,7 +1396,7 @@ public class PedidoProdutoActivity extends AppCompatActivity {
                 t.start();
                 t.join();
             } catch (InterruptedException e) {
-                String erro = e.getMessage();
+                e.getMessage();
             }
             return true;
         }
