@@ -277,7 +277,7 @@ public class PromocoesActivity extends AppCompatActivity {
     public void AdicionarPromocao(View view) {
 
         LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(layout.VERTICAL);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(60, 0, 60, 0);
 
         final EditText titulo = new EditText(this);
