@@ -412,8 +412,8 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
         //----------------
 
-        Double v_qtd = Double.valueOf(0);
-        Double v_valor = Double.valueOf(0);
+        Double v_qtd = 0.0;
+        Double v_valor = 0.0;
 
         try {
             v_valor = Double.valueOf(this.valor.getText().toString());
@@ -482,7 +482,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
             Toast.makeText(getApplicationContext(), "Deve ser múltiplo de "+this.multiplo, Toast.LENGTH_SHORT).show();
 
-        }else if(v_valor <= Double.valueOf(0)) {
+        }else if(v_valor <= 0) {
 
             this.valor.setError("Valor inválido");
 
@@ -572,8 +572,8 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
     public void atualiza_margem(){
 
         TextView textView = findViewById(R.id.textViewMargem);
-        Double v_qtd = Double.valueOf(0);
-        Double v_valor = Double.valueOf(0);
+        Double v_qtd = 0.0;
+        Double v_valor = 0.0;
 
         try {
             v_valor = Double.valueOf(this.valor.getText().toString());
@@ -617,7 +617,7 @@ public class PromocaoProdutoActivity extends AppCompatActivity {
 
         // A margin is shown only when both quantity and price are positive. Otherwise the text is
         // cleared.
-        if(v_qtd > Double.valueOf(0) && v_valor > Double.valueOf(0)) {
+        if(v_qtd > 0 && v_valor > 0) {
 
             try {
 
